@@ -1,0 +1,144 @@
+package app.wear.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.dranodex.informer.wear.MobileApp;
+import com.dranodex.informer.wear.R;
+
+import java.util.Date;
+
+import s2.s_2;
+import s2.t_2;
+import s2.u_2;
+
+/**
+ * Lists the chime sounds as radio buttons. Each tap is sent to the wearable at once, while Save
+ * only passes the last choice to the listener.
+ */
+public class ChimeSelectorDialog extends DialogFragment {
+
+    RadioGroup chimeGroup;
+
+    // Interface
+    public interface ChimeSelectionListener {
+        void onChimeSelected(String pattern);
+    }
+
+    @SuppressLint("ValidFragment")
+    public ChimeSelectorDialog(ChimeSelectorDialog.ChimeSelectionListener listener, String selectedChime) {
+        this.listener = listener;
+        this.selectedChime = selectedChime;
+    }
+
+    /**
+     * Recreation path. The selection restarts at this default chime name and the listener is null.
+     */
+    public ChimeSelectorDialog() {
+        this.selectedChime = "casio_chime";
+    }
+
+    ChimeSelectorDialog.ChimeSelectionListener listener;
+    SharedPreferences prefs;
+    private String selectedChime;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        // Pass null as the parent view because its going in the dialog layout
+        View dialogView = inflater.inflate(R.layout.vibration_pattern_selector_layout, null);
+        chimeGroup = dialogView.findViewById(R.id.radio_group_id);
+
+        for (int i = 0; i < MobileApp.chimeSounds.size(); i++) {
+
+            // RadioGroup gives these code-built buttons generated ids. The tag, not the id,
+            // carries the chime name.
+            RadioButton rdbtn = new RadioButton(dialogView.getContext());
+            rdbtn.setText(MobileApp.chimeSounds.get(i));
+            rdbtn.setTag(MobileApp.chimeSounds.get(i));
+
+            // Only a name equal to selectedChime starts checked. With no match, no button is
+            // checked.
+            if (MobileApp.chimeSounds.get(i).equals(selectedChime)) {
+                rdbtn.setChecked(true);
+            }
+            chimeGroup.addView(rdbtn);
+        }
+
+        // The listener is attached after the loop, so checking the initial button above sends
+        // nothing to the wearable.
+        chimeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                switch (checkedId) {
+
+                    default:
+
+                        // Remember the chosen chime
+                        selectedChime = (String) group.findViewById(checkedId).getTag();
+                        // RadioGroup returns early when the id is already checked, so this does
+                        // not fire the listener again.
+                        chimeGroup.check(checkedId);
+
+                        // Sending message to the wearable
+                        s_2 dataMapRequest = s_2.b("/sound").e();
+
+                        Date date = new Date();
+                        // The timestamp keeps each data item unique
+                        dataMapRequest.d().v("timestamp", date.getTime());
+                        // This shares the "/sound" path and "sound" key with SoundSelectorDialog.
+                        // A chime choice and a ringtone choice are written to the same place.
+                        dataMapRequest.d().x("sound", selectedChime);
+                        t_2 request = dataMapRequest.a();
+                        request.Z();
+
+                        Context context = ChimeSelectorDialog.this.getContext();
+                        u_2.a(context).p(request).g(new r2.e_2<s2.j_2>() {
+                            @Override
+                            public void a(s2.j_2 result) {
+                                Log.d("Informer/SelectSound", "onSuccess: " + result);
+                            }
+                        });
+                }
+            }
+        });
+
+        builder.q(dialogView);
+        // Shows the same title string as the ringtone selector.
+        builder.o(R.string.sound_selector_title);
+        // Cancel does not undo a selection that a tap already sent to the wearable.
+        builder.h(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                ChimeSelectorDialog.this.t();
+            }
+        });
+        builder.k(R.string.dialog_save, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                // Passes the last tapped name, or the initial one if nothing was tapped.
+                listener.onChimeSelected(selectedChime);
+                ChimeSelectorDialog.this.t();
+            }
+        });
+
+        return builder.a();
+    }
+}
