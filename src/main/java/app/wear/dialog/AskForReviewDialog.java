@@ -62,8 +62,8 @@ public class AskForReviewDialog extends DialogFragment {
                 // dismiss, so declining still counts as having been asked.
                 editor.putLong("asked_to_rate", date.getTime());
                 editor.apply();
-                MobileApp.analytics.a("DISMISSED_ASK_FOR_REVIEW_DIALOG", params);
-                AskForReviewDialog.this.t();
+                MobileApp.analytics.logEvent("DISMISSED_ASK_FOR_REVIEW_DIALOG", params);
+                AskForReviewDialog.this.dismiss();
             }
         });
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -85,8 +85,8 @@ public class AskForReviewDialog extends DialogFragment {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("asked_to_rate", date.getTime());
                 editor.apply();
-                MobileApp.analytics.a("ACCEPTED_ASK_FOR_REVIEW_DIALOG", params);
-                AskForReviewDialog.this.t();
+                MobileApp.analytics.logEvent("ACCEPTED_ASK_FOR_REVIEW_DIALOG", params);
+                AskForReviewDialog.this.dismiss();
             }
         });
         return builder.create();

@@ -44,7 +44,7 @@ public class AutoCloseDialog extends DialogFragment {
         // Both buttons call listener, which is null after framework recreation through the
         // no-argument constructor.
         if (listener == null) {
-            this.t();
+            dismiss();
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -55,7 +55,7 @@ public class AutoCloseDialog extends DialogFragment {
 
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = inflater.inflate(R.layout.autoclose_layout, null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         timeoutPicker = dialogView.findViewById(R.id.autoClosePickerId);
         // The timeout range is 0 to 60. When nothing is saved, the picker starts at 10.
@@ -63,19 +63,19 @@ public class AutoCloseDialog extends DialogFragment {
         timeoutPicker.setMaxValue(60);
         timeoutPicker.setValue(prefs.getInt("autoclose_timeout", 10));
 
-        builder.o(R.string.autoclose_title);
+        builder.setTitle(R.string.autoclose_title);
         // Cancel does not leave things as they were. It switches auto-close off, while the stored
         // timeout stays untouched.
-        builder.h(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("pref_autoclose", false);
                 editor.commit();
                 listener.onAutoCloseChanged();
-                AutoCloseDialog.this.t();
+                AutoCloseDialog.this.dismiss();
             }
         });
-        builder.k(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("pref_autoclose", true);
@@ -84,10 +84,10 @@ public class AutoCloseDialog extends DialogFragment {
                 editor.putInt("autoclose_timeout", timeoutPicker.getValue());
                 editor.commit();
                 listener.onAutoCloseChanged();
-                AutoCloseDialog.this.t();
+                AutoCloseDialog.this.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

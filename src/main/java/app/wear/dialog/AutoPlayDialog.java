@@ -35,7 +35,7 @@ public class AutoPlayDialog extends DialogFragment {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("auto_play_headset_only", false);
                 editor.apply();
-                AutoPlayDialog.this.t();
+                AutoPlayDialog.this.dismiss();
             }
         });
         builder.setPositiveButton(R.string.auto_play_dialog_headset, new DialogInterface.OnClickListener() {
@@ -43,7 +43,7 @@ public class AutoPlayDialog extends DialogFragment {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("auto_play_headset_only", true);
                 editor.apply();
-                AutoPlayDialog.this.t();
+                AutoPlayDialog.this.dismiss();
             }
         });
         return builder.create();

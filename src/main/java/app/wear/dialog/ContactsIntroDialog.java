@@ -30,7 +30,7 @@ public class ContactsIntroDialog extends DialogFragment {
 
         builder.setPositiveButton(R.string.ok_thanks, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ContactsIntroDialog.this.t();
+                ContactsIntroDialog.this.dismiss();
             }
         });
 

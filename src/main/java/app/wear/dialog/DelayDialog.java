@@ -44,7 +44,7 @@ public class DelayDialog extends DialogFragment {
         // Both buttons call listener, which is null after framework recreation through the
         // no-argument constructor.
         if (listener == null) {
-            this.t();
+            dismiss();
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -55,7 +55,7 @@ public class DelayDialog extends DialogFragment {
 
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = inflater.inflate(R.layout.autoclose_layout, null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         delayPicker = dialogView.findViewById(R.id.autoClosePickerId);
         // The delay range is 0 to 10. When nothing is saved, the picker starts at 0.
@@ -63,19 +63,19 @@ public class DelayDialog extends DialogFragment {
         delayPicker.setMaxValue(10);
         delayPicker.setValue(prefs.getInt("delay", 0));
 
-        builder.p(getString(R.string.pref_delay_subtitle));
+        builder.setTitle(getString(R.string.pref_delay_subtitle));
         // Cancel switches the delay off but leaves the stored delay value, so a later save starts
         // from it.
-        builder.h(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("pref_delay", false);
                 editor.commit();
                 listener.onDelayChanged();
-                DelayDialog.this.t();
+                DelayDialog.this.dismiss();
             }
         });
-        builder.k(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("pref_delay", true);
@@ -83,10 +83,10 @@ public class DelayDialog extends DialogFragment {
                 // commit() writes to storage before onDelayChanged runs.
                 editor.commit();
                 listener.onDelayChanged();
-                DelayDialog.this.t();
+                DelayDialog.this.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -20,9 +20,11 @@ import com.dranodex.informer.wear.R;
 
 import java.util.Date;
 
-import s2.s_2;
-import s2.t_2;
-import s2.u_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Edits the dictation order, the engine and the reply prefix. Save stores all three locally but
@@ -79,15 +81,15 @@ public class DictationSelectorDialog extends DialogFragment {
         } else {
             engineGroup.check(R.id.google_engine_id);
         }
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
-        builder.o(R.string.dictation_selector_title);
-        builder.h(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dictation_selector_title);
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                DictationSelectorDialog.this.t();
+                DictationSelectorDialog.this.dismiss();
             }
         });
-        builder.k(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 // Only one button per group is read. Any other checked state in that group is
@@ -100,29 +102,29 @@ public class DictationSelectorDialog extends DialogFragment {
                 editor.apply();
 
                 // Sending message to the wearable
-                s_2 dataMapRequest = s_2.b("/config").e();
+                PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/config").setUrgent();
 
                 Date date = new Date();
                 // The timestamp keeps each data item unique
-                dataMapRequest.d().v("timestamp", date.getTime());
+                dataMapRequest.getDataMap().putLong("timestamp", date.getTime());
                 // The reply prefix is stored locally but is not part of this request.
-                dataMapRequest.d().l("tap_to_dictate", prefs.getBoolean("tap_to_dictate", false));
-                dataMapRequest.d().l("informer_dictation", prefs.getBoolean("informer_dictation", false));
-                t_2 request = dataMapRequest.a();
-                request.Z();
+                dataMapRequest.getDataMap().putBoolean("tap_to_dictate", prefs.getBoolean("tap_to_dictate", false));
+                dataMapRequest.getDataMap().putBoolean("informer_dictation", prefs.getBoolean("informer_dictation", false));
+                PutDataRequest request = dataMapRequest.asPutDataRequest();
+                request.setUrgent();
 
                 Context context = DictationSelectorDialog.this.getContext();
-                u_2.a(context).p(request).g(new r2.e_2<s2.j_2>() {
+                Wearable.getDataClient(context).putDataItem(request).addOnSuccessListener(new OnSuccessListener<DataItem>() {
                     @Override
-                    public void a(s2.j_2 result) {
+                    public void onSuccess(DataItem result) {
                         MobileApp.log("Informer/SelectEngine", "onSuccess: " + result);
                         // This call sits in the success callback, so it runs only once the request
                         // reports success.
-                        DictationSelectorDialog.this.t();
+                        DictationSelectorDialog.this.dismiss();
                     }
                 });
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -18,15 +18,15 @@ import com.dranodex.informer.wear.R;
 
 import java.util.Date;
 
-import wearable.DataClient;
-import wearable.DataClient2;
-import wearable.DataItem;
-import wearable.DataMap;
-import wearable.DataRequest;
-import wearable.DataRequestBuilder;
-import tasks.FailureListener;
-import tasks.ResultCallback;
-import tasks.Task;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lets the user pick a font size and a button size for the watch. Each picker step is pushed to
@@ -54,7 +54,7 @@ public class FontEditorDialog extends DialogFragment {
     @SuppressLint("ValidFragment")
     public FontEditorDialog(OnFontChosenListener listener, Context context) {
         this.listener = listener;
-        watchClient = DataClient2.getClient(context);
+        watchClient = Wearable.getDataClient(context);
 
     }
 
@@ -63,7 +63,7 @@ public class FontEditorDialog extends DialogFragment {
      * current value.
      */
     private void sendFontSize() {
-        DataRequestBuilder dataRequest = DataRequestBuilder.create("/font");
+        PutDataMapRequest dataRequest = PutDataMapRequest.create("/font");
         dataRequest.getDataMap().putInt("font_size", fontSizePicker.getValue()); //  integer value
         dataRequest.getDataMap().putInt("button_size",buttonSizePicker.getValue()); //  integer value
         Date date = new Date();
@@ -71,22 +71,21 @@ public class FontEditorDialog extends DialogFragment {
         // previous send.
         dataRequest.getDataMap().putLong("timestamp", date.getTime());
         DataMap dataMap = dataRequest.getDataMap();
-        prefs.getBoolean("subscribed",false);
-        dataMap.putBoolean("subscribed", true);
+        dataMap.putBoolean("subscribed", prefs.getBoolean("subscribed",false));
         dataRequest.getDataMap().putBoolean("instant",true);
         dataRequest.getDataMap().putInt("autoclose",-1);
-        DataRequest request = dataRequest.build();
-        request.prepare();
+        PutDataRequest request = dataRequest.asPutDataRequest();
+        request.setUrgent();
         // The put runs asynchronously and its outcome is only logged. A failed send is not
         // retried; the next picker change sends both values again.
         Task<DataItem> putTask = watchClient.putDataItem(request);
-        putTask.addOnSuccessListener(new ResultCallback<DataItem>() {
+        putTask.addOnSuccessListener(new OnSuccessListener<DataItem>() {
             @Override
-            public void onResult(DataItem dataItem) {
+            public void onSuccess(DataItem dataItem) {
                 MobileApp.log("Informer/FontDialog", "✅  Sent font change to watch successfully!");
             }
         });
-        putTask.addOnFailureListener(new FailureListener() {
+        putTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 MobileApp.log("Informer/FontDialog", "⚠️  Failed to send data to watch! Exception: " + e.toString());

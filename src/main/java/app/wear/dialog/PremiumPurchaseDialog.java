@@ -47,7 +47,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
         // Every handler below dereferences listener, so a recreated dialog reaches this branch
         // before any button can fire.
         if (listener == null) {
-            this.t();
+            dismiss();
         }
 
         // Use the Builder class for convenient dialog construction
@@ -63,7 +63,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
                 // These literal plan ids are what the listener receives. Renaming them changes the
                 // plan the purchase flow is asked for.
                 listener.onPlanSelected("premium_monthly_subscription_3");
-                PremiumPurchaseDialog.this.t();
+                PremiumPurchaseDialog.this.dismiss();
             }
         });
 
@@ -71,7 +71,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
         annualButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.onPlanSelected("premium_annual_subscription_3");
-                PremiumPurchaseDialog.this.t();
+                PremiumPurchaseDialog.this.dismiss();
             }
         });
 
@@ -93,7 +93,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
                 // listener is told.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     listener.onCancel();
-                    PremiumPurchaseDialog.this.t();
+                    PremiumPurchaseDialog.this.dismiss();
                 }
                 return false;
             }

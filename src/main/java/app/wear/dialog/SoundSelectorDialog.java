@@ -21,9 +21,11 @@ import com.dranodex.informer.wear.R;
 
 import java.util.Date;
 
-import s2.s_2;
-import s2.t_2;
-import s2.u_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Lists the phone ringtones as radio buttons. Each tap is sent to the wearable at once, while Save
@@ -101,21 +103,21 @@ public class SoundSelectorDialog extends DialogFragment {
                         soundGroup.check(checkedId);
 
                         // Sending message to the wearable
-                        s_2 dataMapRequest = s_2.b("/sound").e();
+                        PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/sound").setUrgent();
 
                         Date date = new Date();
                         // The timestamp keeps each data item unique
-                        dataMapRequest.d().v("timestamp", date.getTime());
+                        dataMapRequest.getDataMap().putLong("timestamp", date.getTime());
                         // Sent under path "/sound" and key "sound", the same path and key
                         // ChimeSelectorDialog uses.
-                        dataMapRequest.d().x("sound", selectedSound);
-                        t_2 request = dataMapRequest.a();
-                        request.Z();
+                        dataMapRequest.getDataMap().putString("sound", selectedSound);
+                        PutDataRequest request = dataMapRequest.asPutDataRequest();
+                        request.setUrgent();
 
                         Context context = SoundSelectorDialog.this.getContext();
-                        u_2.a(context).p(request).g(new r2.e_2<s2.j_2>() {
+                        Wearable.getDataClient(context).putDataItem(request).addOnSuccessListener(new OnSuccessListener<DataItem>() {
                             @Override
-                            public void a(s2.j_2 result) {
+                            public void onSuccess(DataItem result) {
                                 Log.d("Informer/SelectSound", "onSuccess: " + result);
                             }
                         });
@@ -123,22 +125,22 @@ public class SoundSelectorDialog extends DialogFragment {
             }
         });
 
-        builder.q(dialogView);
-        builder.o(R.string.sound_selector_title);
+        builder.setView(dialogView);
+        builder.setTitle(R.string.sound_selector_title);
         // Cancel does not undo a selection that a tap already sent to the wearable.
-        builder.h(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                SoundSelectorDialog.this.t();
+                SoundSelectorDialog.this.dismiss();
             }
         });
-        builder.k(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Passes the last tapped name, or the initial one if nothing was tapped.
                 listener.onSoundSelected(selectedSound);
-                SoundSelectorDialog.this.t();
+                SoundSelectorDialog.this.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

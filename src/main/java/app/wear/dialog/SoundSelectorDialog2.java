@@ -18,11 +18,11 @@ import com.dranodex.informer.wear.R;
 
 import java.util.Date;
 
-import wearable.DataClient2;
-import wearable.DataItem;
-import wearable.DataRequest;
-import wearable.DataRequestBuilder;
-import tasks.ResultCallback;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Lists MobileApp.notificationSounds as radio buttons. Each new choice is sent to the watch at
@@ -76,17 +76,17 @@ public class SoundSelectorDialog2 extends DialogFragment {
                 selectedSound = (String) group.findViewById(checkedId).getTag();
                 radioGroup.check(checkedId);
                 // The timestamp keeps each put distinct, even when the same sound is chosen again.
-                DataRequestBuilder dataRequest = DataRequestBuilder.create("/sound").setUrgent();
+                PutDataMapRequest dataRequest = PutDataMapRequest.create("/sound").setUrgent();
                 Date date = new Date();
                 dataRequest.getDataMap().putLong("timestamp", date.getTime());
                 dataRequest.getDataMap().putString("sound",selectedSound);
-                DataRequest request = dataRequest.build();
-                request.prepare();
+                PutDataRequest request = dataRequest.asPutDataRequest();
+                request.setUrgent();
                 // Only success is logged, and no failure listener is attached.
-                DataClient2.getClient(getContext()).putDataItem(request)
-                        .addOnSuccessListener(new ResultCallback<DataItem>() {
+                Wearable.getDataClient(getContext()).putDataItem(request)
+                        .addOnSuccessListener(new OnSuccessListener<DataItem>() {
                             @Override
-                            public void onResult(DataItem dataItem) {
+                            public void onSuccess(DataItem dataItem) {
                                 MobileApp.log("Informer/SelectSound", "onSuccess " + dataItem);
                             }
                         });

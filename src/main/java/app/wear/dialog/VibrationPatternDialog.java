@@ -19,11 +19,11 @@ import com.dranodex.informer.wear.R;
 
 import java.util.Date;
 
-import wearable.DataClient2;
-import wearable.DataItem;
-import wearable.DataRequest;
-import wearable.DataRequestBuilder;
-import tasks.ResultCallback;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Lists MobileApp.vibrationPatterns as radio buttons. Each new choice is sent to the watch at once
@@ -99,19 +99,19 @@ public class VibrationPatternDialog extends DialogFragment {
                 pattern = option.pattern;
                 selectedName = option.name;
                 radioGroup.check(checkedId);
-                DataRequestBuilder dataRequest = DataRequestBuilder.create("/vibrate").setUrgent();
+                PutDataMapRequest dataRequest = PutDataMapRequest.create("/vibrate").setUrgent();
                 dataRequest.getDataMap().putLongArray("vibration_pattern",pattern); //long[] list of pauses and vibrations
                 Date date = new Date();
                 // The timestamp keeps each put distinct, even when the same pattern is chosen
                 // again.
                 dataRequest.getDataMap().putLong("timestamp",date.getTime());
 
-                DataRequest request = dataRequest.build();
-                request.prepare();
-                DataClient2.getClient(getContext()).putDataItem(request)
-                        .addOnSuccessListener(new ResultCallback<DataItem>() {
+                PutDataRequest request = dataRequest.asPutDataRequest();
+                request.setUrgent();
+                Wearable.getDataClient(getContext()).putDataItem(request)
+                        .addOnSuccessListener(new OnSuccessListener<DataItem>() {
                             @Override
-                            public void onResult(DataItem dataItem) {
+                            public void onSuccess(DataItem dataItem) {
                                 Log.d("Informer/VibrateDialog", "onSuccess: " + dataItem);
                             }
                         });

@@ -27,7 +27,7 @@ public class WearNotInstalledDialog extends DialogFragment {
         builder.setMessage(R.string.android_wear_not_installed_message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                WearNotInstalledDialog.this.t();
+                WearNotInstalledDialog.this.dismiss();
             }
         });
         return builder.create();

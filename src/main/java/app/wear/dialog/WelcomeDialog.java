@@ -29,7 +29,7 @@ public class WelcomeDialog extends DialogFragment {
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 1);
-        this.t();
+        dismiss();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class WelcomeDialog extends DialogFragment {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestStoragePermission();
-                WelcomeDialog.this.t();
+                WelcomeDialog.this.dismiss();
             }
         });
 
@@ -59,7 +59,7 @@ public class WelcomeDialog extends DialogFragment {
                 // Returning false keeps the default back handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     requestStoragePermission();
-                    WelcomeDialog.this.t();
+                    WelcomeDialog.this.dismiss();
                 }
                 return false;
             }

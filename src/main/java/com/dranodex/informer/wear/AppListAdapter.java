@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.wear.dialog.SoundSelectorDialog2;
 import app.wear.dialog.VibrationPatternDialog;
-import v4.Contact;
+import model.Contact;
 
 /**
  * Lists contacts as app rows with title, icon, vibration, sound and a history switch; edits write
@@ -80,7 +80,7 @@ public class AppListAdapter
                                 // The history flag is saved in MobileApp.apps and in a preference
                                 // keyed by the row's package text, the key onBindViewHolder reads
                                 // back.
-                                MobileApp.apps.get(k()).setHistoryEnabled(historySwitch.isChecked());
+                                MobileApp.apps.get(getAdapterPosition()).setHistoryEnabled(historySwitch.isChecked());
                                 // update SharedPreferences
                                 SharedPreferences.Editor editor = MobileApp.preferences.edit();
                                 editor.putBoolean(packageText.getText().toString(), historySwitch.isChecked());
@@ -115,7 +115,7 @@ public class AppListAdapter
             // The current text is passed in so the dialog can show it as the starting choice.
             SoundSelectorDialog2 dialog = new SoundSelectorDialog2(
                     this, soundText.getText().toString());
-            dialog.B(fm, "SoundSelectorDialog");
+            dialog.show(fm, "SoundSelectorDialog");
         }
 
         private void onVibrationClick(View v) {
@@ -123,7 +123,7 @@ public class AppListAdapter
                     .getSupportFragmentManager();
             VibrationPatternDialog dialog = new VibrationPatternDialog(
                     this, vibrationText.getText().toString());
-            dialog.B(fm, "VibrationPatternsDialog");
+            dialog.show(fm, "VibrationPatternsDialog");
         }
 
         @Override
@@ -134,7 +134,7 @@ public class AppListAdapter
                 soundText.setText(name);
 
                 // update the apps list
-                MobileApp.apps.get(k()).setSound(name);
+                MobileApp.apps.get(getAdapterPosition()).setSound(name);
 
                 // save the apps
                 MobileApp.saveApps();
@@ -147,7 +147,7 @@ public class AppListAdapter
                 vibrationText.setText(patternName);
 
                 // update the apps list
-                MobileApp.apps.get(k()).setVibration(patternName);
+                MobileApp.apps.get(getAdapterPosition()).setVibration(patternName);
 
                 // save the apps
                 MobileApp.saveApps();

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.settings2.ContactsFragment;
 import app.settings2.SettingsFragment2;
 import app.settings2.ViewPagerFragment;
@@ -25,9 +25,9 @@ public class BottomNaviPrefActivity extends AppCompatActivity {
      * Replaces whatever is in contentContainer, so only one tab's fragment is shown at a time.
      */
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(R.id.contentContainer, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.contentContainer, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class BottomNaviPrefActivity extends AppCompatActivity {
         MobileApp.log("Informer/BottomNavi", "onCreate");
         setContentView(R.layout.bottom_navi_layout);
 
-        f().l();
+        getSupportActionBar().show();
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {

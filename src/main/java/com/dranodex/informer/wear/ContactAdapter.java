@@ -15,11 +15,10 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
-import app.attrs.UndoListener;
 import app.wear.dialog.ContactsIntroDialog;
 import app.wear.dialog.SoundSelectorDialog2;
 import app.wear.dialog.VibrationPatternDialog;
-import v4.Contact;
+import model.Contact;
 
 /**
  * Adapter over contact rules. A removal keeps one item aside so it can be put back through the
@@ -85,7 +84,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     if (premium) {
                         // Writes go to MobileApp.contacts at the adapter position, not to rules,
                         // so both lists must hold the same contacts in the same order.
-                        MobileApp.contacts.get(ContactViewHolder.this.getAdapterPosition()).setHistory(ContactViewHolder.this.historySwitch.isChecked());
+                        MobileApp.contacts.get(ContactViewHolder.this.getAdapterPosition()).setHistoryEnabled(ContactViewHolder.this.historySwitch.isChecked());
                         MobileApp.saveContacts();
                     } else {
                         Toast.makeText(v.getContext(), "This is a premium option", Toast.LENGTH_SHORT).show();
@@ -181,7 +180,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
     private void showUndoSnackbar(String appRuleTitle) {
         Snackbar snackbar = Snackbar.make(anchorView, "❌ " + appRuleTitle, Snackbar.LENGTH_LONG);
-        snackbar.setAction("UNDO", new UndoListener(this));
+        snackbar.setAction("UNDO", view -> onUndoClick(this, view));
         snackbar.show();
     }
 
@@ -233,7 +232,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             // fallback sound.
             viewHolder.soundView.setText("knock");
         }
-        viewHolder.historySwitch.setChecked(rules.get(position).isHistory());
+        viewHolder.historySwitch.setChecked(rules.get(position).isHistoryEnabled());
         viewHolder.instantSwitch.setChecked(rules.get(position).isInstant());
     }
 

@@ -6,37 +6,32 @@ import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.ComplicationManager;
+import android.support.wearable.complications.ComplicationProviderService;
 import android.support.wearable.complications.ComplicationText;
 import android.util.Log;
 
-import complications.ComplicationProviderBase;
-import complications.ComplicationUpdater;
-
-public class CustomComplicationDataSourceService extends ComplicationProviderBase {
+public class CustomComplicationDataSourceService extends ComplicationProviderService {
 
     @Override
-    public void onComplicationUpdate(int complicationId, int dataType, final ComplicationUpdater listener) {
+    public void onComplicationUpdate(int complicationId, int dataType, final ComplicationManager listener) {
         final ComplicationData complicationData;
-        // Each update request replaces the listener held in WearApp.complicationUpdater with the
-        // one for this request.
-        WearApp.complicationUpdater = listener;
 
         ComponentName complicationName = new ComponentName(CustomComplicationDataSourceService.this, this.getClass());
 
-        int messageCount = WearApp.messages.size();
-        // An empty list always clears hasMessages, and every messages.get(0) below is behind that
-        // flag; a non-empty list leaves the flag as it was.
-        if (messageCount == 0) WearApp.hasMessages = false;
+        int messageCount = InformerApp.elements.size();
+        // Every elements.get(0) below is behind this flag.
+        boolean hasMessages = messageCount > 0;
 
         Icon icon = Icon.createWithResource(getApplicationContext(), R.drawable.green_logo_offset);
         // The default green logo is swapped for the first message's icon bytes only when a message
         // exists and carries icon data.
-        if (WearApp.hasMessages && WearApp.messages.get(0).iconData != null)
-            icon = Icon.createWithData(WearApp.messages.get(0).iconData, 0, WearApp.messages.get(0).iconData.length);
+        if (hasMessages && InformerApp.elements.get(0).icon != null)
+            icon = Icon.createWithData(InformerApp.elements.get(0).icon, 0, InformerApp.elements.get(0).icon.length);
 
         int defaultLogoDrawable = R.drawable.green_logo_offset;
         // The logo-only type shows the white logo when there are no messages.
-        if (!WearApp.hasMessages) defaultLogoDrawable = R.drawable.white_logo_offset;
+        if (!hasMessages) defaultLogoDrawable = R.drawable.white_logo_offset;
 
         // Opens app
         PendingIntent appPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
@@ -61,43 +56,43 @@ public class CustomComplicationDataSourceService extends ComplicationProviderBas
 
                 ComplicationText longTitle;
                 ComplicationText longText;
-                if (WearApp.hasMessages) {
+                if (hasMessages) {
                     // opens last message
-                    longTitle = ComplicationText.b(WearApp.messages.get(0).title);
-                    longText = ComplicationText.b(WearApp.messages.get(0).text);
-                    complicationData = new ComplicationData.b_2(4)
-                            .i(longTitle)
-                            .h(longText)
-                            .k(icon)
-                            .l(messagePendingIntent)
-                            .c();
+                    longTitle = ComplicationText.plainText(InformerApp.elements.get(0).sender);
+                    longText = ComplicationText.plainText(InformerApp.elements.get(0).message);
+                    complicationData = new ComplicationData.Builder(4)
+                            .setLongTitle(longTitle)
+                            .setLongText(longText)
+                            .setSmallImage(icon)
+                            .setTapAction(messagePendingIntent)
+                            .build();
                 } else {
                     // opens app
-                    longText = ComplicationText.b("");
+                    longText = ComplicationText.plainText("");
                     // With no messages the long text is an empty string and a tap opens the app.
-                    complicationData = new ComplicationData.b_2(4)
-                            .h(longText)
-                            .l(appPendingIntent)
-                            .c();
+                    complicationData = new ComplicationData.Builder(4)
+                            .setLongText(longText)
+                            .setTapAction(appPendingIntent)
+                            .build();
                 }
                 break;
             case 3: // short text
 
                 final ComplicationText title;
                 // Shows the raw list size, so "0" when the list is empty.
-                title = ComplicationText.b(Integer.toString(messageCount));
+                title = ComplicationText.plainText(Integer.toString(messageCount));
                     // opens app
-                    complicationData = new ComplicationData.b_2(3)
-                            .j(title)
-                            .f(Icon.createWithResource(getApplicationContext(), R.drawable.white_logo))
-                            .l(appPendingIntent)
-                            .c();
+                    complicationData = new ComplicationData.Builder(3)
+                            .setShortText(title)
+                            .setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.white_logo))
+                            .setTapAction(appPendingIntent)
+                            .build();
                 break;
             case 7: // logo only
-                complicationData = new ComplicationData.b_2(7)
-                        .k(Icon.createWithResource(getApplicationContext(), defaultLogoDrawable))
-                        .l(appPendingIntent)
-                        .c();
+                complicationData = new ComplicationData.Builder(7)
+                        .setSmallImage(Icon.createWithResource(getApplicationContext(), defaultLogoDrawable))
+                        .setTapAction(appPendingIntent)
+                        .build();
                 break;
             default:
                 if (Log.isLoggable("Informer/Face", Log.WARN)) {

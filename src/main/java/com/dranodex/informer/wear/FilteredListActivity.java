@@ -33,7 +33,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.CapabilityClient;
 import com.google.android.gms.wearable.CapabilityInfo;
-import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
@@ -55,7 +55,7 @@ import java.util.Set;
  */
 public class FilteredListActivity extends WearableActivity
         implements WearableListView.ClickListener, WearableListView.OnScrollListener,
-        DataApi.DataListener,
+        DataClient.OnDataChangedListener,
         CapabilityClient.OnCapabilityChangedListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String LOGTAG = "Informer/FilteredList";
@@ -235,6 +235,7 @@ public class FilteredListActivity extends WearableActivity
         super.onResume();
 
         Log.d(LOGTAG, "onResume");
+        Wearable.getDataClient(this).addListener(this);
         // Picks up changes made to groupedElements while another activity was on top.
         mAdapter.notifyDataSetChanged();
 
@@ -283,6 +284,7 @@ public class FilteredListActivity extends WearableActivity
     protected void onPause() {
         super.onPause();
         InformerApp.log(LOGTAG, "onPause");
+        Wearable.getDataClient(this).removeListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Wearable.getCapabilityClient(this).removeListener(this, CAPABILITY_PHONE_APP);

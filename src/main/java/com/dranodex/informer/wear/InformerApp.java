@@ -2,6 +2,7 @@ package com.dranodex.informer.wear;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -146,6 +147,34 @@ public class InformerApp extends Application {
             }
         });
 
+    }
+
+    /**
+     * Every receipt goes to the same /receipt path; the timestamp keeps two receipts for the same
+     * filename from having identical content.
+     */
+    public static void sendReceipt(Context context, final String filename) {
+        log(LOGTAG, "Sending receipt..");
+        PutDataMapRequest dataMap = PutDataMapRequest.create("/receipt").setUrgent();
+        dataMap.getDataMap().putLong("timestamp", System.currentTimeMillis());
+
+        dataMap.getDataMap().putString("filename", filename);
+        PutDataRequest request = dataMap.asPutDataRequest();
+        request.setUrgent();
+
+        Task<DataItem> result = Wearable.getDataClient(context).putDataItem(request);
+        result.addOnSuccessListener(new OnSuccessListener<DataItem>() {
+            @Override
+            public void onSuccess(DataItem dataItem) {
+                Log.d(LOGTAG, "\uD83D\uDE3A onSuccess sending receipt: " + filename);
+            }
+        });
+        result.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e(LOGTAG, "\uD83E\uDD22 Failed to send receipt: " + e.toString());
+            }
+        });
     }
 
 }

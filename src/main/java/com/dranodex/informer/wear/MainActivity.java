@@ -36,7 +36,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.CapabilityClient;
 import com.google.android.gms.wearable.CapabilityInfo;
-import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
@@ -59,7 +59,7 @@ import java.util.Set;
  */
 public class MainActivity extends WearableActivity implements WearableListView.ClickListener,
         WearableListView.OnScrollListener,
-        DataApi.DataListener,
+        DataClient.OnDataChangedListener,
         CapabilityClient.OnCapabilityChangedListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String LOGTAG = "Informer/MainActivity";
@@ -240,6 +240,7 @@ public class MainActivity extends WearableActivity implements WearableListView.C
         super.onResume();
 
         InformerApp.log(LOGTAG, "onResume");
+        Wearable.getDataClient(this).addListener(this);
 
         // Relies on mAdapter having been set in onCreate.
         mAdapter.notifyDataSetChanged();
@@ -305,6 +306,7 @@ public class MainActivity extends WearableActivity implements WearableListView.C
     protected void onPause() {
         super.onPause();
         InformerApp.log(LOGTAG, "onPause");
+        Wearable.getDataClient(this).removeListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // removes the capability listener
             Wearable.getCapabilityClient(this).removeListener(this, CAPABILITY_PHONE_APP);
@@ -349,6 +351,11 @@ public class MainActivity extends WearableActivity implements WearableListView.C
 
     @Override
     public void onAbsoluteScrollChange(int i) {
+
+    }
+
+    @Override
+    public void onScrollStateChanged(int i) {
 
     }
 
@@ -565,6 +572,12 @@ public class MainActivity extends WearableActivity implements WearableListView.C
     @Override
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
         InformerApp.log(LOGTAG, "onCapabilityChanged " + capabilityInfo);
+    }
+
+    @Override
+    public void onClick(WearableListView.ViewHolder viewHolder) {
+        // The tag holds the adapter position set in onBindViewHolder.
+        showFilteredList((Integer) viewHolder.itemView.getTag());
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.dranodex.informer.wear.widget.InformerWidget;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,17 +32,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tasks.ResultCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import analytics.AnalyticsHelper;
 import analytics.AnalyticsInitializer;
 
-import wearable.DataClient2;
-import wearable.DataItem;
-import wearable.PutDataMapRequest;
-import wearable.PutDataRequest;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
-import json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import model.Contact;
 import model.NotificationHistory;
@@ -51,7 +51,7 @@ import model.WidgetStore;
 
 import informer.support.ConversationTimestamps;
 import informer.support.DialerPackages;
-import util.PackageUtils;
+import informer.support.ClassNames;
 
 import app.wear.dialog.VibrationPatternDialog;
 
@@ -73,7 +73,7 @@ public class MobileApp extends Application  {
     public static List<String> chimeSounds;
     public static List<VibrationPatternDialog.PatternOption> vibrationPatterns;
     public static int defaultNotificationId = 999;
-    public static com.android.billingclient.api.a_2 billingClient;
+    public static com.android.billingclient.api.BillingClient billingClient;
 
     public static Context appContext;
 
@@ -98,7 +98,7 @@ public class MobileApp extends Application  {
     public static ArrayList<Contact> contacts = new ArrayList<>();
     public static ArrayList<Contact> apps = new ArrayList<>();
     public static Map<String, Drawable> appIcons = new HashMap<>();
-    public static RemoteConfig remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
 
     /**
      * Updated by enterNightSilenceMode and leaveNightSilenceMode. It starts at
@@ -360,7 +360,7 @@ public class MobileApp extends Application  {
 
         widgetStore = new WidgetStore();
 
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Default values for preferences that have not been set yet:
         SharedPreferences.Editor editor = preferences.edit();
@@ -524,9 +524,9 @@ public class MobileApp extends Application  {
         }
         log("Informer/MobileApp", "Adding app name: " + name + ", package: " + packageName);
         // When the caller passes the package as the name, as updateAppTimestamp does, the display
-        // name comes from PackageUtils.getSimpleClassName instead.
+        // name comes from ClassNames.getSimpleClassName instead.
         if (name.equals(packageName)) {
-            name = PackageUtils.getSimpleClassName(packageName);
+            name = ClassNames.getSimpleClassName(packageName);
         }
         Contact app = new Contact(name, true, true);
         app.setTimestamp(System.currentTimeMillis());
@@ -756,10 +756,10 @@ public class MobileApp extends Application  {
         putConfigRequest.getDataMap().putLong("timestamp", System.currentTimeMillis());
         PutDataRequest putDataRequest = putConfigRequest.asPutDataRequest();
         putDataRequest.setUrgent();
-        DataClient2.getDataClient(MobileApp.appContext).putDataItem(putDataRequest)
-                .addOnSuccessListener(new ResultCallback<DataItem>() {
+        Wearable.getDataClient(MobileApp.appContext).putDataItem(putDataRequest)
+                .addOnSuccessListener(new OnSuccessListener<DataItem>() {
             @Override
-            public void onResult(DataItem dataItem) {
+            public void onSuccess(DataItem dataItem) {
                 Log.d("Informer/MobileApp", "onSuccess: " + dataItem);
             }
         });

@@ -35,7 +35,7 @@ import java.util.Set;
 
 import app.attrs.RemoteInputs;
 import app.attrs.WatchClient;
-import v4.Contact;
+import model.Contact;
 import v4.NotificationHistory;
 import informer.support.FileUtils;
 import informer.support.ImageUtils;

@@ -16,7 +16,7 @@ import s2.DataClientProvider;
 import s2.DataItem;
 import s2.DataRequest;
 import s2.DataRequestBuilder;
-import v4.Contact;
+import model.Contact;
 
 public class PhonePresenter extends MessagePresenter {
 

@@ -66,6 +66,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
     public static final String CONFIG_CHANGE_PATH = "/config";
     public static final String FONT_PATH = "/font";
     private static final String PATH_DATA = "/informer";
+    private static final String UPLOAD_AUDIO_PATH = "/upload_audio";
     /**
      * Followed by a number from 1 to 15 to form the key of each reply phrase, for example
      * reply_phrase_pref_3.
@@ -126,7 +127,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
             Log.d(LOGTAG, "onDataChanged PATH: " + path);
 
             if (event.getType() == DataEvent.TYPE_CHANGED) {
-                if (PATH_DATA.equals(path)) {
+                if (PATH_DATA.equals(path) || UPLOAD_AUDIO_PATH.equals(path)) {
 
                     // Populate all phrases
                     if (InformerApp.phrases.size() == 0) {
@@ -303,7 +304,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     editor.putString("last_time",  time);
                     editor.putString("last_sender", sender);
                     editor.putString("last_message", message);
-                    editor.putBoolean("subsсribed",  InformerApp.subscribed);
+                    editor.putBoolean("subscribed",  InformerApp.subscribed);
                     editor.putInt("autoclose", autoclose);
                     editor.putBoolean("pref_chat_bot_key", chatbot);
                     editor.putBoolean("pref_voice_input_above", inputAbove);
@@ -468,6 +469,12 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                         } else {
                             Log.d(LOGTAG, "putDataMapRequest doesn't contain instant key");
                         }
+                    }
+
+                    // The phone's uploader sends its next file once the receipt for this one
+                    // arrives; its message is the file's key.
+                    if (UPLOAD_AUDIO_PATH.equals(path)) {
+                        InformerApp.sendReceipt(mContext, message);
                     }
                 } else if (VIBRATE_TEST_PATH.equals((path))) {
                     if (putDataMapRequest.getDataMap().containsKey("vibration_pattern")) {

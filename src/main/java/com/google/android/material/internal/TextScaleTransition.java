@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import transition.Transition;
-import transition.TransitionValues;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
 /**
  * Animates the scale of a TextView between the start and the end of a transition.
@@ -80,12 +80,12 @@ public class TextScaleTransition extends Transition {
     }
 
     @Override
-    public void g(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         captureTextScale(transitionValues);
     }
 
     @Override
-    public void p(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         captureTextScale(transitionValues);
     }
 }
