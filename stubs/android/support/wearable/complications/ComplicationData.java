@@ -38,14 +38,6 @@ public class ComplicationData {
         return mShortText;
     }
 
-    public Icon getSmallImage() {
-        return mSmallImage;
-    }
-
-    public Icon getIcon() {
-        return mIcon;
-    }
-
     public PendingIntent getTapAction() {
         return mTapAction;
     }

@@ -32,8 +32,7 @@ public class AskForReviewDialog extends DialogFragment {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        prefs.getBoolean("subscribed", false);
-        boolean premium = true;
+        boolean premium = prefs.getBoolean("subscribed", false);
         String subscribed;
 
         if (premium) {

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' Wear OS data layer (DataClient): in-process, one static store of items by path; a put is delivered as a
-// TYPE_CHANGED event to every added listener and every created WearableListenerService (on the main looper).
+// TYPE_CHANGED event to every added listener (on the main looper) and every created WearableListenerService.
 package com.google.android.gms.wearable;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +34,19 @@ public class DataClient {
         public InputStream getInputStream() { return new ByteArrayInputStream(data); }
     }
 
+    private static Context application;
+
     DataClient() {
+    }
+
+    // A new Application object means a new process (as in each Robolectric test): start an empty layer.
+    static synchronized void attach(Context context) {
+        Context app = context.getApplicationContext();
+        if (app == application) return;
+        application = app;
+        items.clear();
+        listeners.clear();
+        services.clear();
     }
 
     public Task<DataItem> putDataItem(PutDataRequest request) {
@@ -60,11 +73,29 @@ public class DataClient {
             @Override
             public void run() {
                 for (OnDataChangedListener listener : listeners) listener.onDataChanged(new DataEventBuffer(item));
-                for (WearableListenerService service : services) service.onDataChanged(new DataEventBuffer(item));
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) delivery.run();
         else new Handler(Looper.getMainLooper()).post(delivery);
+        // Services get their events off the main thread, as from Play services; the put waits for them.
+        final RuntimeException[] failure = new RuntimeException[1];
+        Thread serviceThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (WearableListenerService service : services) service.onDataChanged(new DataEventBuffer(item));
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                }
+            }
+        }, "WearableListenerService");
+        serviceThread.start();
+        try {
+            serviceThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) throw failure[0];
         return item;
     }
 

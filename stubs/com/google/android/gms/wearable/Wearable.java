@@ -31,6 +31,7 @@ public class Wearable {
     };
 
     public static DataClient getDataClient(Context context) {
+        DataClient.attach(context);
         return new DataClient();
     }
 

@@ -10,6 +10,7 @@ public class WearableListenerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        DataClient.attach(this);
         DataClient.services.add(this);
     }
 

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import tasks.OnSuccessListener;
-import wearable.DataItem;
-import wearable.PutDataMapRequest;
-import wearable.PutDataRequest;
-import wearable.Wearable;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
 public class AlertManager {
 
@@ -43,7 +43,7 @@ public class AlertManager {
                 MobileApp.log("Informer/AlertManager", "sending chime alert..");
 
                 // Urgent requests skip the data layer's usual batching delay.
-                PutDataMapRequest putDataMapReq = PutDataMapRequest.b("/chime").setUrgent();
+                PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/chime").setUrgent();
                 putDataMapReq.getDataMap().putInt("interruptionFilter", MobileApp.interruptionFilter);
                 MobileApp.log("Informer/AlertManager", "interruptionFilter " + Integer.toString(MobileApp.interruptionFilter));
                 // The timestamp makes every request differ, so the watch sees a change even when
@@ -52,8 +52,8 @@ public class AlertManager {
                 putDataMapReq.getDataMap().putString("chimesSound", MobileApp.preferences.getString("chimesSound", "casio_chime"));
 
                 PutDataRequest putDataReq = putDataMapReq.asPutDataRequest();
-                putDataReq.Z();
-                Wearable.a(MobileApp.appContext).p(putDataReq).addOnSuccessListener(new OnSuccessListener<DataItem>() {
+                putDataReq.setUrgent();
+                Wearable.getDataClient(MobileApp.appContext).putDataItem(putDataReq).addOnSuccessListener(new OnSuccessListener<DataItem>() {
                     @Override
                     public void onSuccess(DataItem dataItem) {
                         Log.d("Informer/AlertManager", "onSuccess: " + dataItem);

@@ -85,8 +85,6 @@ public class BottomNaviPrefActivity extends AppCompatActivity {
             final PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionStr = pinfo.versionName;
 
-            // the title always shows the premium name
-            subscribed = true;
             setTitle(subscribed ? "Premium Informer " + versionStr : "Informer " + versionStr);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

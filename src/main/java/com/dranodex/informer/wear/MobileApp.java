@@ -84,6 +84,8 @@ public class MobileApp extends Application  {
     private static boolean changedDndSetting = false;
 
     public static String lastStatus = "";
+    public static boolean callAnswered;
+    public static List<String> packageNames = new ArrayList<>();
 
     public static FirebaseAnalytics analytics;
     static AnalyticsHelper analyticsHelper;
@@ -101,8 +103,8 @@ public class MobileApp extends Application  {
     public static FirebaseRemoteConfig remoteConfig;
 
     /**
-     * Updated by enterNightSilenceMode and leaveNightSilenceMode. It starts at
-     * INTERRUPTION_FILTER_ALL and is not read back from the system here.
+     * Updated by enterNightSilenceMode and leaveNightSilenceMode, and by NotificationService from
+     * the system's filter. It starts at INTERRUPTION_FILTER_ALL.
      */
     public static int interruptionFilter = NotificationManager.INTERRUPTION_FILTER_ALL;
     /**
@@ -742,9 +744,9 @@ public class MobileApp extends Application  {
         log("Informer/MobileApp", "sendConfig()");
         PutDataMapRequest putConfigRequest = PutDataMapRequest.create("/config").setUrgent();
         boolean subscribed = preferences.getBoolean("subscribed", false);
-        putConfigRequest.getDataMap().putBoolean("subscribed", true);
+        putConfigRequest.getDataMap().putBoolean("subscribed", subscribed);
         subscribed = preferences.getBoolean("subscribed", false);
-        log("Informer/MobileApp", "subscribed " + Boolean.toString(true));
+        log("Informer/MobileApp", "subscribed " + Boolean.toString(subscribed));
         putConfigRequest.getDataMap().putBoolean("pref_dark_theme_key", preferences.getBoolean("pref_dark_theme_key", true));
         log("Informer/MobileApp", "dark " + Boolean.toString(preferences.getBoolean("pref_dark_theme_key", true)));
         putConfigRequest.getDataMap().putBoolean("disconnected_pref_key", preferences.getBoolean("disconnected_pref_key", false));
@@ -857,5 +859,31 @@ public class MobileApp extends Application  {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("vitals", vitalsLog);
         editor.apply();
+    }
+
+    /**
+     * Audio files MultipleAudioUploader sends to the watch, head first.
+     */
+    public static List<android.net.Uri> pendingUris = new ArrayList<>();
+
+    /**
+     * Remembers which file was sent to the watch under this key.
+     */
+    public static void markUploaded(String key, android.net.Uri uri) {
+        preferences.edit().putString("uploaded_" + key, uri.toString()).apply();
+    }
+
+    /**
+     * The display name of a content Uri, or its last path segment.
+     */
+    public static String getFileName(android.net.Uri uri) {
+        try (android.database.Cursor cursor = appContext.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            log("Informer/MobileApp", "getFileName: " + e);
+        }
+        return uri.getLastPathSegment();
     }
 }

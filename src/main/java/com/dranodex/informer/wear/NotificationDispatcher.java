@@ -20,7 +20,7 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import android.app.RemoteInput;
+import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
@@ -33,10 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.attrs.RemoteInputs;
-import app.attrs.WatchClient;
 import model.Contact;
-import v4.NotificationHistory;
+import model.NotificationHistory;
 import informer.support.FileUtils;
 import informer.support.ImageUtils;
 import informer.support.MatchingCharSequenceArray;
@@ -87,7 +85,7 @@ public class NotificationDispatcher {
 
     Context context;
 
-    WatchClient watchClient;
+    PhonePresenter watchClient;
 
     public NotificationDispatcher(Context context) {
         this.context = context;
@@ -95,7 +93,7 @@ public class NotificationDispatcher {
         // The event count is read from preferences, so counting continues across dispatcher
         // instances.
         totalEvents = preferences.getInt("TotalEvents", 0);
-        watchClient = new WatchClient(this.context);
+        watchClient = new PhonePresenter(this.context);
 
         debugMode = preferences.getBoolean("debug_mode", false);
         previewMode = preferences.getBoolean("preview_mode", false);
@@ -226,7 +224,7 @@ public class NotificationDispatcher {
                                 } else {
                                     log("AllowedDataTypes NULL");
                                 }
-                                log("isDataOnly: " + RemoteInputs.isDataOnly(nativeInput));
+                                log("isDataOnly: " + nativeInput.isDataOnly());
                             } else {
                                 log("To get allowedDataTypes SDK should be at least 26. This is " + sdkInt);
                             }
@@ -326,7 +324,7 @@ public class NotificationDispatcher {
 
         // Ongoing notifications are dropped unless preview mode is on, the package is in
         // MobileApp.profiles, or it is WhatsApp, whose call notifications are ongoing.
-        if (sbn.isOngoing() && !previewMode && !MobileApp.profiles.contains(packageName) &&
+        if (sbn.isOngoing() && !previewMode && !MobileApp.profiles.isDialerPackage(packageName) &&
                 !packageName.equals("com.whatsapp") && !packageName.equals("com.whatsapp.w4b")) return;
 
         String originalAndroidKey = sbn.getKey();
@@ -1300,7 +1298,7 @@ public class NotificationDispatcher {
             // A hit sets reject, but dropping waits until after the call actions below have been
             // captured. Images and stickers from com.whatsapp set skipDedup, which also exempts
             // them from the text-lines match and from the dedup block later.
-            if (whatsAppTextLinesCache.containsMessage(sender, message)) {
+            if (whatsAppTextLinesCache.containsContact(sender, message)) {
                 MobileApp.log(DISPATCHER, "mWhatsAppTextLinesCache contains message: " + message);
 
                 if (packageName.equals("com.whatsapp") && message.contains("\uD83D\uDCF7")) {
@@ -1328,7 +1326,7 @@ public class NotificationDispatcher {
 
                         // The comparison must run before setLines below; otherwise the cache would
                         // always equal the current lines.
-                        if (whatsAppTextLinesCache.equalsLines(textLinesArray)) {
+                        if (whatsAppTextLinesCache.valuesEqual(textLinesArray)) {
                             log(textLinesArray.toString());
                             log("mWhatsAppTextLinesCache equals textLines.");
                             if (!skipDedup) reject = true;
@@ -1338,7 +1336,7 @@ public class NotificationDispatcher {
                         // The cache is replaced even when this notification is rejected, so the
                         // next one is compared against the newest lines. The cache is static, so
                         // every dispatcher instance shares it.
-                        whatsAppTextLinesCache.setLines(textLinesArray);
+                        whatsAppTextLinesCache.setValues(textLinesArray);
 
                         // The sender "WhatsApp" marks a stack that spans several chats, so the
                         // chat name is split from the front of the message. Example: "Team: hi"
@@ -1671,7 +1669,7 @@ public class NotificationDispatcher {
                             // Also store the reply timestamp by package and sender
                             if (!packageName.equals("com.snaappy")) {
                                 MobileApp.log(DISPATCHER, "Storing reply action in ReplyCache for: " + packageName + " " + finalSender);
-                                MobileApp.storage.put(packageName + " " + finalSender, timestamp);
+                                MobileApp.storage.putTimestamp(packageName + " " + finalSender, timestamp);
                             }
 
 
@@ -1691,7 +1689,7 @@ public class NotificationDispatcher {
             // For Telegram take the timestamp from the reply cache
             if (packageName.equals("org.telegram.messenger") || packageName.equals("org.thunderdog.challegram"))  {
                 log("Telegram. Trying to find timestamp in cache..");
-                if (MobileApp.storage.contains(packageName + " " + finalSender)) {
+                if (MobileApp.storage.hasEntry(packageName + " " + finalSender)) {
                     long timestampFromMap = MobileApp.storage.getTimestamp(packageName + " " + finalSender);
                     MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + " " + finalSender + ": " + Long.toString(timestampFromMap));
                     timestamp = timestampFromMap;
@@ -1779,7 +1777,7 @@ public class NotificationDispatcher {
                                 // Also store the reply timestamp by package and sender
                                 if (!packageName.equals("com.snaappy")) {
                                     MobileApp.log(DISPATCHER, "Storing reply action in ReplyCache for: " + packageName + " " + finalSender);
-                                    MobileApp.storage.put(packageName + " " + finalSender, timestamp);
+                                    MobileApp.storage.putTimestamp(packageName + " " + finalSender, timestamp);
                                 }
 
                             }
@@ -1901,7 +1899,7 @@ public class NotificationDispatcher {
             log("Setting message from ticker = " + message);
         }
 
-        if (MobileApp.profiles.contains(packageName)) {
+        if (MobileApp.profiles.isDialerPackage(packageName)) {
 
             if (message.contains(context.getString(R.string.incoming_call)) || packageName.equals("com.android.incallui")) {
 
@@ -2030,7 +2028,7 @@ public class NotificationDispatcher {
 
                         // The history entry is written only when MobileApp.storage has a value
                         // under finalSender alone.
-                        if (MobileApp.storage.get(finalSender) != null) {
+                        if (MobileApp.storage.findPackageFor(finalSender) != null) {
 
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
@@ -2052,7 +2050,7 @@ public class NotificationDispatcher {
 
                         log("Preparing a Missed Call message = " + message);
 
-                        if (MobileApp.storage.get(finalSender) != null) {
+                        if (MobileApp.storage.findPackageFor(finalSender) != null) {
 
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
@@ -2465,7 +2463,7 @@ public class NotificationDispatcher {
         /*** GET FRESH TIMESTAMP FROM STRICT CACHE ***/
         if (timestamp == 0L) {
 
-            if(MobileApp.storage.contains(packageName + ' ' + finalSender)) {
+            if(MobileApp.storage.hasEntry(packageName + ' ' + finalSender)) {
                 long timestampFromMap = MobileApp.storage.getTimestamp(packageName + ' ' + finalSender);
                 MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + ' ' + finalSender + ": " + Long.toString(timestampFromMap));
                 MobileApp.log(DISPATCHER, "Putting to dataPacket cached timestamp: " + Long.toString(timestampFromMap));
@@ -2511,7 +2509,7 @@ public class NotificationDispatcher {
         // image-folder search.
         if (dataPacket.containsKey("image")) {
             log("Dispatching an image from sender=" + finalSender + ", message=" + message);
-            watchClient.send(dataPacket);
+            watchClient.onMessageReceived(dataPacket);
         }
 
         else {
@@ -2547,7 +2545,7 @@ public class NotificationDispatcher {
 
                 log("Incoming image detected!");
 
-                if (androidx.core.content.c_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     dataPacket.putString("message", message);
 
@@ -2581,7 +2579,7 @@ public class NotificationDispatcher {
 
                     if (timestamp == 0L) {
 
-                        if(MobileApp.storage.contains(packageName + ' ' + finalSender)) {
+                        if(MobileApp.storage.hasEntry(packageName + ' ' + finalSender)) {
                             long timestampFromMap = MobileApp.storage.getTimestamp(packageName + ' ' + finalSender);
                             MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + ' ' + finalSender + ": " + Long.toString(timestampFromMap));
                             MobileApp.log(DISPATCHER, "Putting to dataPacket cached timestamp: " + Long.toString(timestampFromMap));
@@ -2597,7 +2595,7 @@ public class NotificationDispatcher {
 
                 }
 
-                watchClient.send(dataPacket);
+                watchClient.onMessageReceived(dataPacket);
 
             }
             else {
@@ -2625,7 +2623,7 @@ public class NotificationDispatcher {
                     if (message.length() > 100) log("Dispatching to the watch: sender=" + finalSender + ", message=***HIDDEN***");
                     else log("Dispatching to the watch: sender=" + finalSender + ", message=" + message);
 
-                    watchClient.send(dataPacket);
+                    watchClient.onMessageReceived(dataPacket);
                 } catch (Exception e) { log("Failed to dispatch. Exception: " + e.toString()); }
             }
         }
@@ -2808,14 +2806,14 @@ public class NotificationDispatcher {
 
         String packName = sbn.getPackageName();
 
-        if(MobileApp.profiles.contains(packName)) {
+        if(MobileApp.profiles.isDialerPackage(packName)) {
 
             // Fire the pending incoming call notification
             if (MobileApp.settings.isPending()) {
                 MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.settings.getCallerId() + " " + MobileApp.settings.getNumber());
                 MobileApp.historyById.put(MobileApp.settings.getTimestamp(), MobileApp.settings.getHistory());
                 Bundle mData = MobileApp.settings.getBundle();
-                watchClient.send(mData);
+                watchClient.onMessageReceived(mData);
                 MobileApp.log(DISPATCHER, "incomingCall.clear()");
                 MobileApp.settings.clear();
             }
@@ -2836,7 +2834,7 @@ public class NotificationDispatcher {
             Bundle dataPacket = new Bundle();
             dataPacket.putString("appname", appAsTitle);
             dataPacket.putLong("timestamp", mSysTimestamp);
-            watchClient.sendRemoval(dataPacket);
+            watchClient.onDeleteMessage(dataPacket);
             MobileApp.log(DISPATCHER, "Removing " + appAsTitle);
 
         } catch (PackageManager.NameNotFoundException e) {

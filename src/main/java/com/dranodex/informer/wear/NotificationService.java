@@ -19,28 +19,28 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import wearable.DataClient;
-import wearable.DataEvent;
-import wearable.DataEventBuffer;
-import wearable.DataItem;
-import wearable.DataMapItem;
-import wearable.PutDataMapRequest;
-import wearable.PutDataRequest;
-import wearable.Wearable;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
-import data.FreezableUtils;
+import com.google.android.gms.common.data.FreezableUtils;
 
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.util.FileUtils;
+import informer.support.FileUtils;
 import app.util.MusicSearchIntents;
-import model.ReplyInput;
+import model.NotificationHistory;
 
 import java.util.Date;
 
-import app.NotificationCompat;
-import app.NotificationManagerCompat;
-import app.RemoteInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
 /**
  * Listens for phone notifications and forwards those from enabled packages through the dispatcher.
@@ -54,6 +54,7 @@ public class NotificationService extends NotificationListenerService implements
     private static final String LOG_TAG = "Informer/Notifications";
     private static NotificationDispatcher dispatcher;
     public static SessionTracker sessionTracker;
+    public static AlertManager heartbeat = new AlertManager();
     static long lastReplyTimestamp;
     static long lastProcessedAt;
     Context context;
@@ -63,7 +64,12 @@ public class NotificationService extends NotificationListenerService implements
     private String[] premiumOptions;
 
     public void startOngoingNotification() {
-
+        Notification notification = new NotificationCompat.Builder(this, "Informer background")
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(getString(R.string.app_name))
+                .setOngoing(true)
+                .build();
+        startForeground(MobileApp.defaultNotificationId, notification);
     }
 
     private void handleConfirm() {
@@ -79,7 +85,7 @@ public class NotificationService extends NotificationListenerService implements
             if (dataRequest.getDataMap().containsKey("decline")) {
                 MobileApp.log(LOG_TAG, "Declining WhatsApp call..");
                 // Get voice call decline action from MobileApp.
-                Notification.Action declineCallAction = MobileApp.declineCallAction;
+                Notification.Action declineCallAction = MobileApp.primaryAction;
                 if (declineCallAction == null) {
                     MobileApp.log(LOG_TAG, "MobileApp.declineCallAction == null");
                 } else {
@@ -128,7 +134,7 @@ public class NotificationService extends NotificationListenerService implements
                 MobileApp.log(LOG_TAG, "Accepting WhatsApp call..");
 
                 // Get voice call accept action from MobileApp.
-                Notification.Action acceptCallAction = MobileApp.acceptCallAction;
+                Notification.Action acceptCallAction = MobileApp.secondaryAction;
                 if (acceptCallAction == null) {
                     MobileApp.log(LOG_TAG, "MobileApp.acceptCallAction == null");
                 } else {
@@ -157,7 +163,7 @@ public class NotificationService extends NotificationListenerService implements
 
         // A missing timestamp reads as 0. With no match, markAction and sender stay null and only
         // the mark/key handling further down applies.
-        ReplyInput replyInput = MobileApp.replyInputs.get(timestamp);
+        NotificationHistory replyInput = MobileApp.historyById.get(timestamp);
 
         NotificationCompat.Action markAction = null;
         String sender = null;
@@ -349,7 +355,7 @@ public class NotificationService extends NotificationListenerService implements
         req.getDataMap().putLong("timestamp", System.currentTimeMillis());
 
         PutDataRequest request = req.asPutDataRequest();
-        request.k0();
+        request.setUrgent();
 
         Wearable.getDataClient(context).putDataItem(request).addOnSuccessListener(new OnSuccessListener<DataItem>() {
 
@@ -396,7 +402,7 @@ public class NotificationService extends NotificationListenerService implements
         MobileApp.analytics.logEvent("OPENED_CHAT_ON_PHONE", null);
 
         long timestamp = dataRequest.getDataMap().getLong("timestamp");
-        ReplyInput replyInput = MobileApp.replyInputs.get(timestamp);
+        NotificationHistory replyInput = MobileApp.historyById.get(timestamp);
 
         if (replyInput != null) {
 
@@ -478,7 +484,7 @@ public class NotificationService extends NotificationListenerService implements
 
         MobileApp.log(LOG_TAG, "*** Trying to reply to " + Long.toString(timestamp));
 
-        ReplyInput replyInput = MobileApp.replyInputs.get(timestamp);
+        NotificationHistory replyInput = MobileApp.historyById.get(timestamp);
 
         if (replyInput != null) {
 
@@ -492,10 +498,10 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.jsonHelper.findMessageBySender(sender);
+                        String message = MobileApp.storage.findPackageFor(sender);
 
                         if (message != null) {
-                            long latestMessageTimestamp = MobileApp.jsonHelper.getTimestamp(message);
+                            long latestMessageTimestamp = MobileApp.storage.getTimestamp(message);
                             MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
@@ -503,7 +509,7 @@ public class NotificationService extends NotificationListenerService implements
                             // If this lookup misses, replyInput becomes null but replyAction stays
                             // null, so the send block below is skipped and replyInput is never
                             // dereferenced.
-                            replyInput = MobileApp.replyInputs.get(latestMessageTimestamp);
+                            replyInput = MobileApp.historyById.get(latestMessageTimestamp);
                             if (replyInput != null) {
                                 replyAction = replyInput.getReplyAction();
                             } else {
@@ -524,7 +530,7 @@ public class NotificationService extends NotificationListenerService implements
             Bundle replyBundle = new Bundle();
 
             if (replyAction != null) {
-                RemoteInput[] remoteInfo = replyAction.e();
+                RemoteInput[] remoteInfo = replyAction.getRemoteInputs();
 
                 // Every remote input of the action receives the same text.
                 for (RemoteInput f : remoteInfo) {
@@ -574,7 +580,7 @@ public class NotificationService extends NotificationListenerService implements
 
         MobileApp.log(LOG_TAG, "*** Trying to reply AUDIO to " + timestamp);
 
-        ReplyInput replyInput = MobileApp.replyInputs.get(timestamp);
+        NotificationHistory replyInput = MobileApp.historyById.get(timestamp);
 
         if (replyInput != null) {
 
@@ -586,7 +592,7 @@ public class NotificationService extends NotificationListenerService implements
             String fileName = getApplicationContext().getFilesDir() + "/audio_reply";
 
             // Every audio reply overwrites the same local file.
-            FileUtils.writeBytes(dataRequest.getDataMap().e("audio"), fileName);
+            FileUtils.writeBytes(dataRequest.getDataMap().getByteArray("audio"), fileName);
 
             Uri audioUri = Uri.parse("file://" + fileName);
 
@@ -603,7 +609,7 @@ public class NotificationService extends NotificationListenerService implements
             String replyText;
             String cloudFileUri;
 
-            MobileApp.helper.uploadFile(audioUri, fileToUpload);
+            MobileApp.analyticsHelper.uploadFile(audioUri, fileToUpload);
 
             // The link is built from the same name passed to uploadFile, so the two must stay in
             // step.
@@ -618,7 +624,7 @@ public class NotificationService extends NotificationListenerService implements
             replyText = cloudFileUri;
 
             if (replyAction != null) {
-                RemoteInput[] remoteInfo = replyAction.e();
+                RemoteInput[] remoteInfo = replyAction.getRemoteInputs();
 
                 for (RemoteInput f : remoteInfo) {
                     MobileApp.log(LOG_TAG, "Putting to replyBundle: " + f.getResultKey() + " " + replyText);
@@ -666,15 +672,15 @@ public class NotificationService extends NotificationListenerService implements
         req.getDataMap().putBoolean("disconnected_pref_key", preferences.getBoolean("disconnected_pref_key", false));
         MobileApp.log(LOG_TAG, "disconnects " + Boolean.toString(preferences.getBoolean("disconnected_pref_key", false)));
 
-        req.getDataMap().putInt("interruptionFilter", MobileApp.currentInterruptionFilter);
-        MobileApp.log(LOG_TAG, "interruptionFilter " + Integer.toString(MobileApp.currentInterruptionFilter));
+        req.getDataMap().putInt("interruptionFilter", MobileApp.interruptionFilter);
+        MobileApp.log(LOG_TAG, "interruptionFilter " + Integer.toString(MobileApp.interruptionFilter));
 
 
         req.getDataMap().putLong("timestamp", System.currentTimeMillis());
 
         PutDataRequest request = req.asPutDataRequest();
 
-        request.k0();
+        request.setUrgent();
 
         Wearable.getDataClient(context).putDataItem(request).addOnSuccessListener(new OnSuccessListener<DataItem>() {
 
@@ -790,11 +796,11 @@ public class NotificationService extends NotificationListenerService implements
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "Informer");
 
-        builder.q(R.drawable.notification_icon);
-        builder.h(context.getResources().getColor(R.color.colorPrimary));
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setColor(context.getResources().getColor(R.color.colorPrimary));
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.green_premium_icon);
         builder.setLargeIcon(icon);
-        builder.k(getString(R.string.whatsnew_text_2_8));
+        builder.setContentTitle(getString(R.string.whatsnew_text_2_8));
 
         premiumOptions = getResources().getStringArray(R.array.premium_options);
         // Rotates through premium_options across service creations. With three options the stored
@@ -804,22 +810,22 @@ public class NotificationService extends NotificationListenerService implements
 
         if (index == premiumOptions.length) index = 0;
 
-        builder.j(premiumOptions[index]);
+        builder.setContentText(premiumOptions[index]);
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("mPremiumOptionsIndex", ++index);
         editor.apply();
 
-        builder.o(true);
+        builder.setOngoing(true);
 
         Intent intent = new Intent(context, BottomNaviPrefActivity.class);
         // FLAG_IMMUTABLE is mandatory for pending intents on Android 12 and later.
         PendingIntent testIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        builder.i(testIntent);
+        builder.setContentIntent(testIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // A fixed tag and id, so each post replaces the previous premium notice.
-        notificationManager.notify("Informer", 3, builder.b());
+        notificationManager.notify("Informer", 3, builder.build());
     }
 
 
@@ -836,7 +842,7 @@ public class NotificationService extends NotificationListenerService implements
 
         MobileApp.log(LOG_TAG, "*** Trying to send typing text to " + timestamp);
 
-        ReplyInput replyInput = MobileApp.replyInputs.get(timestamp);
+        NotificationHistory replyInput = MobileApp.historyById.get(timestamp);
 
         if (replyInput != null) {
 
@@ -847,15 +853,15 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.jsonHelper.findMessageBySender(sender);
+                        String message = MobileApp.storage.findPackageFor(sender);
 
                         if (message != null) {
-                            long latestMessageTimestamp = MobileApp.jsonHelper.getTimestamp(message);
+                            long latestMessageTimestamp = MobileApp.storage.getTimestamp(message);
                             MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
 
-                            replyInput = MobileApp.replyInputs.get(latestMessageTimestamp);
+                            replyInput = MobileApp.historyById.get(latestMessageTimestamp);
                             if (replyInput != null) {
                                 replyAction = replyInput.getReplyAction();
                             } else {
@@ -893,7 +899,7 @@ public class NotificationService extends NotificationListenerService implements
                     text = getString(R.string.dictating_text);
                 }
 
-                RemoteInput[] remoteInfo = replyAction.e();
+                RemoteInput[] remoteInfo = replyAction.getRemoteInputs();
 
                 // The status text goes out through the same reply action as a real reply.
                 for (RemoteInput f : remoteInfo) {
@@ -924,7 +930,7 @@ public class NotificationService extends NotificationListenerService implements
         MobileApp.log(LOG_TAG, "onInterruptionFilterChanged: " + Integer.toString(interruptionFilter));
 
         // Stored before sendConfig2 so the pushed config carries the new value.
-        MobileApp.currentInterruptionFilter = interruptionFilter;
+        MobileApp.interruptionFilter = interruptionFilter;
         sendConfig2();
 
         super.onInterruptionFilterChanged(interruptionFilter);
@@ -936,7 +942,7 @@ public class NotificationService extends NotificationListenerService implements
         // With obey_dnd_key set, the filter is refreshed on every post instead of relying only on
         // change callbacks.
         if (preferences.getBoolean("obey_dnd_key", false)) {
-            MobileApp.currentInterruptionFilter = getCurrentInterruptionFilter();
+            MobileApp.interruptionFilter = getCurrentInterruptionFilter();
         }
 
         sessionTracker.markActive();
@@ -983,7 +989,7 @@ public class NotificationService extends NotificationListenerService implements
             return;
         }
 
-        MobileApp.updateNightMode();
+        MobileApp.applyNightMode();
 
         // Of ongoing notifications, only call packages and the two WhatsApp packages continue,
         // each behind its own preference that defaults to off. They still need their package
@@ -991,7 +997,7 @@ public class NotificationService extends NotificationListenerService implements
         if (sbn.isOngoing()) {
 
             // Ongoing GSM Call notification entry:
-            if (MobileApp.deviceStorage.isCallPackage(pack)) {
+            if (MobileApp.profiles.isDialerPackage(pack)) {
 
                 if (!preferences.getBoolean("pref_gsm_calls", false)) {
                     MobileApp.log(LOG_TAG, "\uD83D\uDCF2Processing ongoing GSM call notification from " + pack);
@@ -1001,7 +1007,7 @@ public class NotificationService extends NotificationListenerService implements
 
                 MobileApp.log(LOG_TAG, "\uD83D\uDCF2Processing ongoing GSM call notification from " + pack);
                 MobileApp.log(LOG_TAG, "\uD83D\uDCEC onNotificationPosted " + sbn.getPackageName() + ", id = " + sbn.getId() + ", tag = " + sbn.getTag());
-                MobileApp.log(LOG_TAG, "Current interruption filter: " + MobileApp.currentInterruptionFilter);
+                MobileApp.log(LOG_TAG, "Current interruption filter: " + MobileApp.interruptionFilter);
             } else {
                 // Ongoing Whatsapp call notification entry:
                 if (pack.equals("com.whatsapp") || pack.equals("com.whatsapp.w4b")) {
@@ -1014,7 +1020,7 @@ public class NotificationService extends NotificationListenerService implements
 
                     MobileApp.log(LOG_TAG, "\uD83D\uDCF2Processing ongoing Whatsapp call notification from " + pack);
                     MobileApp.log(LOG_TAG, "\uD83D\uDCEC onNotificationPosted " + sbn.getPackageName() + ", id = " + sbn.getId() + ", tag = " + sbn.getTag());
-                    MobileApp.log(LOG_TAG, "Current interruption filter: " + MobileApp.currentInterruptionFilter);
+                    MobileApp.log(LOG_TAG, "Current interruption filter: " + MobileApp.interruptionFilter);
                 } else {
                     // Ongoing notification that is not a call of any sort: skip it.
                     return;
@@ -1022,17 +1028,17 @@ public class NotificationService extends NotificationListenerService implements
             }
         } else {
             MobileApp.log(LOG_TAG, "\uD83D\uDCEC onNotificationPosted " + pack + ", id = " + Integer.toString(sbn.getId()) + ", tag = " + sbn.getTag());
-            MobileApp.log(LOG_TAG, "Current interruption filter: " + Integer.toString(MobileApp.currentInterruptionFilter));
+            MobileApp.log(LOG_TAG, "Current interruption filter: " + Integer.toString(MobileApp.interruptionFilter));
         }
 
-        MobileApp.updateAppInfo(pack);
+        MobileApp.updateAppTimestamp(pack);
 
         // A package is enabled by a boolean preference named after the package, off by default.
         if (!preferences.getBoolean(pack, false)) {
 
-            if (MobileApp.deviceStorage.isCallPackage(sbn.getPackageName())) {
+            if (MobileApp.profiles.isDialerPackage(sbn.getPackageName())) {
                 // Dialer call: dispatched even though the package is not enabled.
-                dispatcher.dispatch(sbn);
+                dispatcher.onNotificationPosted(sbn);
                 Log.d(LOG_TAG, "Accepting calling number from " + pack);
             } else {
                 // --------------------------------------------------------
@@ -1068,7 +1074,7 @@ public class NotificationService extends NotificationListenerService implements
             }
         }
 
-        dispatcher.dispatch(sbn);
+        dispatcher.onNotificationPosted(sbn);
 
         MobileApp.log(LOG_TAG, "Dispatched SBN from " + pack);
 
@@ -1090,13 +1096,13 @@ public class NotificationService extends NotificationListenerService implements
         // Removals follow the same rule as posts: enabled packages, plus call packages regardless
         // of enablement.
         if (preferences.getBoolean(pack, false)) {
-            dispatcher.dispatchRemoval(sbn);
+            dispatcher.onNotificationRemoved(sbn);
             MobileApp.log(LOG_TAG, "Pack is valid. Processing removal SBN from " + pack);
 
         } else {
-            if (MobileApp.deviceStorage.isCallPackage(sbn.getPackageName())) {
+            if (MobileApp.profiles.isDialerPackage(sbn.getPackageName())) {
                 // Dialer call notification removed
-                dispatcher.dispatchRemoval(sbn);
+                dispatcher.onNotificationRemoved(sbn);
                 MobileApp.log(LOG_TAG, "Processing removal for incoming call..");
 
             }

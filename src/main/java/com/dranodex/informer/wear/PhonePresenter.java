@@ -9,13 +9,14 @@ import android.util.Log;
 
 import com.google.android.gms.wearable.Asset;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
+
 import app.attrs.MessagePresenter;
-import r2.ResultCallback;
-import s2.DataClient;
-import s2.DataClientProvider;
-import s2.DataItem;
-import s2.DataRequest;
-import s2.DataRequestBuilder;
 import model.Contact;
 
 public class PhonePresenter extends MessagePresenter {
@@ -31,7 +32,7 @@ public class PhonePresenter extends MessagePresenter {
 
         powerManager = (PowerManager) MobileApp.appContext.getSystemService(Context.POWER_SERVICE);
 
-        wearableClient = DataClientProvider.get(MobileApp.appContext);
+        wearableClient = Wearable.getDataClient(MobileApp.appContext);
     }
 
     @Override
@@ -52,7 +53,7 @@ public class PhonePresenter extends MessagePresenter {
 
         if (wearableClient != null) {
 
-            DataRequestBuilder msg = DataRequestBuilder.create("/informer").setUrgent();
+            PutDataMapRequest msg = PutDataMapRequest.create("/informer").setUrgent();
 
             // REPLY PHRASES
             msg.getDataMap().putString("reply_phrase_pref_1", prefs.getString("reply_phrase_pref_1", MobileApp.appContext.getString(R.string.reply_phrase_1)));
@@ -317,11 +318,11 @@ public class PhonePresenter extends MessagePresenter {
                 msg.getDataMap().putBoolean("vibrate", false);
             }
 
-            DataRequest dataRequest = msg.build();
+            PutDataRequest dataRequest = msg.asPutDataRequest();
             dataRequest.setUrgent();
-            DataClientProvider.get(MobileApp.appContext).putDataItem(dataRequest).setResultCallback(new ResultCallback<DataItem>() {
+            Wearable.getDataClient(MobileApp.appContext).putDataItem(dataRequest).addOnSuccessListener(new OnSuccessListener<DataItem>() {
                 @Override
-                public void onResult(DataItem dataItem) {
+                public void onSuccess(DataItem dataItem) {
                     Log.d("Informer/PhonePresenter", "onSuccess sending update: " + dataItem);
                 }
             });
@@ -339,16 +340,16 @@ public class PhonePresenter extends MessagePresenter {
      * Sends a "/remove" item identified by the notification's timestamp and appname.
      */
     private static void sendRemoval(Bundle msgBundle) {
-        DataRequestBuilder msg = DataRequestBuilder.create("/remove").setUrgent();
+        PutDataMapRequest msg = PutDataMapRequest.create("/remove").setUrgent();
 
         msg.getDataMap().putLong("timestamp", msgBundle.getLong("timestamp"));
         msg.getDataMap().putString("appname", msgBundle.getString("appname"));
 
-        DataRequest dataRequest = msg.build();
+        PutDataRequest dataRequest = msg.asPutDataRequest();
         dataRequest.setUrgent();
-        DataClientProvider.get(MobileApp.appContext).putDataItem(dataRequest).setResultCallback(new ResultCallback<DataItem>() {
+        Wearable.getDataClient(MobileApp.appContext).putDataItem(dataRequest).addOnSuccessListener(new OnSuccessListener<DataItem>() {
             @Override
-            public void onResult(DataItem dataItem) {
+            public void onSuccess(DataItem dataItem) {
                 Log.d("Informer/PhonePresenter", "onSuccess sending update: " + dataItem);
             }
         });

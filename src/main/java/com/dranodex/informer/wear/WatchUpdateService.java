@@ -851,8 +851,10 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                             .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo))
                             .setContentTitle(message);
 
-            // Silent, because sound and vibration were already handled in onDataChanged.
-            mBuilder.setSilent(true);
+            // Silent, because sound and vibration were already handled in onDataChanged. The
+            // androidx core 1.0.x in this build has no setSilent; a group member that alerts only
+            // through its (absent) summary makes no sound and no vibration.
+            mBuilder.setGroup(NOTIFICATION_CHANNEL_ID).setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
 
             Intent resultIntent = new Intent(mContext, MainActivity.class);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

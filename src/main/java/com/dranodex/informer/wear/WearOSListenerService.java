@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import wearable.DataEvent;
-import wearable.DataEventBuffer;
-import wearable.WearableListenerService;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.WearableListenerService;
 
-import data.FreezableUtils;
+import com.google.android.gms.common.data.FreezableUtils;
 
 /**
  * Receives data-layer changes from the watch; a change at "/inventory" makes the phone send its
