@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -131,6 +132,8 @@ public class MultipleAudioUploader extends Activity {
 					putDataMapReq.getDataMap().putString("message", audioKey);
 					putDataMapReq.getDataMap().putBoolean("call", false);
 					putDataMapReq.getDataMap().putInt("autoclose", -1);
+					// the watch reads this card's subscription state as it does on /informer
+					putDataMapReq.getDataMap().putBoolean("subscribed", PreferenceManager.getDefaultSharedPreferences(context).getBoolean("subscribed", false));
 
 					Asset   audioAsset     = Asset.createFromBytes(audioData);
 

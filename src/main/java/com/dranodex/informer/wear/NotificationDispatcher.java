@@ -2509,7 +2509,7 @@ public class NotificationDispatcher {
         // image-folder search.
         if (dataPacket.containsKey("image")) {
             log("Dispatching an image from sender=" + finalSender + ", message=" + message);
-            watchClient.onMessageReceived(dataPacket);
+            watchClient.inform(dataPacket);
         }
 
         else {
@@ -2595,7 +2595,7 @@ public class NotificationDispatcher {
 
                 }
 
-                watchClient.onMessageReceived(dataPacket);
+                watchClient.inform(dataPacket);
 
             }
             else {
@@ -2623,7 +2623,7 @@ public class NotificationDispatcher {
                     if (message.length() > 100) log("Dispatching to the watch: sender=" + finalSender + ", message=***HIDDEN***");
                     else log("Dispatching to the watch: sender=" + finalSender + ", message=" + message);
 
-                    watchClient.onMessageReceived(dataPacket);
+                    watchClient.inform(dataPacket);
                 } catch (Exception e) { log("Failed to dispatch. Exception: " + e.toString()); }
             }
         }
@@ -2657,6 +2657,9 @@ public class NotificationDispatcher {
         totalByKey++;
         mEditor.putInt(lastPackage + "_counter", totalByKey);
         mEditor.apply();
+
+        // shows the statuses set above on the home screen widget
+        MobileApp.updateWidget();
 
     } // onNotificationPosted
 
@@ -2813,7 +2816,7 @@ public class NotificationDispatcher {
                 MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.settings.getCallerId() + " " + MobileApp.settings.getNumber());
                 MobileApp.historyById.put(MobileApp.settings.getTimestamp(), MobileApp.settings.getHistory());
                 Bundle mData = MobileApp.settings.getBundle();
-                watchClient.onMessageReceived(mData);
+                watchClient.inform(mData);
                 MobileApp.log(DISPATCHER, "incomingCall.clear()");
                 MobileApp.settings.clear();
             }
@@ -2834,7 +2837,7 @@ public class NotificationDispatcher {
             Bundle dataPacket = new Bundle();
             dataPacket.putString("appname", appAsTitle);
             dataPacket.putLong("timestamp", mSysTimestamp);
-            watchClient.onDeleteMessage(dataPacket);
+            watchClient.remove(dataPacket);
             MobileApp.log(DISPATCHER, "Removing " + appAsTitle);
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -16,10 +16,9 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
-import app.attrs.MessagePresenter;
 import model.Contact;
 
-public class PhonePresenter extends MessagePresenter {
+public class PhonePresenter extends EventChannel {
 
     static SharedPreferences prefs;
 
@@ -36,12 +35,12 @@ public class PhonePresenter extends MessagePresenter {
     }
 
     @Override
-    public void onMessageReceived(Bundle msgBundle){
+    public void inform(Bundle msgBundle){
         sendNotification(msgBundle);
     }
 
     @Override
-    public void onDeleteMessage(Bundle msgBundle) {
+    public void remove(Bundle msgBundle) {
         sendRemoval(msgBundle);
     }
 
