@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Starts the watch app as Android does (InformerApp, then MainActivity) and prints what its screen
  * shows. With -Dwatch.message="Sender: text" a card first arrives from the phone on /informer.
@@ -35,9 +33,7 @@ public class WatchStartTest {
     public void watchStartsOnItsMainList() {
         String message = System.getProperty("watch.message");
         if (message != null) {
-            // a watch always has the sticky battery broadcast that the service reads
-            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+            WatchDataLayer.onWrist();
             Robolectric.setupService(WatchUpdateService.class);
             String[] parts = message.split(":", 2);
             PutDataMapRequest request = PutDataMapRequest.create("/informer");
@@ -56,22 +52,8 @@ public class WatchStartTest {
         RecyclerView list = activity.findViewById(R.id.wearable_list);
         assertTrue(list.isShown());
         assertEquals(InformerApp.groupedElements.size(), list.getAdapter().getItemCount());
-        StringBuilder screen = new StringBuilder();
-        print(activity.getWindow().getDecorView(), screen);
-        System.out.println("Watch screen:\n" + screen);
-    }
-
-    private static void print(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ").append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        List<String> texts = new ArrayList<>();
+        PhoneStartTest.collectTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println("Watch screen:\n  " + String.join("\n  ", texts));
     }
 }
