@@ -18,7 +18,6 @@ import com.dranodex.informer.wear.R;
 
 import java.util.function.Supplier;
 
-import app.wear.dialog.AskForReviewDialog;
 import app.wear.dialog.AutoCloseDialog;
 import app.wear.dialog.AutoPlayDialog;
 import app.wear.dialog.ChimeSelectorDialog;
@@ -29,7 +28,6 @@ import app.wear.dialog.NameEditDialog;
 import app.wear.dialog.PremiumPurchaseDialog;
 import app.wear.dialog.SoundSelectorDialog;
 import app.wear.dialog.VibrationPatternDialog;
-import app.wear.dialog.WearNotInstalledDialog;
 import app.wear.dialog.WelcomeDialog;
 
 /**
@@ -53,6 +51,10 @@ public class SettingsFragment2 extends PreferenceFragmentCompat implements
 
         addSwitch(screen, "ongoing_notification_key", R.string.pref_ongoing_notification_title, true);
         addSwitch(screen, "instant_mode_pref_key", R.string.pref_instant_mode_title, false);
+        addSwitch(screen, "pref_dark_theme_key", R.string.pref_dark_theme_title, true);
+        addSwitch(screen, "pref_grouping", R.string.pref_grouping_title, true);
+        addSwitch(screen, "pref_phone_screen", R.string.pref_phone_screen_title, true);
+        addSwitch(screen, "obey_dnd_key", R.string.pref_obey_dnd_title, false);
         addSwitch(screen, "pref_gsm_calls", R.string.pref_gsm_calls_title, false);
         addSwitch(screen, "pref_whatsapp_calls", R.string.pref_whatsapp_calls_title, false);
         addSwitch(screen, "decline_sms_key", R.string.pref_decline_sms_title, false);
@@ -91,9 +93,7 @@ public class SettingsFragment2 extends PreferenceFragmentCompat implements
                     () -> new NameEditDialog(replyPhrase(index), index, this));
         }
         addEntry(screen, "dialog_welcome", getString(R.string.pref_welcome_entry_title), WelcomeDialog::new);
-        addEntry(screen, "dialog_wear_not_installed", getString(R.string.pref_wear_not_installed_entry_title), WearNotInstalledDialog::new);
         addEntry(screen, "dialog_premium", getString(R.string.pref_premium_entry_title), () -> new PremiumPurchaseDialog(this));
-        addEntry(screen, "asked_to_rate", getString(R.string.pref_review_entry_title), AskForReviewDialog::new);
         addSwitch(screen, "debug_mode", R.string.pref_debug_mode_title, false);
         addSwitch(screen, "preview_mode", R.string.pref_preview_mode_title, false);
         showSummaries();

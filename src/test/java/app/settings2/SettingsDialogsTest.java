@@ -133,14 +133,8 @@ public class SettingsDialogsTest {
         press(open("auto_play_headset_only"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean("auto_play_headset_only", false));
 
-        press(open("asked_to_rate"), DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(prefs.getLong("asked_to_rate", 0) > 0);
-
         open("dialog_welcome").findViewById(R.id.grant_btn).performClick();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-
-        press(open("dialog_wear_not_installed"), DialogInterface.BUTTON_POSITIVE);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_wear_not_installed"));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class NameEditDialog extends DialogFragment implements TextView.OnEditorA
         builder.setView(view);
         nameField = view.findViewById(R.id.item_name);
         nameField.setText(name);
+        nameField.setOnEditorActionListener(this);
         // Puts the cursor after the existing text so typing appends to it.
         nameField.setSelection(nameField.getText().length());
         builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {

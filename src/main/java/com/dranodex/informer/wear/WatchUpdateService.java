@@ -136,9 +136,10 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                         for (int i = 1; i < 16; i++) {
                             InformerApp.phrases.add(putDataMapRequest.getDataMap().getString(REPLY_PHRASE_PREF + Integer.toString(i)));
                         }
-                    } else {
-                        // Overwrites indexes 0..14 in place. This relies on the first branch
-                        // having already added all 15 entries.
+                    } else if (PATH_DATA.equals(path)) {
+                        // Overwrites indexes 0..14 in place, only from /informer items (the
+                        // uploader's /upload_audio items carry no phrases). This relies on the
+                        // first branch having already added all 15 entries.
                         for (int i = 1; i < 16; i++) {
                             // Update an existing phrase
                             InformerApp.phrases.set(i-1, putDataMapRequest.getDataMap().getString(REPLY_PHRASE_PREF + Integer.toString(i)));

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,5 +130,59 @@ public class PhoneUiTabsTest {
         assertEquals(0, MobileApp.contacts.size());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals("Bob", MobileApp.contacts.get(0).getTitle());
+    }
+
+    private static PreferenceFragmentCompat settings(BottomNaviPrefActivity activity) {
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+    }
+
+    private static void postMessage(PhoneHarness watch, int id, String text) {
+        PhoneHarness.prefs().edit().putBoolean("com.google.android.apps.messaging", true).apply();
+        watch.post(Robolectric.setupService(NotificationService.class), PhoneHarness.posted(
+                "com.google.android.apps.messaging", id, PhoneHarness.message("Bob", text, null)));
+    }
+
+    @Test
+    public void themeAndGroupingSwitchedOffGiveTheWatchTheLightSkinAndOneRowPerCard() {
+        InformerApp.elements.clear();
+        InformerApp.groupedElements.clear();
+        PhoneHarness watch = new PhoneHarness();
+        BottomNaviPrefActivity activity = start();
+        settings(activity).findPreference("pref_dark_theme_key").performClick();
+        settings(activity).findPreference("pref_grouping").performClick();
+        Robolectric.setupService(WearOSListenerService.class);
+        Robolectric.setupService(WatchUpdateService.class);
+
+        watch.request("/inventory", new DataMap());
+        idle();
+        assertFalse(watch.sent.get("/config").getBoolean("pref_dark_theme_key"));
+        postMessage(watch, 1, "First");
+        postMessage(watch, 2, "Second");
+        assertFalse(watch.sent.get("/informer").getBoolean("pref_grouping"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View root = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) root.getBackground()).getColor());
+        RecyclerView list = main.findViewById(R.id.wearable_list);
+        assertTrue(InformerApp.elements.size() >= 2);
+        assertEquals(InformerApp.elements.size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyPhraseConfirmedWithTheKeyboardsDoneKeyGoesOutWithTheNextCard() {
+        PhoneHarness watch = new PhoneHarness();
+        BottomNaviPrefActivity activity = start();
+        settings(activity).findPreference("reply_phrase_pref_2").performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("reply_phrase_pref_2");
+        EditText field = dialog.getDialog().findViewById(R.id.item_name);
+        field.setText("Call you back");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        assertEquals("Call you back", PhoneHarness.prefs().getString("reply_phrase_pref_2", null));
+        postMessage(watch, 3, "Ring me");
+        assertEquals("Call you back", watch.sent.get("/informer").getString("reply_phrase_pref_2"));
     }
 }

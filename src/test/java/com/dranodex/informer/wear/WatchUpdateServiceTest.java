@@ -60,11 +60,11 @@ public class WatchUpdateServiceTest {
         return shadowOf((Vibrator) app.getSystemService(Application.VIBRATOR_SERVICE)).getPattern();
     }
 
-    /** An item as the phone's presenter puts it on /informer (or the uploader on /upload_audio). */
+    /** An item as the phone's presenter puts it on /informer (or the uploader, without phrases, on /upload_audio). */
     private static PutDataMapRequest message(String path, String sender, String text) {
         PutDataMapRequest request = PutDataMapRequest.create(path);
         DataMap map = request.getDataMap();
-        for (int i = 1; i < 16; i++) map.putString("reply_phrase_pref_" + i, "Phrase " + i);
+        if (path.equals("/informer")) for (int i = 1; i < 16; i++) map.putString("reply_phrase_pref_" + i, "Phrase " + i);
         map.putLong("timestamp", 1234L);
         map.putString("key", "0|com.whatsapp|1");
         map.putString("appname", "WhatsApp");
@@ -115,10 +115,12 @@ public class WatchUpdateServiceTest {
     }
 
     @Test
-    public void uploadedAudioBecomesACardAndIsAnsweredWithAReceipt() {
+    public void uploadedAudioBecomesACardKeepsThePhrasesAndIsAnsweredWithAReceipt() {
+        dataLayer.put(message("/informer", "Bob", "Hi"));
         dataLayer.put(message("/upload_audio", "Informer", "voice_17"));
 
         assertArrayEquals(new byte[] {5, 6, 7}, InformerApp.elements.get(0).audio);
+        assertEquals("Phrase 1", InformerApp.phrases.get(0));
         assertEquals("voice_17", dataLayer.sent.get("/receipt").getString("filename"));
     }
 
