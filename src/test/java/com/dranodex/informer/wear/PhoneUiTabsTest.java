@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -151,7 +152,8 @@ public class PhoneUiTabsTest {
         settings(activity).findPreference("pref_dark_theme_key").performClick();
         settings(activity).findPreference("pref_grouping").performClick();
         Robolectric.setupService(WearOSListenerService.class);
-        Robolectric.setupService(WatchUpdateService.class);
+        // the data layer's services are static: this watch end is destroyed once it has its items
+        ServiceController<WatchUpdateService> watchEnd = Robolectric.buildService(WatchUpdateService.class).create();
 
         watch.request("/inventory", new DataMap());
         idle();
@@ -159,6 +161,7 @@ public class PhoneUiTabsTest {
         postMessage(watch, 1, "First");
         postMessage(watch, 2, "Second");
         assertFalse(watch.sent.get("/informer").getBoolean("pref_grouping"));
+        watchEnd.destroy();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
