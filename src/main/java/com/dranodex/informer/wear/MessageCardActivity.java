@@ -753,6 +753,9 @@ public class MessageCardActivity extends WearableActivity implements
                         @Override
                         public void onClick(View v) {
                             final String text = editTV.getText().toString();
+                            if (text.isEmpty()) {
+                                return;
+                            }
                             // The first letter is capitalized: "see you" → "See you".
                             final String reply = text.substring(0, 1).toUpperCase() + text.substring(1);
                             Log.d(LOGTAG, "Sending keyboard typed reply (" + text + ") to "
@@ -1031,6 +1034,9 @@ public class MessageCardActivity extends WearableActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         PowerManager mPowerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "informer:wakelocktag");
         mWakeLock.acquire();
@@ -1106,7 +1112,7 @@ public class MessageCardActivity extends WearableActivity implements
             }
             String mFilePath = getApplicationContext().getFilesDir() + "/"
                     + "informer" + mDataPacket.extension;
-            if(mDataPacket.extension.toLowerCase().contains("mov")) {
+            if(mDataPacket.extension != null && mDataPacket.extension.toLowerCase().contains("mov")) {
                 mFilePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
             }
             FileUtils.saveByteArrayToFile(mDataPacket.audio, mFilePath);
@@ -1534,6 +1540,19 @@ public class MessageCardActivity extends WearableActivity implements
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A wake lock taken for playback or recording after onResume, and the audio player, end
+        // with the card.
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -2223,13 +2242,14 @@ public class MessageCardActivity extends WearableActivity implements
             voiceImageBtn.setImageResource(R.drawable.mic_rec);
             mRecordSprite = 0;
         }
-        // A recording that runs out its 30 seconds is stopped and released without calling
-        // sendAudioReply, so nothing is sent. Only a tap that reaches stopRecording sends the
-        // audio.
+        // A recording that runs out its 30 seconds is stopped and sent as a tap on stop would
+        // send it, and the record timer ends.
         if (mRecordCounter == 0) {
+            mRecordTimer.cancel();
             if (mRecorder != null) {
                 Log.d(LOGTAG, "mRecordCounter = 0. Stop recording..");
                 mRecorder.stop();
+                sendAudioReply();
                 mRecorder.release();
             } else {
                 Log.d(LOGTAG, "Failed to stop recording. mRecorder is null");

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
@@ -175,6 +177,11 @@ public class MessageCardActivityTest {
     public void theKeyboardFieldSendsTheTypedText() {
         MessageCardActivity card = openInvoked();
         EditText field = find(card.getWindow().getDecorView(), EditText.class, null);
+        field.setText("");
+        click(((ViewGroup) field.getParent()).getChildAt(1));
+        assertNull(dataLayer.sent.get("/reply"));
+        assertFalse(card.isFinishing());
+
         field.setText("on my way");
         click(((ViewGroup) field.getParent()).getChildAt(1));
 
@@ -216,6 +223,56 @@ public class MessageCardActivityTest {
         assertEquals(".m4a", audio.getString("extension"));
         assertEquals(1234L, audio.getLong("timestamp"));
         assertFalse(InformerApp.recording);
+    }
+
+    @Test
+    public void aRecordingThatRunsOutIsSent() throws Exception {
+        InformerApp.subscribed = true;
+        prefs.edit().putBoolean("pref_voice_replies", true).commit();
+        shadowOf((android.app.Application) WatchDataLayer.context()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MessageCardActivity card = openInvoked();
+        click(card.findViewById(R.id.voice_button_id));
+        try (FileOutputStream recorded = new FileOutputStream(new File(card.getFilesDir(), "output_audio"))) {
+            recorded.write(new byte[] {5, 6});
+        }
+        java.lang.reflect.Field counter = MessageCardActivity.class.getDeclaredField("mRecordCounter");
+        counter.setAccessible(true);
+        counter.setInt(card, 0); // the last of the 30 seconds
+        for (int i = 0; i < 150 && dataLayer.sent.get("/audio") == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertArrayEquals(new byte[] {5, 6}, dataLayer.sent.get("/audio").getByteArray("audio"));
+        assertFalse(InformerApp.recording);
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, counter.getInt(card)); // the record timer stopped
+    }
+
+    private MessageCardActivity openAudio(String extension) {
+        InformerApp.subscribed = true;
+        bob.audio = new byte[] {1, 2, 3};
+        bob.extension = extension;
+        return openInvoked();
+    }
+
+    @Test
+    public void anAudioMessageWithoutExtensionPlays() {
+        MessageCardActivity card = openAudio(null);
+        click(card.findViewById(R.id.confirm_button_id));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // playback keeps the screen on
+    }
+
+    @Test
+    public void playbackWakeLocksAreReleased() {
+        MessageCardActivity card = openAudio(".mp3");
+        click(card.findViewById(R.id.confirm_button_id));
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        click(card.findViewById(R.id.confirm_button_id));
+        click(card.findViewById(R.id.confirm_button_id));
+        assertFalse(first.isHeld());
+        close();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
