@@ -73,8 +73,11 @@ public class FileUtils {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(byteArray);
-            fos.close();
+            try {
+                fos.write(byteArray);
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -857,7 +857,7 @@ public class MessageCardActivity extends WearableActivity implements
             });
             int mIndex = mContainerLayout.indexOfChild(mImageView);
             mContainerLayout.removeViewAt(mIndex);
-            mContainerLayout.addView(mVideoPlayer, mIndex - 1);
+            mContainerLayout.addView(mVideoPlayer, mIndex);
             mVideoPlayer.start();
         }
 
@@ -1487,6 +1487,14 @@ public class MessageCardActivity extends WearableActivity implements
             mRecorder.release();
             mRecorder = null;
         }
+        // A recording cut short here is dropped; onResume prepares the recorder again.
+        if (InformerApp.recording) {
+            InformerApp.recording = false;
+            voiceImageBtn.setImageResource(R.drawable.mic_dark);
+            try {
+                mRecordTimer.cancel();
+            } catch (Exception ignore) { }
+        }
     }
 
     @Override
@@ -1789,7 +1797,6 @@ public class MessageCardActivity extends WearableActivity implements
                                     // already shown in the title.
                                     if (!mTitleTextView.getText().toString().equals(mDataPacketNew.sender)) {
                                         Log.d(LOGTAG, "Showing toast: " + message);
-                                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                         showToast(message, Gravity.CENTER, Toast.LENGTH_LONG);
                                         if (mNewMessageIndicator != null) {
                                             mNewMessageIndicator.setVisibility(View.VISIBLE);
@@ -2116,7 +2123,6 @@ public class MessageCardActivity extends WearableActivity implements
 
             if (resourceIdentifier > 0) {
                 Log.e(LOGTAG, "Playing wav with resource id: " + resourceIdentifier);
-                mRingtone = new MediaPlayer();
                 mRingtone = MediaPlayer.create(getApplicationContext(), resourceIdentifier);
                 mRingtone.start();
             }
@@ -2194,6 +2200,7 @@ public class MessageCardActivity extends WearableActivity implements
                 InformerApp.log(LOGTAG, "mRecorder.start()");
                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+                new Handler().postDelayed(toneGenerator::release, 1000);
                 mRecorder.start();
                 InformerApp.recording = true;
                 voiceImageBtn.setImageResource(R.drawable.mic_rec_red);
@@ -2218,6 +2225,7 @@ public class MessageCardActivity extends WearableActivity implements
             } catch (Exception e) {
                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK);
+                new Handler().postDelayed(toneGenerator::release, 1000);
                 voiceImageBtn.setImageResource(R.drawable.mic_dark);
                 voiceImageBtn.setContentDescription("Record");
                 InformerApp.log(LOGTAG, "Failed to record. Exception: " + e.toString());
@@ -2259,6 +2267,7 @@ public class MessageCardActivity extends WearableActivity implements
             // stop recording after 30 seconds
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
+            new Handler().postDelayed(toneGenerator::release, 1000);
             voiceImageBtn.setImageResource(R.drawable.mic_dark);
             voiceImageBtn.setContentDescription("Record");
         }
@@ -2269,6 +2278,7 @@ public class MessageCardActivity extends WearableActivity implements
         if (mRecorder != null) {
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_ACK);
+            new Handler().postDelayed(toneGenerator::release, 1000);
             // The recorder must be stopped before sendAudioReply reads the file, so the MPEG-4
             // output is complete when its bytes are copied. Release comes after the copy and does
             // not change the file.

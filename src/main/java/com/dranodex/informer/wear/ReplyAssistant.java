@@ -582,7 +582,6 @@ public class ReplyAssistant {
             replies.add("Lo haré");
             replies.add("no puedo");
             replies.add("ya lo he comprado");
-            replies.add("");
         }
 
         if (message.matches(".*[Cc]uáles.*\\?.*")) {
