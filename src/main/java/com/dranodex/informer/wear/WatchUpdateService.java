@@ -108,8 +108,9 @@ public class WatchUpdateService extends WearableListenerService implements Senso
         mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         // With a null receiver this only returns the current sticky battery intent. The checks in
-        // onDataChanged read the status from this intent, which is taken once here.
-        // onPeerDisconnected registers again to get its own status.
+        // onDataChanged read the status from this intent, which onDataChanged takes again on each
+        // call, so plugging in or unplugging the watch counts. onPeerDisconnected registers again
+        // to get its own status.
         mBatteryStatus = registerReceiver(
                 null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -117,6 +118,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
 
     @Override
     public void onDataChanged(DataEventBuffer dataEventBuffer) {
+        mBatteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // Freezing copies the events so they stay usable while this loop runs, independent of the
         // buffer's lifetime.
         for (DataEvent event : FreezableUtils.freezeIterable(dataEventBuffer)) {
@@ -487,10 +489,15 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     if (putDataMapRequest.getDataMap().containsKey("sound")) {
 
                         // The previous test sound is stopped and released before a new one starts.
+                        // As in ring, the completion listener may already have released it.
                         if (mRingtone != null) {
-                            if (mRingtone.isPlaying()) {
-                                Log.e(LOGTAG, "mRingtone is playing! Stopping and releasing..");
-                                mRingtone.stop();
+                            try {
+                                if (mRingtone.isPlaying()) {
+                                    Log.e(LOGTAG, "mRingtone is playing! Stopping and releasing..");
+                                    mRingtone.stop();
+                                }
+                            } catch (Exception e) {
+                                Log.e(LOGTAG, "Failed to stop ringtone: " + e.toString());
                             }
                             mRingtone.release();
                         }

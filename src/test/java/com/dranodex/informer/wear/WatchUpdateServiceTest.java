@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
@@ -26,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 3: what WatchUpdateService does with each item the phone puts on the data layer. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,32 @@ public class WatchUpdateServiceTest {
         dataLayer.put(sound);
         assertEquals(R.raw.knock, players.get(0).getSourceResId());
         assertTrue(InformerApp.elements.isEmpty());
+    }
+
+    @Test
+    public void aSecondSoundTestPlaysAfterTheFirstHasFinished() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        PutDataMapRequest sound = PutDataMapRequest.create("/sound");
+        sound.getDataMap().putString("sound", "knock");
+        dataLayer.put(sound);
+        // once released, the player throws on use, as on a device
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        dataLayer.put(sound);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void pluggingInTheRunningWatchSilencesTheNextMessage() {
+        WatchDataLayer.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        dataLayer.put(message("/informer", "Bob", "Hi"));
+
+        assertNull(lastVibration());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
