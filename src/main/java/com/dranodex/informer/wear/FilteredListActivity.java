@@ -299,6 +299,13 @@ public class FilteredListActivity extends WearableActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a closed screen no longer regroups on new messages.
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         // Frozen copies stay valid after the event buffer is released.
         for (DataEvent event : FreezableUtils.freezeIterable(dataEvents)) {
@@ -635,6 +642,9 @@ public class FilteredListActivity extends WearableActivity
                 byte[] icon = mDataset.get(position).icon;
 
                 iconView.setImageBitmap(BitmapFactory.decodeByteArray(icon, 0, icon.length));
+            } else {
+                // A recycled row would otherwise keep the previous message's icon.
+                iconView.setImageDrawable(null);
             }
 
             // replace list item's metadata

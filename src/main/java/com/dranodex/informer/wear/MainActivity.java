@@ -318,6 +318,13 @@ public class MainActivity extends WearableActivity implements WearableListView.C
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a closed screen no longer regroups on new messages.
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
@@ -493,6 +500,9 @@ public class MainActivity extends WearableActivity implements WearableListView.C
                 byte[] iconBytes = mDataset.get(position).icon;
                 // The icon bytes are decoded again on every bind.
                 iconView.setImageBitmap(BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length));
+            } else {
+                // A recycled card would otherwise keep the previous card's icon.
+                iconView.setImageDrawable(null);
             }
 
             // carries the position which is needed later

@@ -140,9 +140,10 @@ public class MusicActivity extends WearableActivity
                                     public void onResult(DataApi.DataItemResult dataItemResult) {
                                         InformerApp.log(LOGTAG, "DataApi onResult: " + dataItemResult.getStatus().toString());
 
-                                        // The confirmation shows whatever status came back,
-                                        // success or not.
-                                        showConfirmation(spokenText);
+                                        // The confirmation shows only when the put succeeded.
+                                        if (dataItemResult.getStatus().isSuccess()) {
+                                            showConfirmation(spokenText);
+                                        }
                                     }
                                 });
 

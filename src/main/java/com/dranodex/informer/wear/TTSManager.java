@@ -312,6 +312,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener{
             InformerApp.log(LOGTAG, "FAILED to add SILENCE to queue! Error " + Integer.toString(error));
             // Blocks the calling thread for 10 seconds. The text is then queued without leading
             // silence.
+            mTTS.shutdown();
             initTTS();
             try {
                 // TO DO: WAIT WHILE TTS IS INITIALIZED

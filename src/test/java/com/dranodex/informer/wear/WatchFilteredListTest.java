@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,5 +76,20 @@ public class WatchFilteredListTest {
         assertEquals(MessageCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("Second", InformerApp.groupedElements.get(card.getIntExtra("position", -1)).message);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedListLeavesTheGroupingAloneWhenAMessageArrives() {
+        open(0);
+        controller.pause().stop().destroy();
+        // the main list groups again, then a new message is stored
+        InformerApp.groupedElements.clear();
+        InformerApp.groupedElements.add(InformerApp.elements.get(0));
+        InformerApp.groupedElements.add(InformerApp.elements.get(1));
+        PreferenceManager.getDefaultSharedPreferences(WatchDataLayer.context()).edit()
+                .putString("last_message", "Fourth").commit();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ann", InformerApp.groupedElements.get(1).sender);
     }
 }
