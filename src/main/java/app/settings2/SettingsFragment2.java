@@ -123,7 +123,10 @@ public class SettingsFragment2 extends PreferenceFragmentCompat implements
         preference.setTitle(title);
         preference.setPersistent(false);
         preference.setOnPreferenceClickListener(clicked -> {
-            dialog.get().show(getFragmentManager(), key);
+            DialogFragment fragment = dialog.get();
+            // A dialog recreated by the framework takes its listener back from its target.
+            fragment.setTargetFragment(this, 0);
+            fragment.show(getFragmentManager(), key);
             return true;
         });
         screen.addPreference(preference);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -43,6 +44,7 @@ import app.wear.dialog.VibrationPatternDialog;
 @Config(application = MobileApp.class)
 public class SettingsDialogsTest {
 
+    private ActivityController<BottomNaviPrefActivity> controller;
     private BottomNaviPrefActivity activity;
     private SettingsFragment2 settings;
     private SharedPreferences prefs;
@@ -51,7 +53,8 @@ public class SettingsDialogsTest {
     @Before
     public void startOnSettings() {
         MobileApp.contacts.clear();
-        activity = Robolectric.buildActivity(BottomNaviPrefActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BottomNaviPrefActivity.class).setup();
+        activity = controller.get();
         idle();
         settings = (SettingsFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -69,6 +72,10 @@ public class SettingsDialogsTest {
     private AlertDialog open(String key) {
         settings.findPreference(key).performClick();
         idle();
+        return shown(key);
+    }
+
+    private AlertDialog shown(String key) {
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key)).getDialog();
     }
 
@@ -104,6 +111,22 @@ public class SettingsDialogsTest {
         press(vibration, DialogInterface.BUTTON_POSITIVE);
         assertEquals(option.name, prefs.getString("vibration_pattern", null));
         assertEquals(option.name, settings.findPreference("vibration_pattern").getSummary());
+    }
+
+    @Test
+    public void choicesMadeBeforeARotationAreSavedAfterIt() {
+        String sound = (String) pick(open("callSound"), 1).getTag();
+        String chime = (String) pick(open("chimesSound"), 2).getTag();
+        VibrationPatternDialog.PatternOption option = (VibrationPatternDialog.PatternOption) pick(open("vibration_pattern"), 3).getTag();
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        press(shown("callSound"), DialogInterface.BUTTON_POSITIVE);
+        press(shown("chimesSound"), DialogInterface.BUTTON_POSITIVE);
+        press(shown("vibration_pattern"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(sound, prefs.getString("callSound", null));
+        assertEquals(chime, prefs.getString("chimesSound", null));
+        assertEquals(option.name, prefs.getString("vibration_pattern", null));
     }
 
     @Test

@@ -47,7 +47,8 @@ public class ChimeSelectorDialog extends DialogFragment {
     }
 
     /**
-     * Recreation path. The selection restarts at this default chime name and the listener is null.
+     * Recreation path. The listener is taken back from the target fragment and the selection from
+     * the saved state; this default chime name only stands when neither is there.
      */
     public ChimeSelectorDialog() {
         this.selectedChime = "casio_chime";
@@ -61,6 +62,12 @@ public class ChimeSelectorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if (listener == null && getTargetFragment() instanceof ChimeSelectionListener) {
+            listener = (ChimeSelectionListener) getTargetFragment();
+        }
+        if (savedInstanceState != null) {
+            selectedChime = savedInstanceState.getString("selectedChime", selectedChime);
+        }
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -142,5 +149,11 @@ public class ChimeSelectorDialog extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedChime", selectedChime);
     }
 }

@@ -47,7 +47,8 @@ public class SoundSelectorDialog extends DialogFragment {
     }
 
     /**
-     * Recreation path. The selection restarts at "Default" and the listener is null.
+     * Recreation path. The listener is taken back from the target fragment and the selection from
+     * the saved state; "Default" only stands when neither is there.
      */
     public SoundSelectorDialog() {
         this.selectedSound = "Default";
@@ -61,6 +62,12 @@ public class SoundSelectorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if (listener == null && getTargetFragment() instanceof SoundSelectionListener) {
+            listener = (SoundSelectionListener) getTargetFragment();
+        }
+        if (savedInstanceState != null) {
+            selectedSound = savedInstanceState.getString("selectedSound", selectedSound);
+        }
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -142,5 +149,11 @@ public class SoundSelectorDialog extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedSound", selectedSound);
     }
 }

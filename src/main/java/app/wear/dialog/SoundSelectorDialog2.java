@@ -51,6 +51,10 @@ public class SoundSelectorDialog2 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // The list row that opened it is gone after recreation, so the dialog closes.
+        if (listener == null) {
+            dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // This reuses the vibration selector layout, which only needs to provide
         // R.id.radio_group_id.

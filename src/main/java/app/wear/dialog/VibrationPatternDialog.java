@@ -72,6 +72,17 @@ public class VibrationPatternDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if (listener == null && getTargetFragment() instanceof PatternListener) {
+            listener = (PatternListener) getTargetFragment();
+        }
+        // A list row that opened it is gone after recreation, so that dialog closes.
+        if (listener == null) {
+            dismiss();
+        }
+        if (savedInstanceState != null) {
+            selectedName = savedInstanceState.getString("selectedName", selectedName);
+            pattern = savedInstanceState.getLongArray("pattern");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.vibration_pattern_selector_layout,null);
 
@@ -136,5 +147,12 @@ public class VibrationPatternDialog extends DialogFragment {
         });
         return builder.create();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedName", selectedName);
+        outState.putLongArray("pattern", pattern);
     }
 }

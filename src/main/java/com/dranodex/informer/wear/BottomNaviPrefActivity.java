@@ -73,7 +73,10 @@ public class BottomNaviPrefActivity extends AppCompatActivity {
         } else {
             fragment = new SettingsFragment2();
         }
-        showFragment(fragment);
+        // A recreated activity keeps the tab and dialogs the framework restored.
+        if (savedInstanceState == null) {
+            showFragment(fragment);
+        }
 
         // The title needs this app's own package info; NameNotFoundException is only printed, and
         // the title stays as it was.

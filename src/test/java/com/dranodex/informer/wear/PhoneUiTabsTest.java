@@ -3,6 +3,7 @@ package com.dranodex.informer.wear;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -111,6 +113,20 @@ public class PhoneUiTabsTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(option.name, MobileApp.apps.get(1).getVibration());
+    }
+
+    @Test
+    public void aRowsSoundAndVibrationDialogsCloseWhenTheScreenIsRecreated() {
+        MobileApp.contacts.clear();
+        ActivityController<BottomNaviPrefActivity> controller = Robolectric.buildActivity(BottomNaviPrefActivity.class).setup();
+        View row = openTab(controller.get(), R.id.menu_apps_id).getChildAt(1);
+        row.findViewById(R.id.sound_textview_id).performClick();
+        row.findViewById(R.id.vibration_textview_id).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SoundSelectorDialog"));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("VibrationPatternsDialog"));
     }
 
     @Test
