@@ -37,6 +37,7 @@ public class MultipleAudioUploader extends Activity {
 	private AudioListAdapter adapter;
 
 	private String                     audioKey = "";
+	private DataClient.OnDataChangedListener receiptListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class MultipleAudioUploader extends Activity {
 		uploadNextAudio();
 
 		// A receipt for the current file moves the queue on to the next one
-		Wearable.getDataClient(context).addListener(new DataClient.OnDataChangedListener() {
+		receiptListener = new DataClient.OnDataChangedListener() {
 			@Override
 			public void onDataChanged(DataEventBuffer dataEvents) {
 				// Frozen copies stay usable after the callback releases the event buffer.
@@ -73,7 +74,7 @@ public class MultipleAudioUploader extends Activity {
 
 						// A receipt for any other file is only logged and does not advance the
 						// queue.
-						if (filename.contains(audioKey)) {
+						if (!audioKey.isEmpty() && filename.contains(audioKey)) {
 							MobileApp.log("Informer/Uploader", "onDataChanged PATH: " + receivedPath + " " + filename);
 
 							// The head of the queue is the file whose receipt just matched. It
@@ -97,8 +98,15 @@ public class MultipleAudioUploader extends Activity {
 				}
 
 			}
-		});
+		};
+		Wearable.getDataClient(context).addListener(receiptListener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		Wearable.getDataClient(context).removeListener(receiptListener);
+		super.onDestroy();
 	}
 
 	/**

@@ -33,16 +33,27 @@ public class PhoneUiUploaderTest {
         Wearable.getDataClient(MobileApp.appContext).putDataItem(request.asPutDataRequest());
     }
 
+    private static void queue(String... names) throws Exception {
+        MobileApp.pendingUris.clear();
+        for (String name : names) {
+            File file = new File(MobileApp.appContext.getCacheDir(), name + ".mp3");
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+            MobileApp.pendingUris.add(Uri.fromFile(file));
+        }
+    }
+
+    @Test
+    public void aRecreatedUploaderAloneMovesTheQueueOn() throws Exception {
+        queue("first", "second");
+        Robolectric.buildActivity(MultipleAudioUploader.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(MultipleAudioUploader.class).setup();
+        receipt("first");
+        assertEquals(1, MobileApp.pendingUris.size());
+    }
+
     @Test
     public void sendsItsQueueOneFilePerReceipt() throws Exception {
-        File dir = MobileApp.appContext.getCacheDir();
-        File first = new File(dir, "first.mp3");
-        File second = new File(dir, "second.mp3");
-        Files.write(first.toPath(), new byte[]{1, 2, 3});
-        Files.write(second.toPath(), new byte[]{4, 5});
-        MobileApp.pendingUris.clear();
-        MobileApp.pendingUris.add(Uri.fromFile(first));
-        MobileApp.pendingUris.add(Uri.fromFile(second));
+        queue("first", "second");
         final List<String> uploads = new ArrayList<>();
         Wearable.getDataClient(MobileApp.appContext).addListener(events -> {
             for (DataEvent event : events) {
