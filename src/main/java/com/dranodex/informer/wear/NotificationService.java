@@ -62,6 +62,7 @@ public class NotificationService extends NotificationListenerService implements
     private PutDataMapRequest dataRequest;
     private String lastWhatsAppKey = "";
     private String[] premiumOptions;
+    private DataClient.OnDataChangedListener watchRequestListener;
 
     public void startOngoingNotification() {
         Notification notification = new NotificationCompat.Builder(this, "Informer background")
@@ -709,8 +710,9 @@ public class NotificationService extends NotificationListenerService implements
 
         MobileApp.log(LOG_TAG, debugMode);
 
-        // Registered with the application context, once per service creation.
-        Wearable.getDataClient(context).addListener(new DataClient.OnDataChangedListener() {
+        // Registered with the application context, once per service creation, and removed in
+        // onDestroy.
+        watchRequestListener = new DataClient.OnDataChangedListener() {
             @Override
             public void onDataChanged(DataEventBuffer dataEventBuffer) {
 
@@ -760,7 +762,8 @@ public class NotificationService extends NotificationListenerService implements
                     }
                 }
             }
-        });
+        };
+        Wearable.getDataClient(context).addListener(watchRequestListener);
 
         if (preferences.getBoolean("ongoing_notification_key", true)) {
             startOngoingNotification();
@@ -790,6 +793,13 @@ public class NotificationService extends NotificationListenerService implements
         AlarmReceiver alarmReceiver = new AlarmReceiver();
         alarmReceiver.schedule(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        Wearable.getDataClient(context).removeListener(watchRequestListener);
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     private void showPremiumNotification() {

@@ -51,5 +51,6 @@ public class WearOSListenerService extends WearableListenerService {
     @Override
     public void onDestroy() {
         MobileApp.log("Informer/WearListener", "onDestroy");
+        super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,23 @@ public class PhoneWatchRequestsTest {
         assertTrue(config.getBoolean("pref_dark_theme_key"));
         assertEquals(MobileApp.interruptionFilter, config.getInt("interruptionFilter"));
         assertTrue(config.containsKey("interruptionFilter"));
+    }
+
+    @Test
+    public void destroyedServicesNoLongerAnswerTheWatch() {
+        Robolectric.buildService(NotificationService.class).create().destroy();
+        Robolectric.buildService(WearOSListenerService.class).create().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        DataMap music = new DataMap();
+        music.putString("title", "So What");
+
+        watch.request("/music", music);
+        watch.request("/inventory", new DataMap());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(watch.sent.get("/config").containsKey("interruptionFilter"));
     }
 
     private static DataMap reply(String text, long timestamp) {
