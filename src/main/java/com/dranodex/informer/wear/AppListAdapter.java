@@ -185,6 +185,8 @@ public class AppListAdapter
         // the vibration
         if (items.get(position).getVibration() != null) {
             holder.vibrationText.setText(items.get(position).getVibration());
+        } else {
+            holder.vibrationText.setText("Default");
         }
         // the notifi sound
         if (items.get(position).getSound() != null) {
@@ -207,6 +209,9 @@ public class AppListAdapter
             } else {
                 holder.iconView.setImageResource(R.drawable.ilogo);
             }
+        } else {
+            holder.packageText.setText("");
+            holder.iconView.setImageResource(R.drawable.ilogo);
         }
     }
 

@@ -224,6 +224,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         viewHolder.titleView.setText(rules.get(position).getTitle());
         if (rules.get(position).getVibration() != null){
             viewHolder.vibrationView.setText(rules.get(position).getVibration());
+        } else {
+            viewHolder.vibrationView.setText("Default");
         }
         if (rules.get(position).getSound() != null) {
             viewHolder.soundView.setText(rules.get(position).getSound());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,6 +129,17 @@ public class PhoneUiTabsTest {
         idle();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SoundSelectorDialog"));
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("VibrationPatternsDialog"));
+    }
+
+    @Test
+    public void aRowReboundToAnAppWithoutAPackageNoLongerShowsTheOldPackage() {
+        Contact chat = new Contact("Chat", true, false);
+        chat.setPackageName("com.whatsapp");
+        AppListAdapter adapter = new AppListAdapter(Arrays.asList(chat, new Contact("Notes", true, false)), false);
+        AppListAdapter.AppViewHolder row = adapter.onCreateViewHolder(new FrameLayout(start()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.packageText.getText().toString());
     }
 
     @Test
