@@ -123,9 +123,9 @@ public class FileUtils {
             file.createNewFile();
         }
 
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bitmapdata);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(bitmapdata);
+        }
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import informer.support.ImageUtils;
 
 /**
  * Turns one posted StatusBarNotification into a sender/message pair using per-package rules, drops
@@ -107,13 +108,9 @@ public class Dispatcher {
             appname = (String) mPackageManager.getApplicationLabel(app);
 
             Drawable appicon = app.loadIcon(mPackageManager);
-            // The app icon is sent as lossless PNG bytes (quality 100 is ignored for PNG). A large
-            // icon found later replaces it.
-            Bitmap appicon_bmp = ((BitmapDrawable) appicon).getBitmap();
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-
-            appicon_bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            icon = stream.toByteArray();
+            // The app icon is sent as lossless PNG bytes, drawn first when it is not a bitmap
+            // (adaptive or vector icons). A large icon found later replaces it.
+            icon = ImageUtils.fromAppIcon(mContext, appicon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // An uninstalled or unknown package stops the notification, so every forwarded event
@@ -550,7 +547,7 @@ public class Dispatcher {
                         Log.d(LOGTAG, "Discarding Trello by regex: " + message);
                         return;
                     } else {
-                        sender = WILL_BE_DELETED + message;
+                        message = WILL_BE_DELETED + message;
                     }
                 }
 
@@ -626,6 +623,7 @@ public class Dispatcher {
                         if (!mPreview) {
                             Log.d(LOGTAG, "Ignoring empty messages from " + pack);
                             // Evernote messages are empty
+                            return;
 
                         } else {
                             message = WILL_BE_DELETED + message;

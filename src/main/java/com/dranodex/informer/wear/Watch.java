@@ -33,6 +33,10 @@ public class Watch extends EventChannel implements  GoogleApiClient.ConnectionCa
 
     public Watch(final Context context) {
         mContext = context;
+        // The client this one replaces is disconnected, so it doesn't keep the old context.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -98,6 +101,22 @@ public class NotificationForwardTest {
         assertNotNull(item);
         assertEquals("Messages", item.getString("appname"));
         assertTrue(item.getLong("timestamp") > 0);
+    }
+
+    @Test
+    public void dispatcherForwardsAnAppWhoseIconIsAdaptive() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = MESSAGES;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = MESSAGES;
+        info.applicationInfo.icon = 1;
+        shadowOf(PhoneHarness.context().getPackageManager()).installPackage(info);
+        shadowOf(PhoneHarness.context().getPackageManager()).addDrawableResolution(MESSAGES, 1,
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+
+        new Dispatcher(PhoneHarness.context()).dispatch(PhoneHarness.posted(MESSAGES, 6, PhoneHarness.message("Eve", "Hello", null)));
+
+        assertEquals(1, PhoneHarness.prefs().getInt(MESSAGES + "_counter", 0));
     }
 
     @Test
