@@ -204,8 +204,8 @@ public class MessageCardActivityTest {
         assertEquals("See you soon?", dataLayer.sent.get("/reply").getString("reply"));
     }
 
-    @Test
-    public void aRecordedVoiceReplyIsSentAsAudio() throws Exception {
+    /** Starts a voice reply on an invoked card; the recorder's output file then holds bytes. */
+    private MessageCardActivity recording(byte[] bytes) throws Exception {
         InformerApp.subscribed = true;
         prefs.edit().putBoolean("pref_voice_replies", true).commit();
         shadowOf((android.app.Application) WatchDataLayer.context()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -214,8 +214,14 @@ public class MessageCardActivityTest {
         click(card.findViewById(R.id.voice_button_id));
         assertTrue(InformerApp.recording);
         try (FileOutputStream recorded = new FileOutputStream(new File(card.getFilesDir(), "output_audio"))) {
-            recorded.write(new byte[] {9, 8, 7});
+            recorded.write(bytes);
         }
+        return card;
+    }
+
+    @Test
+    public void aRecordedVoiceReplyIsSentAsAudio() throws Exception {
+        MessageCardActivity card = recording(new byte[] {9, 8, 7});
         click(card.findViewById(R.id.voice_button_id));
 
         DataMap audio = dataLayer.sent.get("/audio");
@@ -227,14 +233,7 @@ public class MessageCardActivityTest {
 
     @Test
     public void aRecordingThatRunsOutIsSent() throws Exception {
-        InformerApp.subscribed = true;
-        prefs.edit().putBoolean("pref_voice_replies", true).commit();
-        shadowOf((android.app.Application) WatchDataLayer.context()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MessageCardActivity card = openInvoked();
-        click(card.findViewById(R.id.voice_button_id));
-        try (FileOutputStream recorded = new FileOutputStream(new File(card.getFilesDir(), "output_audio"))) {
-            recorded.write(new byte[] {5, 6});
-        }
+        MessageCardActivity card = recording(new byte[] {5, 6});
         java.lang.reflect.Field counter = MessageCardActivity.class.getDeclaredField("mRecordCounter");
         counter.setAccessible(true);
         counter.setInt(card, 0); // the last of the 30 seconds
