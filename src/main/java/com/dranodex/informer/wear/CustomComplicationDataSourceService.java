@@ -49,10 +49,10 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
         PendingIntent messagePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 mcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
-        // Only types 4, 3 and 7 get data; any other type is logged and answered with
-        // noUpdateRequired.
+        // Only the long text, short text and small image types get data; any other type is logged
+        // and answered with noUpdateRequired.
         switch (dataType) {
-            case 4: // long text
+            case ComplicationData.TYPE_LONG_TEXT: // long text
 
                 ComplicationText longTitle;
                 ComplicationText longText;
@@ -60,7 +60,7 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
                     // opens last message
                     longTitle = ComplicationText.plainText(InformerApp.elements.get(0).sender);
                     longText = ComplicationText.plainText(InformerApp.elements.get(0).message);
-                    complicationData = new ComplicationData.Builder(4)
+                    complicationData = new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
                             .setLongTitle(longTitle)
                             .setLongText(longText)
                             .setSmallImage(icon)
@@ -70,26 +70,26 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
                     // opens app
                     longText = ComplicationText.plainText("");
                     // With no messages the long text is an empty string and a tap opens the app.
-                    complicationData = new ComplicationData.Builder(4)
+                    complicationData = new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
                             .setLongText(longText)
                             .setTapAction(appPendingIntent)
                             .build();
                 }
                 break;
-            case 3: // short text
+            case ComplicationData.TYPE_SHORT_TEXT: // short text
 
                 final ComplicationText title;
                 // Shows the raw list size, so "0" when the list is empty.
                 title = ComplicationText.plainText(Integer.toString(messageCount));
                     // opens app
-                    complicationData = new ComplicationData.Builder(3)
+                    complicationData = new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
                             .setShortText(title)
                             .setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.white_logo))
                             .setTapAction(appPendingIntent)
                             .build();
                 break;
-            case 7: // logo only
-                complicationData = new ComplicationData.Builder(7)
+            case ComplicationData.TYPE_SMALL_IMAGE: // logo only
+                complicationData = new ComplicationData.Builder(ComplicationData.TYPE_SMALL_IMAGE)
                         .setSmallImage(Icon.createWithResource(getApplicationContext(), defaultLogoDrawable))
                         .setTapAction(appPendingIntent)
                         .build();
