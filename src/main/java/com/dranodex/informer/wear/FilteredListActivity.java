@@ -86,8 +86,8 @@ public class FilteredListActivity extends WearableActivity
 
     /**
      * The Handler is created while the activity is constructed, so results arrive on the main
-     * thread. Code 0 is ignored, code 1 shows a type-1 overlay, and any other code throws
-     * IllegalStateException.
+     * thread. RESULT_OK is ignored, RESULT_FAILED shows a failure overlay, and any other code
+     * throws IllegalStateException.
      */
     private final ResultReceiver mResultReceiver =
             new ResultReceiver(new Handler()) {
@@ -95,12 +95,12 @@ public class FilteredListActivity extends WearableActivity
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     // Receives result values from RemoteIntent's startRemoteActivity method.
                     switch (resultCode) {
-                        case 0:
+                        case RemoteIntent.RESULT_OK:
                             break;
 
-                        case 1:
+                        case RemoteIntent.RESULT_FAILED:
                             new ConfirmationOverlay()
-                                    .setType(1)
+                                    .setType(ConfirmationOverlay.FAILURE_ANIMATION)
                                     .showOn(FilteredListActivity.this);
                             break;
 

@@ -1,6 +1,7 @@
 package com.dranodex.informer.wear;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.wearable.activity.WearableActivity;
@@ -43,7 +44,7 @@ public class VideoActivity extends WearableActivity {
 
             final VideoView view = findViewById(R.id.videoPlayer);
 
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
             final File src = new File(getApplicationContext().getFilesDir() + "/" + "informer.mp4");
             view.setVideoPath(src.toString());
 
