@@ -124,7 +124,7 @@ public class FilteredListActivity extends WearableActivity
                 // Reads groupedElements before populateList rebuilds it, so the list must still
                 // hold the caller's grouping. A "position" extra is required: without it
                 // mRootElement stays null and setText below throws.
-                mRootElement = (DataPacket) InformerApp.groupedElements.get(mPosition);
+                mRootElement = InformerApp.groupedElements.get(mPosition);
             }
         }
 
@@ -478,7 +478,7 @@ public class FilteredListActivity extends WearableActivity
     // Verify if phone has app by checking capabilities
     private void checkIfPhoneHasApp() {
         Log.d(LOGTAG, "checkIfPhoneHasApp()");
-        com.google.android.gms.wearable.Wearable.getCapabilityClient(this)
+        Wearable.getCapabilityClient(this)
                 .getCapability(
                         CAPABILITY_PHONE_APP, CapabilityClient.FILTER_ALL)
                 .addOnCompleteListener(

@@ -20,7 +20,7 @@ public class ImageCardActivity extends WearableActivity {
         if (InformerApp.imageBitmap != null) {
             setContentView(R.layout.fullscreen_image);
 
-            ImageView imageView = (ImageView) findViewById(R.id.image_place_id);
+            ImageView imageView = findViewById(R.id.image_place_id);
             imageView.setImageBitmap(InformerApp.imageBitmap);
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

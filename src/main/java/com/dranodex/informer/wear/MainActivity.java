@@ -141,9 +141,9 @@ public class MainActivity extends WearableActivity implements WearableListView.C
             editor.apply();
         }
 
-        mListView = (WearableListView) findViewById(R.id.wearable_list);
+        mListView = findViewById(R.id.wearable_list);
 
-        mClearAllButton = (ImageView) findViewById(R.id.clear_all_button_id);
+        mClearAllButton = findViewById(R.id.clear_all_button_id);
         mClearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class MainActivity extends WearableActivity implements WearableListView.C
             }
         });
 
-        mNoNewMessagesView = (LinearLayout) findViewById(R.id.no_new_messages_id);
+        mNoNewMessagesView = findViewById(R.id.no_new_messages_id);
 
         // hides the "no new messages" view
         mNoNewMessagesView.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class MainActivity extends WearableActivity implements WearableListView.C
                 // preferences already updated at least once
                 mNoNewMessagesView.setVisibility(View.VISIBLE);
                 mClearAllButton.setVisibility(View.GONE);
-                TextView versionTextView = (TextView) findViewById(R.id.version_id);
+                TextView versionTextView = findViewById(R.id.version_id);
                 try {
                     InformerApp.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
@@ -529,12 +529,12 @@ public class MainActivity extends WearableActivity implements WearableListView.C
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 // find the text view within the custom item's layout
-                appnameTextView = (TextView) itemView.findViewById(R.id.appname);
-                timeTextView = (TextView) itemView.findViewById(R.id.time);
-                nameTextView = (TextView) itemView.findViewById(R.id.name);
-                subjectTextView = (TextView) itemView.findViewById(R.id.subject);
+                appnameTextView = itemView.findViewById(R.id.appname);
+                timeTextView = itemView.findViewById(R.id.time);
+                nameTextView = itemView.findViewById(R.id.name);
+                subjectTextView = itemView.findViewById(R.id.subject);
                 // image, if needed
-                iconView = (ImageView) itemView.findViewById(R.id.circle);
+                iconView = itemView.findViewById(R.id.circle);
             }
         }
     }

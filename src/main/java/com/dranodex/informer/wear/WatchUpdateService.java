@@ -479,13 +479,13 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     if (UPLOAD_AUDIO_PATH.equals(path)) {
                         InformerApp.sendReceipt(mContext, message);
                     }
-                } else if (VIBRATE_TEST_PATH.equals((path))) {
+                } else if (VIBRATE_TEST_PATH.equals(path)) {
                     if (putDataMapRequest.getDataMap().containsKey("vibration_pattern")) {
                         long[] vibration_pattern = putDataMapRequest.getDataMap().getLongArray("vibration_pattern");
                         mVibrator.vibrate(vibration_pattern, -1);
                         Log.d(LOGTAG, "Testing vibration: " + Arrays.toString(vibration_pattern));
                     }
-                } else if (SOUND_TEST_PATH.equals((path))) {
+                } else if (SOUND_TEST_PATH.equals(path)) {
                     if (putDataMapRequest.getDataMap().containsKey("sound")) {
 
                         // The previous test sound is stopped and released before a new one starts.
@@ -514,7 +514,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                             Log.e(LOGTAG, "Failed to find a sound id: " + id + " for title: " + title);
                         }
                     }
-                } else if (CONFIG_CHANGE_PATH.equals((path))) {
+                } else if (CONFIG_CHANGE_PATH.equals(path)) {
                     Log.d(LOGTAG, "Received /config event");
                     if (putDataMapRequest.getDataMap().containsKey("subscribed")) {
                         InformerApp.subscribed = putDataMapRequest.getDataMap().getBoolean("subscribed");
@@ -573,7 +573,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                         editor.apply();
                         Log.d(LOGTAG, "informer_dictation " + Boolean.toString(mPreferences.getBoolean("informer_dictation", false)));
                     }
-                } else if (FONT_PATH.equals((path))) {
+                } else if (FONT_PATH.equals(path)) {
                     Log.d(LOGTAG, "Received /font event");
 
                     if (putDataMapRequest.getDataMap().containsKey("button_size")) {
@@ -624,7 +624,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                         animationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(animationIntent);
                     }
-                } else if (CHIME_PATH.equals((path))) {
+                } else if (CHIME_PATH.equals(path)) {
                     InformerApp.log(LOGTAG, "Received " + CHIME_PATH + " alert");
                     // casio_chime is the default chime. It is also used when chimesSound names no
                     // raw resource.
