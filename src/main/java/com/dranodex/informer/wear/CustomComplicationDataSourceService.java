@@ -14,7 +14,7 @@ import android.util.Log;
 public class CustomComplicationDataSourceService extends ComplicationProviderService {
 
     @Override
-    public void onComplicationUpdate(int complicationId, int dataType, final ComplicationManager listener) {
+    public void onComplicationUpdate(int complicationId, int dataType, final ComplicationManager complicationManager) {
         final ComplicationData complicationData;
 
         ComponentName complicationName = new ComponentName(CustomComplicationDataSourceService.this, this.getClass());
@@ -101,12 +101,12 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
                 complicationData = null;
         }
 
-        // The listener always gets exactly one reply per request, either the data or
+        // The complication manager always gets exactly one reply per request, either the data or
         // noUpdateRequired.
         if (complicationData != null) {
-            listener.updateComplicationData(complicationId, complicationData);
+            complicationManager.updateComplicationData(complicationId, complicationData);
         } else {
-            listener.noUpdateRequired(complicationId);
+            complicationManager.noUpdateRequired(complicationId);
         }
     }
 

@@ -378,15 +378,15 @@ public class FilteredListActivity extends WearableActivity
      * onActivityResult.
      */
     private void showMessageCard(int position) {
-        Intent service = new Intent(this, MessageCardActivity.class);
+        Intent intent = new Intent(this, MessageCardActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putBoolean("invoked", true);
         bundle.putBoolean("grouped", true);
 
-        service.putExtras(bundle);
-        startActivityForResult(service, 1);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
 
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }

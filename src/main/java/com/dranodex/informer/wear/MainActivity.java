@@ -189,13 +189,13 @@ public class MainActivity extends WearableActivity implements WearableListView.C
      */
     private void groupMessagesByChat() {
         InformerApp.groupedElements.clear();
-        ArrayList<String> tmpArr = new ArrayList<>();
+        ArrayList<String> senders = new ArrayList<>();
         for (int i = 0; i< InformerApp.elements.size(); i++) {
-            DataPacket tmpElement = InformerApp.elements.get(i);
-            String tmpSubject = tmpElement.sender;
-            if (!tmpArr.contains(tmpSubject)) {
-                InformerApp.groupedElements.add(tmpElement);
-                tmpArr.add(tmpSubject);
+            DataPacket element = InformerApp.elements.get(i);
+            String sender = element.sender;
+            if (!senders.contains(sender)) {
+                InformerApp.groupedElements.add(element);
+                senders.add(sender);
             }
         }
         mAdapter = new Adapter(this, InformerApp.groupedElements);
@@ -367,9 +367,9 @@ public class MainActivity extends WearableActivity implements WearableListView.C
     }
 
     @Override         // Shows the clear-all button only while the first item is central.
-    public void onCentralPositionChanged(int i) {
-        mCentralPosition = i;
-        if (i > 0) {
+    public void onCentralPositionChanged(int position) {
+        mCentralPosition = position;
+        if (position > 0) {
             mClearAllButton.setVisibility(View.GONE);
         } else {
             mClearAllButton.setVisibility(View.VISIBLE);

@@ -748,16 +748,16 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     DataPacket dataPacket = new DataPacket(0L, "", "Informer", timestamp, "Informer", getString(R.string.lost_connection), iconByteArray);
                     InformerApp.elements.add(0, dataPacket);
 
-                    Intent informer4 = new Intent(this, MessageCardActivity.class);
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putInt("position", 0);
-                    bundle4.putInt("vibrate", 1);
+                    Intent msgIntent = new Intent(this, MessageCardActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("position", 0);
+                    bundle.putInt("vibrate", 1);
                     // Vibrates 1000 ms, pauses 50, vibrates 100, pauses 50, vibrates 100.
-                    long[] v4 = {0, 1000, 50, 100, 50, 100};
-                    bundle4.putLongArray("vibration_pattern", v4);
-                    informer4.putExtras(bundle4);
-                    informer4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(informer4);
+                    long[] vibrationPattern = {0, 1000, 50, 100, 50, 100};
+                    bundle.putLongArray("vibration_pattern", vibrationPattern);
+                    msgIntent.putExtras(bundle);
+                    msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(msgIntent);
                 } else {
                     Log.d(LOGTAG, "User activated DND on the phone. Skipping disconnect alerts");
                 }
