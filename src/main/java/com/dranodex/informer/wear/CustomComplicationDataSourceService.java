@@ -1,7 +1,6 @@
 package com.dranodex.informer.wear;
 
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
@@ -16,8 +15,6 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
     @Override
     public void onComplicationUpdate(int complicationId, int dataType, final ComplicationManager complicationManager) {
         final ComplicationData complicationData;
-
-        ComponentName complicationName = new ComponentName(CustomComplicationDataSourceService.this, this.getClass());
 
         int messageCount = InformerApp.elements.size();
         // Every elements.get(0) below is behind this flag.

@@ -173,8 +173,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     }
 
                     if (putDataMapRequest.getDataMap().containsKey("image")) {
-                        byte[] image = putDataMapRequest.getDataMap().getByteArray("image");
-                        dataPacket.image = image;
+                        dataPacket.image = putDataMapRequest.getDataMap().getByteArray("image");
                     }
 
                     if (putDataMapRequest.getDataMap().containsKey("audio")) {
@@ -197,8 +196,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                             try {
                                 Log.d(LOGTAG, "getBytesFromInputStream");
                                 // Got audio byte array, now set audio & extension
-                                byte[] audioByteArray = FileUtils.getBytesFromInputStream(assetInputStream);
-                                dataPacket.audio = audioByteArray;
+                                dataPacket.audio = FileUtils.getBytesFromInputStream(assetInputStream);
                                 dataPacket.extension = putDataMapRequest.getDataMap().getString("extension");
 
                             } catch (Exception e) {
