@@ -18,14 +18,14 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
-import complications.ComplicationUpdater;
+import android.support.wearable.complications.ComplicationManager;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import data.DataStore;
 import data.Message;
@@ -64,7 +64,7 @@ public class WearApp extends Application {
      */
     public static ArrayList<String> receiptNames = new ArrayList<>(15);
 
-    public static ComplicationUpdater complicationUpdater;
+    public static ComplicationManager complicationManager;
 
     /**
      * Publishes the device description and str at the fixed path /inventory. The fresh timestamp
@@ -90,13 +90,13 @@ public class WearApp extends Application {
         PutDataRequest request = dataMap.asPutDataRequest();
         request.setUrgent();
 
-        TaskResult<DataItem> result = Wearable.getDataClient(appContext).putDataItem(request);
-        result.addSuccessListener(new SuccessListener<DataItem>() {
+        Task<DataItem> result = Wearable.getDataClient(appContext).putDataItem(request);
+        result.addOnSuccessListener(new OnSuccessListener<DataItem>() {
             @Override
             public void onSuccess(DataItem dataItem) {
             }
         });
-        result.addFailureListener(new FailureListener() {
+        result.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 log("Informer/WearApp", "🤢 Failed to send inventory: " + e);
@@ -117,14 +117,14 @@ public class WearApp extends Application {
         PutDataRequest request = dataMap.asPutDataRequest();
         request.setUrgent();
 
-        TaskResult<DataItem> result = Wearable.getDataClient(appContext).putDataItem(request);
-        result.addSuccessListener(new SuccessListener<DataItem>() {
+        Task<DataItem> result = Wearable.getDataClient(appContext).putDataItem(request);
+        result.addOnSuccessListener(new OnSuccessListener<DataItem>() {
             @Override
             public void onSuccess(DataItem dataItem) {
                 Log.d("Informer/WearApp", "😺 onSuccess sending receipt: " + filename);
             }
         });
-        result.addFailureListener(new FailureListener() {
+        result.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.e("Informer/WearApp", "🤢 Failed to send receipt: " + e.toString());
