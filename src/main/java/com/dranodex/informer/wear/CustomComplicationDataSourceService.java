@@ -1,7 +1,6 @@
 package com.dranodex.informer.wear;
 
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
@@ -14,10 +13,8 @@ import android.util.Log;
 public class CustomComplicationDataSourceService extends ComplicationProviderService {
 
     @Override
-    public void onComplicationUpdate(int complicationId, int dataType, final ComplicationManager listener) {
+    public void onComplicationUpdate(int complicationId, int dataType, final ComplicationManager complicationManager) {
         final ComplicationData complicationData;
-
-        ComponentName complicationName = new ComponentName(CustomComplicationDataSourceService.this, this.getClass());
 
         int messageCount = InformerApp.elements.size();
         // Every elements.get(0) below is behind this flag.
@@ -49,10 +46,10 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
         PendingIntent messagePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 mcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
-        // Only types 4, 3 and 7 get data; any other type is logged and answered with
-        // noUpdateRequired.
+        // Only the long text, short text and small image types get data; any other type is logged
+        // and answered with noUpdateRequired.
         switch (dataType) {
-            case 4: // long text
+            case ComplicationData.TYPE_LONG_TEXT: // long text
 
                 ComplicationText longTitle;
                 ComplicationText longText;
@@ -60,7 +57,7 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
                     // opens last message
                     longTitle = ComplicationText.plainText(InformerApp.elements.get(0).sender);
                     longText = ComplicationText.plainText(InformerApp.elements.get(0).message);
-                    complicationData = new ComplicationData.Builder(4)
+                    complicationData = new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
                             .setLongTitle(longTitle)
                             .setLongText(longText)
                             .setSmallImage(icon)
@@ -70,26 +67,26 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
                     // opens app
                     longText = ComplicationText.plainText("");
                     // With no messages the long text is an empty string and a tap opens the app.
-                    complicationData = new ComplicationData.Builder(4)
+                    complicationData = new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
                             .setLongText(longText)
                             .setTapAction(appPendingIntent)
                             .build();
                 }
                 break;
-            case 3: // short text
+            case ComplicationData.TYPE_SHORT_TEXT: // short text
 
                 final ComplicationText title;
                 // Shows the raw list size, so "0" when the list is empty.
                 title = ComplicationText.plainText(Integer.toString(messageCount));
                     // opens app
-                    complicationData = new ComplicationData.Builder(3)
+                    complicationData = new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
                             .setShortText(title)
                             .setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.white_logo))
                             .setTapAction(appPendingIntent)
                             .build();
                 break;
-            case 7: // logo only
-                complicationData = new ComplicationData.Builder(7)
+            case ComplicationData.TYPE_SMALL_IMAGE: // logo only
+                complicationData = new ComplicationData.Builder(ComplicationData.TYPE_SMALL_IMAGE)
                         .setSmallImage(Icon.createWithResource(getApplicationContext(), defaultLogoDrawable))
                         .setTapAction(appPendingIntent)
                         .build();
@@ -101,12 +98,12 @@ public class CustomComplicationDataSourceService extends ComplicationProviderSer
                 complicationData = null;
         }
 
-        // The listener always gets exactly one reply per request, either the data or
+        // The complication manager always gets exactly one reply per request, either the data or
         // noUpdateRequired.
         if (complicationData != null) {
-            listener.updateComplicationData(complicationId, complicationData);
+            complicationManager.updateComplicationData(complicationId, complicationData);
         } else {
-            listener.noUpdateRequired(complicationId);
+            complicationManager.noUpdateRequired(complicationId);
         }
     }
 

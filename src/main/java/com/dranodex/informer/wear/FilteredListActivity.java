@@ -86,8 +86,8 @@ public class FilteredListActivity extends WearableActivity
 
     /**
      * The Handler is created while the activity is constructed, so results arrive on the main
-     * thread. Code 0 is ignored, code 1 shows a type-1 overlay, and any other code throws
-     * IllegalStateException.
+     * thread. RESULT_OK is ignored, RESULT_FAILED shows a failure overlay, and any other code
+     * throws IllegalStateException.
      */
     private final ResultReceiver mResultReceiver =
             new ResultReceiver(new Handler()) {
@@ -95,12 +95,12 @@ public class FilteredListActivity extends WearableActivity
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     // Receives result values from RemoteIntent's startRemoteActivity method.
                     switch (resultCode) {
-                        case 0:
+                        case RemoteIntent.RESULT_OK:
                             break;
 
-                        case 1:
+                        case RemoteIntent.RESULT_FAILED:
                             new ConfirmationOverlay()
-                                    .setType(1)
+                                    .setType(ConfirmationOverlay.FAILURE_ANIMATION)
                                     .showOn(FilteredListActivity.this);
                             break;
 
@@ -124,7 +124,7 @@ public class FilteredListActivity extends WearableActivity
                 // Reads groupedElements before populateList rebuilds it, so the list must still
                 // hold the caller's grouping. A "position" extra is required: without it
                 // mRootElement stays null and setText below throws.
-                mRootElement = (DataPacket) InformerApp.groupedElements.get(mPosition);
+                mRootElement = InformerApp.groupedElements.get(mPosition);
             }
         }
 
@@ -378,15 +378,15 @@ public class FilteredListActivity extends WearableActivity
      * onActivityResult.
      */
     private void showMessageCard(int position) {
-        Intent service = new Intent(this, MessageCardActivity.class);
+        Intent intent = new Intent(this, MessageCardActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putBoolean("invoked", true);
         bundle.putBoolean("grouped", true);
 
-        service.putExtras(bundle);
-        startActivityForResult(service, 1);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
 
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
@@ -478,7 +478,7 @@ public class FilteredListActivity extends WearableActivity
     // Verify if phone has app by checking capabilities
     private void checkIfPhoneHasApp() {
         Log.d(LOGTAG, "checkIfPhoneHasApp()");
-        com.google.android.gms.wearable.Wearable.getCapabilityClient(this)
+        Wearable.getCapabilityClient(this)
                 .getCapability(
                         CAPABILITY_PHONE_APP, CapabilityClient.FILTER_ALL)
                 .addOnCompleteListener(

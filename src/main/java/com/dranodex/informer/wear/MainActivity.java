@@ -141,9 +141,9 @@ public class MainActivity extends WearableActivity implements WearableListView.C
             editor.apply();
         }
 
-        mListView = (WearableListView) findViewById(R.id.wearable_list);
+        mListView = findViewById(R.id.wearable_list);
 
-        mClearAllButton = (ImageView) findViewById(R.id.clear_all_button_id);
+        mClearAllButton = findViewById(R.id.clear_all_button_id);
         mClearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class MainActivity extends WearableActivity implements WearableListView.C
             }
         });
 
-        mNoNewMessagesView = (LinearLayout) findViewById(R.id.no_new_messages_id);
+        mNoNewMessagesView = findViewById(R.id.no_new_messages_id);
 
         // hides the "no new messages" view
         mNoNewMessagesView.setVisibility(View.GONE);
@@ -189,13 +189,13 @@ public class MainActivity extends WearableActivity implements WearableListView.C
      */
     private void groupMessagesByChat() {
         InformerApp.groupedElements.clear();
-        ArrayList<String> tmpArr = new ArrayList<>();
+        ArrayList<String> senders = new ArrayList<>();
         for (int i = 0; i< InformerApp.elements.size(); i++) {
-            DataPacket tmpElement = InformerApp.elements.get(i);
-            String tmpSubject = tmpElement.sender;
-            if (!tmpArr.contains(tmpSubject)) {
-                InformerApp.groupedElements.add(tmpElement);
-                tmpArr.add(tmpSubject);
+            DataPacket element = InformerApp.elements.get(i);
+            String sender = element.sender;
+            if (!senders.contains(sender)) {
+                InformerApp.groupedElements.add(element);
+                senders.add(sender);
             }
         }
         mAdapter = new Adapter(this, InformerApp.groupedElements);
@@ -262,7 +262,7 @@ public class MainActivity extends WearableActivity implements WearableListView.C
                 // preferences already updated at least once
                 mNoNewMessagesView.setVisibility(View.VISIBLE);
                 mClearAllButton.setVisibility(View.GONE);
-                TextView versionTextView = (TextView) findViewById(R.id.version_id);
+                TextView versionTextView = findViewById(R.id.version_id);
                 try {
                     InformerApp.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
@@ -367,9 +367,9 @@ public class MainActivity extends WearableActivity implements WearableListView.C
     }
 
     @Override         // Shows the clear-all button only while the first item is central.
-    public void onCentralPositionChanged(int i) {
-        mCentralPosition = i;
-        if (i > 0) {
+    public void onCentralPositionChanged(int position) {
+        mCentralPosition = position;
+        if (position > 0) {
             mClearAllButton.setVisibility(View.GONE);
         } else {
             mClearAllButton.setVisibility(View.VISIBLE);
@@ -529,12 +529,12 @@ public class MainActivity extends WearableActivity implements WearableListView.C
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 // find the text view within the custom item's layout
-                appnameTextView = (TextView) itemView.findViewById(R.id.appname);
-                timeTextView = (TextView) itemView.findViewById(R.id.time);
-                nameTextView = (TextView) itemView.findViewById(R.id.name);
-                subjectTextView = (TextView) itemView.findViewById(R.id.subject);
+                appnameTextView = itemView.findViewById(R.id.appname);
+                timeTextView = itemView.findViewById(R.id.time);
+                nameTextView = itemView.findViewById(R.id.name);
+                subjectTextView = itemView.findViewById(R.id.subject);
                 // image, if needed
-                iconView = (ImageView) itemView.findViewById(R.id.circle);
+                iconView = itemView.findViewById(R.id.circle);
             }
         }
     }

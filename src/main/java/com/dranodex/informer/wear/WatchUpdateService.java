@@ -173,8 +173,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     }
 
                     if (putDataMapRequest.getDataMap().containsKey("image")) {
-                        byte[] image = putDataMapRequest.getDataMap().getByteArray("image");
-                        dataPacket.image = image;
+                        dataPacket.image = putDataMapRequest.getDataMap().getByteArray("image");
                     }
 
                     if (putDataMapRequest.getDataMap().containsKey("audio")) {
@@ -197,8 +196,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                             try {
                                 Log.d(LOGTAG, "getBytesFromInputStream");
                                 // Got audio byte array, now set audio & extension
-                                byte[] audioByteArray = FileUtils.getBytesFromInputStream(assetInputStream);
-                                dataPacket.audio = audioByteArray;
+                                dataPacket.audio = FileUtils.getBytesFromInputStream(assetInputStream);
                                 dataPacket.extension = putDataMapRequest.getDataMap().getString("extension");
 
                             } catch (Exception e) {
@@ -479,13 +477,13 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     if (UPLOAD_AUDIO_PATH.equals(path)) {
                         InformerApp.sendReceipt(mContext, message);
                     }
-                } else if (VIBRATE_TEST_PATH.equals((path))) {
+                } else if (VIBRATE_TEST_PATH.equals(path)) {
                     if (putDataMapRequest.getDataMap().containsKey("vibration_pattern")) {
                         long[] vibration_pattern = putDataMapRequest.getDataMap().getLongArray("vibration_pattern");
                         mVibrator.vibrate(vibration_pattern, -1);
                         Log.d(LOGTAG, "Testing vibration: " + Arrays.toString(vibration_pattern));
                     }
-                } else if (SOUND_TEST_PATH.equals((path))) {
+                } else if (SOUND_TEST_PATH.equals(path)) {
                     if (putDataMapRequest.getDataMap().containsKey("sound")) {
 
                         // The previous test sound is stopped and released before a new one starts.
@@ -514,7 +512,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                             Log.e(LOGTAG, "Failed to find a sound id: " + id + " for title: " + title);
                         }
                     }
-                } else if (CONFIG_CHANGE_PATH.equals((path))) {
+                } else if (CONFIG_CHANGE_PATH.equals(path)) {
                     Log.d(LOGTAG, "Received /config event");
                     if (putDataMapRequest.getDataMap().containsKey("subscribed")) {
                         InformerApp.subscribed = putDataMapRequest.getDataMap().getBoolean("subscribed");
@@ -573,7 +571,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                         editor.apply();
                         Log.d(LOGTAG, "informer_dictation " + Boolean.toString(mPreferences.getBoolean("informer_dictation", false)));
                     }
-                } else if (FONT_PATH.equals((path))) {
+                } else if (FONT_PATH.equals(path)) {
                     Log.d(LOGTAG, "Received /font event");
 
                     if (putDataMapRequest.getDataMap().containsKey("button_size")) {
@@ -624,7 +622,7 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                         animationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(animationIntent);
                     }
-                } else if (CHIME_PATH.equals((path))) {
+                } else if (CHIME_PATH.equals(path)) {
                     InformerApp.log(LOGTAG, "Received " + CHIME_PATH + " alert");
                     // casio_chime is the default chime. It is also used when chimesSound names no
                     // raw resource.
@@ -748,16 +746,16 @@ public class WatchUpdateService extends WearableListenerService implements Senso
                     DataPacket dataPacket = new DataPacket(0L, "", "Informer", timestamp, "Informer", getString(R.string.lost_connection), iconByteArray);
                     InformerApp.elements.add(0, dataPacket);
 
-                    Intent informer4 = new Intent(this, MessageCardActivity.class);
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putInt("position", 0);
-                    bundle4.putInt("vibrate", 1);
+                    Intent msgIntent = new Intent(this, MessageCardActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("position", 0);
+                    bundle.putInt("vibrate", 1);
                     // Vibrates 1000 ms, pauses 50, vibrates 100, pauses 50, vibrates 100.
-                    long[] v4 = {0, 1000, 50, 100, 50, 100};
-                    bundle4.putLongArray("vibration_pattern", v4);
-                    informer4.putExtras(bundle4);
-                    informer4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(informer4);
+                    long[] vibrationPattern = {0, 1000, 50, 100, 50, 100};
+                    bundle.putLongArray("vibration_pattern", vibrationPattern);
+                    msgIntent.putExtras(bundle);
+                    msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(msgIntent);
                 } else {
                     Log.d(LOGTAG, "User activated DND on the phone. Skipping disconnect alerts");
                 }
