@@ -106,7 +106,7 @@ public class MessageCardActivity extends WearableActivity implements
     private TextView mTimeTextView;
     private ImageView mNewMessageIndicator;
     private ImageView mIconView;
-    private boolean mIntantMode = false;
+    private boolean mInstantMode = false;
     private int mPosition = 0;
     private int mAutoClose = -1;
     private int mCounter = SECONDS_TO_AUTOCLOSE;
@@ -132,8 +132,8 @@ public class MessageCardActivity extends WearableActivity implements
     private int mScrollOffset = 0;
     private int mMeasuredHeight;
     private boolean mReverse = true;
-    private float mX;
-    private float mX2;
+    private float mDownX;
+    private float mLastX;
     private float deltaX;
     private long[] short_vibro = { 0, 50 };
     private Button voiceTextBtn;
@@ -863,11 +863,11 @@ public class MessageCardActivity extends WearableActivity implements
 
         if (bundle != null && bundle.containsKey("vibrate")) {
             Log.d(LOGTAG, "Bundle containsKey vibrate");
-            // Instant cards enable ambient mode and set mIntantMode, so onEnterAmbient does not
+            // Instant cards enable ambient mode and set mInstantMode, so onEnterAmbient does not
             // close them.
             setAmbient();
             // card is entered by vibration (instant mode), so don't close on entering ambient
-            mIntantMode = true;
+            mInstantMode = true;
             if (mCall) {
                 keepScreenOn();
                 // Pattern starts at once, then vibrates 1 s, pauses 2 s, three times more: four
@@ -1332,7 +1332,7 @@ public class MessageCardActivity extends WearableActivity implements
         Log.d(LOGTAG, "onEnterAmbient " + ambientDetails.toString() + " Counter = " + mCounter);
         super.onEnterAmbient(ambientDetails);
         // Only cards opened in instant mode survive ambient. Others finish on entering ambient.
-        if (!mIntantMode) {
+        if (!mInstantMode) {
             finish();
         }
         checkTimer();
@@ -1942,8 +1942,8 @@ public class MessageCardActivity extends WearableActivity implements
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mX = event.getX();
-                Log.d(LOGTAG, "ACTION_DOWN, X = " + Float.toString(mX));
+                mDownX = event.getX();
+                Log.d(LOGTAG, "ACTION_DOWN, X = " + Float.toString(mDownX));
                 break;
             case MotionEvent.ACTION_UP:
                 swipeLeft(event, "ACTION_UP");
@@ -1951,9 +1951,9 @@ public class MessageCardActivity extends WearableActivity implements
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_MOVE:
-                mX2 = event.getX();
-                deltaX = mX2 - mX;
-                Log.d(LOGTAG, "ACTION_MOVE, X = " + Float.toString(mX2) + ", Delta = " + Float.toString(deltaX));
+                mLastX = event.getX();
+                deltaX = mLastX - mDownX;
+                Log.d(LOGTAG, "ACTION_MOVE, X = " + Float.toString(mLastX) + ", Delta = " + Float.toString(deltaX));
                 break;
             default:
                 Log.d(LOGTAG, "Default ACTION " + event.getAction());
@@ -1967,9 +1967,9 @@ public class MessageCardActivity extends WearableActivity implements
      * view. Right swipes beyond 20 px do nothing.
      */
     private void swipeLeft(MotionEvent event, String action) {
-        mX2 = event.getX();
-        deltaX = mX2 - mX;
-        Log.d(LOGTAG, action + ", X = " + Float.toString(mX2) + ", Delta = " + Float.toString(deltaX));
+        mLastX = event.getX();
+        deltaX = mLastX - mDownX;
+        Log.d(LOGTAG, action + ", X = " + Float.toString(mLastX) + ", Delta = " + Float.toString(deltaX));
         if (Math.abs(deltaX) > MIN_DISTANCE) {
             if (InformerApp.subscribed) {
                 // swipe left detected
