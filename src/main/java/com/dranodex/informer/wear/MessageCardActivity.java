@@ -401,43 +401,43 @@ public class MessageCardActivity extends WearableActivity implements
         // Only the light layout tints the header. App names not listed use defaultBGColor.
         if (mUseHeaderColor) {
             LinearLayout headerLayout = (LinearLayout) findViewById(R.id.header_id);
-            int mColor;
+            int headerColor;
             switch (mDataPacket.appName) {
                 case "WhatsApp":
-                    mColor = getResources().getColor(R.color.WhatsApp);
+                    headerColor = getResources().getColor(R.color.WhatsApp);
                     break;
                 case "Facebook Messenger":
-                    mColor = getResources().getColor(R.color.FBMessenger);
+                    headerColor = getResources().getColor(R.color.FBMessenger);
                     break;
                 case "Gmail":
-                    mColor = getResources().getColor(R.color.Gmail);
+                    headerColor = getResources().getColor(R.color.Gmail);
                     break;
                 case "Instagram":
-                    mColor = getResources().getColor(R.color.Instagram);
+                    headerColor = getResources().getColor(R.color.Instagram);
                     break;
                 case "Telegram":
-                    mColor = getResources().getColor(R.color.Telegram);
+                    headerColor = getResources().getColor(R.color.Telegram);
                     break;
                 case "Textra":
-                    mColor = getResources().getColor(R.color.Textra);
+                    headerColor = getResources().getColor(R.color.Textra);
                     break;
                 case "Twitter":
-                    mColor = getResources().getColor(R.color.Twitter);
+                    headerColor = getResources().getColor(R.color.Twitter);
                     break;
                 case "Viber":
-                    mColor = getResources().getColor(R.color.Viber);
+                    headerColor = getResources().getColor(R.color.Viber);
                     break;
                 case "Outlook":
-                    mColor = getResources().getColor(R.color.Textra);
+                    headerColor = getResources().getColor(R.color.Textra);
                     break;
                 case "Hangouts":
-                    mColor = getResources().getColor(R.color.Hangouts);
+                    headerColor = getResources().getColor(R.color.Hangouts);
                     break;
                 default:
-                    mColor = getResources().getColor(R.color.defaultBGColor);
+                    headerColor = getResources().getColor(R.color.defaultBGColor);
                     break;
             }
-            headerLayout.setBackgroundColor(mColor);
+            headerLayout.setBackgroundColor(headerColor);
         }
 
         TextView imTextView = (TextView) findViewById(R.id.appname);
@@ -537,7 +537,7 @@ public class MessageCardActivity extends WearableActivity implements
             resizeButtons();
         }
 
-        final LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Null timestamp: no reply controls and the mic stays invisible. Timestamp 0: no reply
@@ -551,11 +551,11 @@ public class MessageCardActivity extends WearableActivity implements
             if (mDataPacket.timestamp == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getResources().getConfiguration().isScreenRound()) {
-                        final Button mButton = new Button(this);
-                        mButton.setVisibility(View.INVISIBLE);
-                        mButton.setText("-");
-                        mButton.setLayoutParams(mLayoutParams);
-                        mContainerLayout.addView(mButton);
+                        final Button paddingButton = new Button(this);
+                        paddingButton.setVisibility(View.INVISIBLE);
+                        paddingButton.setText("-");
+                        paddingButton.setLayoutParams(buttonParams);
+                        mContainerLayout.addView(paddingButton);
                     }
                 }
             } else {
@@ -669,27 +669,27 @@ public class MessageCardActivity extends WearableActivity implements
                 // The two voice result buttons stay hidden until a recognition result fills them.
                 // Both send their text through onClickListener.
                 voiceTextBtn = new Button(this);
-                voiceTextBtn.setLayoutParams(mLayoutParams);
+                voiceTextBtn.setLayoutParams(buttonParams);
                 voiceTextBtn.setVisibility(View.GONE);
                 voiceTextBtn.setOnClickListener(onClickListener);
                 mContainerLayout.addView(voiceTextBtn);
 
                 voiceQuestionBtn = new Button(this);
-                voiceQuestionBtn.setLayoutParams(mLayoutParams);
+                voiceQuestionBtn.setLayoutParams(buttonParams);
                 voiceQuestionBtn.setVisibility(View.GONE);
                 voiceQuestionBtn.setOnClickListener(onClickListener);
                 mContainerLayout.addView(voiceQuestionBtn);
 
                 if (mPreferences.getBoolean("pref_chat_bot_key", false)) {
-                    ArrayList<String> mList = ReplyAssistant.getReplies(mDataPacket.message, "GENTLE");
-                    for (int i = 0; i < mList.size(); i++) {
+                    ArrayList<String> replies = ReplyAssistant.getReplies(mDataPacket.message, "GENTLE");
+                    for (int i = 0; i < replies.size(); i++) {
                         Button button;
                         button = new Button(this);
-                        button.setLayoutParams(mLayoutParams);
+                        button.setLayoutParams(buttonParams);
                         button.setOnClickListener(onClickListener);
                         mContainerLayout.addView(button);
-                        button.setText(mList.get(i));
-                        button.setContentDescription(mList.get(i));
+                        button.setText(replies.get(i));
+                        button.setContentDescription(replies.get(i));
                     }
                 }
 
@@ -699,7 +699,7 @@ public class MessageCardActivity extends WearableActivity implements
                     for (int i = 0; i < 15; i++) {
                         final Button button = new Button(this);
                         button.setText(InformerApp.phrases.get(i));
-                        button.setLayoutParams(mLayoutParams);
+                        button.setLayoutParams(buttonParams);
                         button.setOnClickListener(onClickListener);
                         if (mPreferences.getBoolean("pref_replies", true)) {
                             mContainerLayout.addView(button);
@@ -802,7 +802,7 @@ public class MessageCardActivity extends WearableActivity implements
                     for (int i = 0; i < 15; i++) {
                         final Button button = new Button(this);
                         button.setText(InformerApp.phrases.get(i));
-                        button.setLayoutParams(mLayoutParams);
+                        button.setLayoutParams(buttonParams);
                         button.setOnClickListener(onClickListener);
                         if (mPreferences.getBoolean("pref_replies", true)) {
                             mContainerLayout.addView(button);
@@ -829,15 +829,15 @@ public class MessageCardActivity extends WearableActivity implements
         if (!mPreferences.getString("whatsapp_video", "UNKNOWN").equals("FAILED")
                 && mDataPacket.message.contains("GIF")
                 && mDataPacket.audio != null) {
-            final String mFilePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
-            FileUtils.saveByteArrayToFile(mDataPacket.audio, mFilePath);
+            final String filePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
+            FileUtils.saveByteArrayToFile(mDataPacket.audio, filePath);
 
             mVideoPlayer = new VideoView(this);
             mVideoPlayer.setBackgroundColor(0);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 400);
             params.gravity = Gravity.CENTER;
             mVideoPlayer.setLayoutParams(params);
-            mVideoPlayer.setVideoPath(mFilePath);
+            mVideoPlayer.setVideoPath(filePath);
             mVideoPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -855,9 +855,9 @@ public class MessageCardActivity extends WearableActivity implements
                     mVideoPlayer.start();
                 }
             });
-            int mIndex = mContainerLayout.indexOfChild(mImageView);
-            mContainerLayout.removeViewAt(mIndex);
-            mContainerLayout.addView(mVideoPlayer, mIndex);
+            int imageIndex = mContainerLayout.indexOfChild(mImageView);
+            mContainerLayout.removeViewAt(imageIndex);
+            mContainerLayout.addView(mVideoPlayer, imageIndex);
             mVideoPlayer.start();
         }
 
@@ -872,8 +872,8 @@ public class MessageCardActivity extends WearableActivity implements
                 keepScreenOn();
                 // Pattern starts at once, then vibrates 1 s, pauses 2 s, three times more: four
                 // 1-second pulses over 10 s. Repeat index -1 plays it once.
-                long[] mPattern = {0, 1000, 2000, 1000, 2000, 1000, 2000, 1000};
-                mVibrator.vibrate(mPattern, -1);
+                long[] callPattern = {0, 1000, 2000, 1000, 2000, 1000, 2000, 1000};
+                mVibrator.vibrate(callPattern, -1);
 
                 // play ringtone
                 ring();
@@ -890,9 +890,9 @@ public class MessageCardActivity extends WearableActivity implements
                     requestPermissions(new String[]{android.Manifest.permission.BODY_SENSORS}, MY_PERMISSIONS_REQUEST_BODY_SENSOR);
                 } else {
                     mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                    Sensor mHeartSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
-                    if (mHeartSensor != null) {
-                        mSensorManager.registerListener(this, mHeartSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    Sensor heartSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+                    if (heartSensor != null) {
+                        mSensorManager.registerListener(this, heartSensor, SensorManager.SENSOR_DELAY_NORMAL);
                         Log.d(LOGTAG, "Registered listener for heart rate sensor.");
                     } else {
                         Log.d(LOGTAG, "Failed to register listener for heart rate sensor.");
@@ -1033,11 +1033,11 @@ public class MessageCardActivity extends WearableActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        PowerManager mPowerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
-        mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+        mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "informer:wakelocktag");
         mWakeLock.acquire();
 
@@ -1110,13 +1110,13 @@ public class MessageCardActivity extends WearableActivity implements
             } else {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
-            String mFilePath = getApplicationContext().getFilesDir() + "/"
+            String filePath = getApplicationContext().getFilesDir() + "/"
                     + "informer" + mDataPacket.extension;
             if(mDataPacket.extension != null && mDataPacket.extension.toLowerCase().contains("mov")) {
-                mFilePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
+                filePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
             }
-            FileUtils.saveByteArrayToFile(mDataPacket.audio, mFilePath);
-            Log.d(LOGTAG, "Saved file to " + mFilePath);
+            FileUtils.saveByteArrayToFile(mDataPacket.audio, filePath);
+            Log.d(LOGTAG, "Saved file to " + filePath);
             if (mDataPacket.extension != null
                     && (mDataPacket.extension.toLowerCase().contains("mp4")
                     || mDataPacket.extension.toLowerCase().contains("mov"))) {
@@ -1131,7 +1131,7 @@ public class MessageCardActivity extends WearableActivity implements
             } else {
                 try {
                     // A failed setDataSource is only logged. prepareAsync is still called.
-                    mMediaPlayer.setDataSource(mFilePath);
+                    mMediaPlayer.setDataSource(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1719,58 +1719,58 @@ public class MessageCardActivity extends WearableActivity implements
                 if (bundle != null) {
                     if (bundle.containsKey("position")) {
                         mPosition = bundle.getInt("position");
-                        DataPacket mDataPacketNew;
+                        DataPacket newDataPacket;
                         // Position is read from elements only, with no size check here.
-                        mDataPacketNew = InformerApp.elements.get(mPosition);
-                        String message = mDataPacketNew.message;
+                        newDataPacket = InformerApp.elements.get(mPosition);
+                        String message = newDataPacket.message;
                         Log.e(LOGTAG, "--- CURRENT ---");
                         Log.d(LOGTAG, "appName: " + mDataPacket.appName);
                         Log.d(LOGTAG, "sender: " + mDataPacket.sender);
                         Log.d(LOGTAG, "message: " + mDataPacket.message);
                         Log.e(LOGTAG, "----- NEW -----");
-                        Log.d(LOGTAG, "appName: " + mDataPacketNew.appName);
-                        Log.d(LOGTAG, "sender: " + mDataPacketNew.sender);
-                        Log.d(LOGTAG, "message: " + mDataPacketNew.message);
-                        if (mDataPacketNew.appName.equals(mDataPacket.appName) &&
-                                mDataPacketNew.sender.equals(mDataPacket.sender)) {
+                        Log.d(LOGTAG, "appName: " + newDataPacket.appName);
+                        Log.d(LOGTAG, "sender: " + newDataPacket.sender);
+                        Log.d(LOGTAG, "message: " + newDataPacket.message);
+                        if (newDataPacket.appName.equals(mDataPacket.appName) &&
+                                newDataPacket.sender.equals(mDataPacket.sender)) {
                             InformerApp.elements.get(mPosition).displayed = true;
                             // to prevent auto-closure for continuous conversation
                             mCreatedTime = System.currentTimeMillis();
                             Log.d(LOGTAG, "mCreatedTime updated: " + mCreatedTime);
 
-                            if (!mDataPacketNew.message.contains(getApplicationContext().getString(R.string.incoming_audio_call))) {
+                            if (!newDataPacket.message.contains(getApplicationContext().getString(R.string.incoming_audio_call))) {
                                 if (!mFontChange) {
                                     // check if the text is newly added
-                                    if (!mMessageText.getText().toString().contains(mDataPacketNew.message)) {
-                                        String text = mMessageText.getText() + "\n\n" + mDataPacketNew.message;
+                                    if (!mMessageText.getText().toString().contains(newDataPacket.message)) {
+                                        String text = mMessageText.getText() + "\n\n" + newDataPacket.message;
                                         mMessageText.setText(text);
                                         Log.d(LOGTAG, "Setting new message text:\n" + text);
                                         // new text arrived so speak it out
                                         if (mPreferences.getBoolean("pref_play_audio", false)) {
-                                            InformerApp.tts.speak("", mDataPacketNew.message);
+                                            InformerApp.tts.speak("", newDataPacket.message);
                                         }
                                     } else {
-                                        Log.d(LOGTAG, "Skipped adding the same text: " + mDataPacketNew.message);
+                                        Log.d(LOGTAG, "Skipped adding the same text: " + newDataPacket.message);
                                     }
                                 }
                             }
 
-                            ArrayList<String> mList = ReplyAssistant
-                                    .getReplies(mDataPacketNew.message, "GENTLE");
-                            final LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+                            ArrayList<String> replies = ReplyAssistant
+                                    .getReplies(newDataPacket.message, "GENTLE");
+                            final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            for (int i = 0; i < mList.size(); i++) {
+                            for (int i = 0; i < replies.size(); i++) {
                                 Button button;
                                 button = new Button(this);
-                                button.setLayoutParams(mLayoutParams);
+                                button.setLayoutParams(buttonParams);
                                 button.setOnClickListener(onClickListener);
                                 // Assistant replies go in from child index 5, above the buttons
                                 // already in the container.
                                 mContainerLayout.addView(button, i + 5);
-                                button.setText(mList.get(i));
+                                button.setText(replies.get(i));
                             }
                         } else {
-                            message = mDataPacketNew.sender + ": " + mDataPacketNew.message;
+                            message = newDataPacket.sender + ": " + newDataPacket.message;
                             if (mInteracted) {
                                 Log.d(LOGTAG, "mInteracted true.. Showing floating not replacing.");
                             } else {
@@ -1795,7 +1795,7 @@ public class MessageCardActivity extends WearableActivity implements
                                 if (!mFontChange) {
                                     // No floating toast when the new message comes from the sender
                                     // already shown in the title.
-                                    if (!mTitleTextView.getText().toString().equals(mDataPacketNew.sender)) {
+                                    if (!mTitleTextView.getText().toString().equals(newDataPacket.sender)) {
                                         Log.d(LOGTAG, "Showing toast: " + message);
                                         showToast(message, Gravity.CENTER, Toast.LENGTH_LONG);
                                         if (mNewMessageIndicator != null) {
@@ -1810,10 +1810,10 @@ public class MessageCardActivity extends WearableActivity implements
                                 if (bundle.containsKey("vibration_pattern")) {
                                     long[] vibrationPattern = bundle.getLongArray("vibration_pattern");
                                     InformerApp.log(LOGTAG, "Bundle contains vibration pattern");
-                                    final long[] mSilent = {0, 0};
+                                    final long[] silencePattern = {0, 0};
                                     InformerApp.log(LOGTAG, "Arrays.equals(vibrationPattern, silencePattern) "
-                                            + String.valueOf(Arrays.equals(vibrationPattern, mSilent)));
-                                    if (Arrays.equals(vibrationPattern,mSilent)) {
+                                            + String.valueOf(Arrays.equals(vibrationPattern, silencePattern)));
+                                    if (Arrays.equals(vibrationPattern,silencePattern)) {
                                         InformerApp.log(LOGTAG, "vibration pattern equals silence pattern");
                                         mVibrator.vibrate(vibrationPattern, -1);
                                     } else {
@@ -2029,17 +2029,17 @@ public class MessageCardActivity extends WearableActivity implements
             }
         } else {
             mMessageText.setText("");
-            DataPacket mDataPacketNew;
+            DataPacket dataPacket;
             for (int i = 0; i < InformerApp.elements.size(); i++) {
-                mDataPacketNew = InformerApp.elements.get(i);
-                if (mDataPacketNew.sender.equals(mTitleTextView.getText())) {
+                dataPacket = InformerApp.elements.get(i);
+                if (dataPacket.sender.equals(mTitleTextView.getText())) {
                     Log.d(LOGTAG, "Same sender at position " + i);
                     if (mMessageText.getText().length() > 0) {
                         Log.d(LOGTAG, "updated = true");
                         updated = true;
-                        mMessageText.setText(mDataPacketNew.message + "\n\n" + mMessageText.getText());
+                        mMessageText.setText(dataPacket.message + "\n\n" + mMessageText.getText());
                     } else {
-                        mMessageText.setText(mDataPacketNew.message);
+                        mMessageText.setText(dataPacket.message);
                     }
                 }
             }
@@ -2094,10 +2094,10 @@ public class MessageCardActivity extends WearableActivity implements
 
     private int getNextSourcePosition() {
         Log.d(LOGTAG, "getNextSourcePosition");
-        DataPacket mDataPacketNew;
+        DataPacket dataPacket;
         for (int i = mPosition; i < InformerApp.elements.size(); i++) {
-            mDataPacketNew = InformerApp.elements.get(i);
-            if (!mDataPacketNew.sender.equals(mTitleTextView.getText())) {
+            dataPacket = InformerApp.elements.get(i);
+            if (!dataPacket.sender.equals(mTitleTextView.getText())) {
                 return i;
             }
         }
