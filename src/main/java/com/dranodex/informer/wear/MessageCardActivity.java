@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -153,7 +154,7 @@ public class MessageCardActivity extends WearableActivity implements
     private String mRecordedFilePath = "";
     private Activity mActivity;
     private Timer mRecordTimer;
-    private int mRecordCounter = 30;
+    private int mRecordCounter = SECONDS_TO_STOP_RECORDING;
     private String mExtension = ".mp3";
     private int mRecordSprite = 0;
     private VideoView mVideoPlayer;
@@ -833,7 +834,7 @@ public class MessageCardActivity extends WearableActivity implements
             FileUtils.saveByteArrayToFile(mDataPacket.audio, filePath);
 
             mVideoPlayer = new VideoView(this);
-            mVideoPlayer.setBackgroundColor(0);
+            mVideoPlayer.setBackgroundColor(Color.TRANSPARENT);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 400);
             params.gravity = Gravity.CENTER;
             mVideoPlayer.setLayoutParams(params);
@@ -952,7 +953,7 @@ public class MessageCardActivity extends WearableActivity implements
      */
     private void recordAudio() {
         Log.d(LOGTAG, "recordAudio()");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // check whether PackageManager.PERMISSION_GRANTED for RECORD_AUDIO
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -979,7 +980,7 @@ public class MessageCardActivity extends WearableActivity implements
      * scrolls down 100 px so the result buttons come into view.
      */
     private void transcribeSpeech() {
-        if (Build.VERSION.SDK_INT >= 30) { // R
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             googleVoiceInput();
         } else {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1608,18 +1609,18 @@ public class MessageCardActivity extends WearableActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode) {
-            case 260: // scroll up
+            case KeyEvent.KEYCODE_NAVIGATE_PREVIOUS: // scroll up
                 onInteraction();
                 mScrollView.smoothScrollBy(0, -300);
                 return true;
-            case 261: // scroll down
+            case KeyEvent.KEYCODE_NAVIGATE_NEXT: // scroll down
                 onInteraction();
                 mScrollView.smoothScrollBy(0, 300);
                 return true;
             // Sends the read confirmation, then forces a one-second countdown. With mCounter 1,
             // the tick at 0 ms lowers it to 0 and the tick about 1 s later finishes the card. If
             // confirm() succeeds first, it finishes the card itself.
-            case 265: // confirm and close the card shortly after
+            case KeyEvent.KEYCODE_STEM_1: // confirm and close the card shortly after
                 if (InformerApp.subscribed) {
                     confirm(false);
                     final Handler counterHandler = new Handler();
@@ -2198,7 +2199,7 @@ public class MessageCardActivity extends WearableActivity implements
             voiceImageBtn.setImageResource(R.drawable.mic_rec);
             try {
                 InformerApp.log(LOGTAG, "mRecorder.start()");
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
                 new Handler().postDelayed(toneGenerator::release, 1000);
                 mRecorder.start();
@@ -2209,7 +2210,7 @@ public class MessageCardActivity extends WearableActivity implements
                 try {
                     mRecordTimer.cancel();
                 } catch (Exception ignore) { }
-                mRecordCounter = 30;
+                mRecordCounter = SECONDS_TO_STOP_RECORDING;
                 mRecordTimer = new Timer();
                 mRecordTimer.schedule(new TimerTask() {
                     @Override
@@ -2223,7 +2224,7 @@ public class MessageCardActivity extends WearableActivity implements
                     }
                 }, 0, 1000);
             } catch (Exception e) {
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK);
                 new Handler().postDelayed(toneGenerator::release, 1000);
                 voiceImageBtn.setImageResource(R.drawable.mic_dark);
@@ -2265,7 +2266,7 @@ public class MessageCardActivity extends WearableActivity implements
             mRecorder = null;
             InformerApp.recording = false;
             // stop recording after 30 seconds
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
             new Handler().postDelayed(toneGenerator::release, 1000);
             voiceImageBtn.setImageResource(R.drawable.mic_dark);
@@ -2276,7 +2277,7 @@ public class MessageCardActivity extends WearableActivity implements
 
     private void stopRecording() {
         if (mRecorder != null) {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_ACK);
             new Handler().postDelayed(toneGenerator::release, 1000);
             // The recorder must be stopped before sendAudioReply reads the file, so the MPEG-4
