@@ -162,33 +162,6 @@ public class MessageCardActivity extends WearableActivity implements
     private boolean mTextInputUpdated = false;
     private boolean mDoNotClose = false;
 
-    public static final int ERROR_NETWORK_TIMEOUT    = 1;
-
-    /** Other network related errors. */
-    public static final int ERROR_NETWORK            = 2;
-
-    /** Audio recording error. */
-    public static final int ERROR_AUDIO              = 3;
-
-    /** Server (which is remote) sends back error. */
-    public static final int ERROR_SERVER             = 4;
-
-    /** Other client side errors. */
-    public static final int ERROR_CLIENT             = 5;
-
-    /** No speech was detected. */
-    public static final int ERROR_SPEECH_TIMEOUT     = 6;
-
-    /** No recognition result matched. */
-    public static final int ERROR_NO_MATCH           = 7;
-
-    /** RecognitionService busy. */
-    public static final int ERROR_RECOGNIZER_BUSY    = 8;
-
-    /** Insufficient permissions */
-    public static final int ERROR_INSUFFICIENT_PERMISSIONS = 9;
-    public static final String RESULTS_RECOGNITION = "results_recognition";
-
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1875,7 +1848,7 @@ public class MessageCardActivity extends WearableActivity implements
     @Override
     public void onResults(Bundle results) {
         // Only the first candidate is shown. An empty list leaves the buttons unchanged.
-        ArrayList<String> strlist = results.getStringArrayList(RESULTS_RECOGNITION);
+        ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (strlist.size() > 0) {
             updateVoiceBtn(strlist.get(0));
         }
@@ -1883,7 +1856,7 @@ public class MessageCardActivity extends WearableActivity implements
 
     @Override
     public void onPartialResults(Bundle partialResults) {
-        ArrayList<String> str = partialResults.getStringArrayList(RESULTS_RECOGNITION);
+        ArrayList<String> str = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         // Each partial result overwrites the buttons, so the last one in the list stays shown.
         for (int i = 0; i < str.size(); i++) {
             Log.d(LOGTAG, "onPartialResults: " + str.get(i));
