@@ -319,7 +319,7 @@ public class MessageCardActivity extends WearableActivity implements
             }
         }
 
-        mImageView = (ImageView) findViewById(R.id.image_place_id);
+        mImageView = findViewById(R.id.image_place_id);
         // The decoded bitmap is kept in the shared InformerApp.imageBitmap field, replacing any
         // earlier one.
         if (mDataPacket.image != null) {
@@ -348,8 +348,8 @@ public class MessageCardActivity extends WearableActivity implements
             mImageView.setVisibility(View.GONE);
         }
 
-        mScrollView     = (ScrollView) findViewById(R.id.scrollview_id);
-        mContainerLayout = (LinearLayout) findViewById(R.id.card_container);
+        mScrollView     = findViewById(R.id.scrollview_id);
+        mContainerLayout = findViewById(R.id.card_container);
         // Any scroll counts as interaction and stops the auto-close countdown.
         mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -358,7 +358,7 @@ public class MessageCardActivity extends WearableActivity implements
             }
         });
 
-        mTitleTextView  = (TextView) findViewById(R.id.title);
+        mTitleTextView  = findViewById(R.id.title);
         mTitleTextView.setText(mDataPacket.sender);
         mTitleTextView.setContentDescription(mDataPacket.sender);
         mTitleTextView.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class MessageCardActivity extends WearableActivity implements
 
         // Only the light layout tints the header. App names not listed use defaultBGColor.
         if (mUseHeaderColor) {
-            LinearLayout headerLayout = (LinearLayout) findViewById(R.id.header_id);
+            LinearLayout headerLayout = findViewById(R.id.header_id);
             int headerColor;
             switch (mDataPacket.appName) {
                 case "WhatsApp":
@@ -414,19 +414,19 @@ public class MessageCardActivity extends WearableActivity implements
             headerLayout.setBackgroundColor(headerColor);
         }
 
-        TextView imTextView = (TextView) findViewById(R.id.appname);
+        TextView imTextView = findViewById(R.id.appname);
         imTextView.setText(mDataPacket.appName);
         imTextView.setContentDescription(mDataPacket.appName);
 
-        mTimeTextView   = (TextView) findViewById(R.id.time);
+        mTimeTextView   = findViewById(R.id.time);
         mTimeTextView.setText(mDataPacket.time);
 
-        mNewMessageIndicator = (ImageView) findViewById(R.id.new_message_id);
+        mNewMessageIndicator = findViewById(R.id.new_message_id);
         if (mNewMessageIndicator != null) {
             mNewMessageIndicator.setVisibility(View.GONE);
         }
 
-        mMessageText    = (TextView) findViewById(R.id.message);
+        mMessageText    = findViewById(R.id.message);
         mMessageText.setText(mDataPacket.message);
         mMessageText.setContentDescription(mDataPacket.message);
         // Messages under 40 characters are centered.
@@ -437,7 +437,7 @@ public class MessageCardActivity extends WearableActivity implements
 
         // Without an icon the contact image view gets no listener, so tapping it does nothing.
         if (mDataPacket.icon != null) {
-            mIconView   = (ImageView) findViewById(R.id.contact_image);
+            mIconView   = findViewById(R.id.contact_image);
             Bitmap bmp = BitmapFactory.decodeByteArray(mDataPacket.icon, 0, mDataPacket.icon.length);
             mIconView.setImageBitmap(bmp);
             mIconView.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class MessageCardActivity extends WearableActivity implements
 
         // The confirm button means different things per card: read confirmation, "Accept" for
         // calls, "Move to trash" when mail deletion is on, or play and stop for audio.
-        confirmImageBtn = (ImageView) findViewById(R.id.confirm_button_id);
+        confirmImageBtn = findViewById(R.id.confirm_button_id);
         confirmImageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,12 +472,12 @@ public class MessageCardActivity extends WearableActivity implements
             confirmImageBtn.setContentDescription("Move to trash");
         }
 
-        voiceImageBtn = (ImageView) findViewById(R.id.voice_button_id);
+        voiceImageBtn = findViewById(R.id.voice_button_id);
         voiceImageBtn.setVisibility(View.INVISIBLE);
         voiceImageBtn.setImageResource(R.drawable.mic_dark);
         voiceImageBtn.setContentDescription("Microphone");
 
-        deleteImageBtn = (ImageView) findViewById(R.id.delete_button_id);
+        deleteImageBtn = findViewById(R.id.delete_button_id);
         deleteImageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
