@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -438,8 +437,7 @@ public class MessageCardActivity extends WearableActivity implements
         // Without an icon the contact image view gets no listener, so tapping it does nothing.
         if (mDataPacket.icon != null) {
             mIconView   = findViewById(R.id.contact_image);
-            Bitmap bmp = BitmapFactory.decodeByteArray(mDataPacket.icon, 0, mDataPacket.icon.length);
-            mIconView.setImageBitmap(bmp);
+            mIconView.setImageBitmap(BitmapFactory.decodeByteArray(mDataPacket.icon, 0, mDataPacket.icon.length));
             mIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1550,7 +1548,6 @@ public class MessageCardActivity extends WearableActivity implements
                     String appname = dataMapRequest.getDataMap().getString("appname");
                     // Any "/remove" for the same app closes the card, whatever its timestamp.
                     if (mDataPacket.appName.equals(appname)) {
-                        String msg = "Removed card for " + appname;
                         MessageCardActivity.this.finish();
                     }
                     Log.d(LOGTAG, "Received remove onDataChanged: " + timestamp + " " + appname);
@@ -2281,8 +2278,7 @@ public class MessageCardActivity extends WearableActivity implements
         final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/audio").setUrgent();
         final DataMap dataMap = putDataMapRequest.getDataMap();
         dataMap.putLong("timestamp", mDataPacket.timestamp);
-        byte[] byteArray = FileUtils.getByteArrayFromFile(mRecordedFilePath);
-        dataMap.putByteArray("audio", byteArray);
+        dataMap.putByteArray("audio", FileUtils.getByteArrayFromFile(mRecordedFilePath));
         dataMap.putString("extension", mExtension);
 
         final PutDataRequest request = putDataMapRequest.asPutDataRequest();
