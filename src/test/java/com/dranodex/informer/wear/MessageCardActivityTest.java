@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 4: one message card, what it shows and what each of its actions sends to the phone. */
+/** One message card, what it shows and what each of its actions sends to the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class, shadows = ReadyTextToSpeech.class)
 public class MessageCardActivityTest {
