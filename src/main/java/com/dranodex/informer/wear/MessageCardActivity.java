@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -106,7 +106,7 @@ public class MessageCardActivity extends WearableActivity implements
     private TextView mTimeTextView;
     private ImageView mNewMessageIndicator;
     private ImageView mIconView;
-    private boolean mIntantMode = false;
+    private boolean mInstantMode = false;
     private int mPosition = 0;
     private int mAutoClose = -1;
     private int mCounter = SECONDS_TO_AUTOCLOSE;
@@ -132,8 +132,8 @@ public class MessageCardActivity extends WearableActivity implements
     private int mScrollOffset = 0;
     private int mMeasuredHeight;
     private boolean mReverse = true;
-    private float mX;
-    private float mX2;
+    private float mDownX;
+    private float mLastX;
     private float deltaX;
     private long[] short_vibro = { 0, 50 };
     private Button voiceTextBtn;
@@ -153,40 +153,13 @@ public class MessageCardActivity extends WearableActivity implements
     private String mRecordedFilePath = "";
     private Activity mActivity;
     private Timer mRecordTimer;
-    private int mRecordCounter = 30;
+    private int mRecordCounter = SECONDS_TO_STOP_RECORDING;
     private String mExtension = ".mp3";
     private int mRecordSprite = 0;
     private VideoView mVideoPlayer;
     private boolean mVoiceScrolled;
     private boolean mTextInputUpdated = false;
     private boolean mDoNotClose = false;
-
-    public static final int ERROR_NETWORK_TIMEOUT    = 1;
-
-    /** Other network related errors. */
-    public static final int ERROR_NETWORK            = 2;
-
-    /** Audio recording error. */
-    public static final int ERROR_AUDIO              = 3;
-
-    /** Server (which is remote) sends back error. */
-    public static final int ERROR_SERVER             = 4;
-
-    /** Other client side errors. */
-    public static final int ERROR_CLIENT             = 5;
-
-    /** No speech was detected. */
-    public static final int ERROR_SPEECH_TIMEOUT     = 6;
-
-    /** No recognition result matched. */
-    public static final int ERROR_NO_MATCH           = 7;
-
-    /** RecognitionService busy. */
-    public static final int ERROR_RECOGNIZER_BUSY    = 8;
-
-    /** Insufficient permissions */
-    public static final int ERROR_INSUFFICIENT_PERMISSIONS = 9;
-    public static final String RESULTS_RECOGNITION = "results_recognition";
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -345,7 +318,7 @@ public class MessageCardActivity extends WearableActivity implements
             }
         }
 
-        mImageView = (ImageView) findViewById(R.id.image_place_id);
+        mImageView = findViewById(R.id.image_place_id);
         // The decoded bitmap is kept in the shared InformerApp.imageBitmap field, replacing any
         // earlier one.
         if (mDataPacket.image != null) {
@@ -374,8 +347,8 @@ public class MessageCardActivity extends WearableActivity implements
             mImageView.setVisibility(View.GONE);
         }
 
-        mScrollView     = (ScrollView) findViewById(R.id.scrollview_id);
-        mContainerLayout = (LinearLayout) findViewById(R.id.card_container);
+        mScrollView     = findViewById(R.id.scrollview_id);
+        mContainerLayout = findViewById(R.id.card_container);
         // Any scroll counts as interaction and stops the auto-close countdown.
         mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -384,7 +357,7 @@ public class MessageCardActivity extends WearableActivity implements
             }
         });
 
-        mTitleTextView  = (TextView) findViewById(R.id.title);
+        mTitleTextView  = findViewById(R.id.title);
         mTitleTextView.setText(mDataPacket.sender);
         mTitleTextView.setContentDescription(mDataPacket.sender);
         mTitleTextView.setOnClickListener(new View.OnClickListener() {
@@ -400,59 +373,59 @@ public class MessageCardActivity extends WearableActivity implements
 
         // Only the light layout tints the header. App names not listed use defaultBGColor.
         if (mUseHeaderColor) {
-            LinearLayout headerLayout = (LinearLayout) findViewById(R.id.header_id);
-            int mColor;
+            LinearLayout headerLayout = findViewById(R.id.header_id);
+            int headerColor;
             switch (mDataPacket.appName) {
                 case "WhatsApp":
-                    mColor = getResources().getColor(R.color.WhatsApp);
+                    headerColor = getResources().getColor(R.color.WhatsApp);
                     break;
                 case "Facebook Messenger":
-                    mColor = getResources().getColor(R.color.FBMessenger);
+                    headerColor = getResources().getColor(R.color.FBMessenger);
                     break;
                 case "Gmail":
-                    mColor = getResources().getColor(R.color.Gmail);
+                    headerColor = getResources().getColor(R.color.Gmail);
                     break;
                 case "Instagram":
-                    mColor = getResources().getColor(R.color.Instagram);
+                    headerColor = getResources().getColor(R.color.Instagram);
                     break;
                 case "Telegram":
-                    mColor = getResources().getColor(R.color.Telegram);
+                    headerColor = getResources().getColor(R.color.Telegram);
                     break;
                 case "Textra":
-                    mColor = getResources().getColor(R.color.Textra);
+                    headerColor = getResources().getColor(R.color.Textra);
                     break;
                 case "Twitter":
-                    mColor = getResources().getColor(R.color.Twitter);
+                    headerColor = getResources().getColor(R.color.Twitter);
                     break;
                 case "Viber":
-                    mColor = getResources().getColor(R.color.Viber);
+                    headerColor = getResources().getColor(R.color.Viber);
                     break;
                 case "Outlook":
-                    mColor = getResources().getColor(R.color.Textra);
+                    headerColor = getResources().getColor(R.color.Textra);
                     break;
                 case "Hangouts":
-                    mColor = getResources().getColor(R.color.Hangouts);
+                    headerColor = getResources().getColor(R.color.Hangouts);
                     break;
                 default:
-                    mColor = getResources().getColor(R.color.defaultBGColor);
+                    headerColor = getResources().getColor(R.color.defaultBGColor);
                     break;
             }
-            headerLayout.setBackgroundColor(mColor);
+            headerLayout.setBackgroundColor(headerColor);
         }
 
-        TextView imTextView = (TextView) findViewById(R.id.appname);
+        TextView imTextView = findViewById(R.id.appname);
         imTextView.setText(mDataPacket.appName);
         imTextView.setContentDescription(mDataPacket.appName);
 
-        mTimeTextView   = (TextView) findViewById(R.id.time);
+        mTimeTextView   = findViewById(R.id.time);
         mTimeTextView.setText(mDataPacket.time);
 
-        mNewMessageIndicator = (ImageView) findViewById(R.id.new_message_id);
+        mNewMessageIndicator = findViewById(R.id.new_message_id);
         if (mNewMessageIndicator != null) {
             mNewMessageIndicator.setVisibility(View.GONE);
         }
 
-        mMessageText    = (TextView) findViewById(R.id.message);
+        mMessageText    = findViewById(R.id.message);
         mMessageText.setText(mDataPacket.message);
         mMessageText.setContentDescription(mDataPacket.message);
         // Messages under 40 characters are centered.
@@ -463,9 +436,8 @@ public class MessageCardActivity extends WearableActivity implements
 
         // Without an icon the contact image view gets no listener, so tapping it does nothing.
         if (mDataPacket.icon != null) {
-            mIconView   = (ImageView) findViewById(R.id.contact_image);
-            Bitmap bmp = BitmapFactory.decodeByteArray(mDataPacket.icon, 0, mDataPacket.icon.length);
-            mIconView.setImageBitmap(bmp);
+            mIconView   = findViewById(R.id.contact_image);
+            mIconView.setImageBitmap(BitmapFactory.decodeByteArray(mDataPacket.icon, 0, mDataPacket.icon.length));
             mIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -476,7 +448,7 @@ public class MessageCardActivity extends WearableActivity implements
 
         // The confirm button means different things per card: read confirmation, "Accept" for
         // calls, "Move to trash" when mail deletion is on, or play and stop for audio.
-        confirmImageBtn = (ImageView) findViewById(R.id.confirm_button_id);
+        confirmImageBtn = findViewById(R.id.confirm_button_id);
         confirmImageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -498,12 +470,12 @@ public class MessageCardActivity extends WearableActivity implements
             confirmImageBtn.setContentDescription("Move to trash");
         }
 
-        voiceImageBtn = (ImageView) findViewById(R.id.voice_button_id);
+        voiceImageBtn = findViewById(R.id.voice_button_id);
         voiceImageBtn.setVisibility(View.INVISIBLE);
         voiceImageBtn.setImageResource(R.drawable.mic_dark);
         voiceImageBtn.setContentDescription("Microphone");
 
-        deleteImageBtn = (ImageView) findViewById(R.id.delete_button_id);
+        deleteImageBtn = findViewById(R.id.delete_button_id);
         deleteImageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,7 +509,7 @@ public class MessageCardActivity extends WearableActivity implements
             resizeButtons();
         }
 
-        final LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Null timestamp: no reply controls and the mic stays invisible. Timestamp 0: no reply
@@ -551,11 +523,11 @@ public class MessageCardActivity extends WearableActivity implements
             if (mDataPacket.timestamp == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getResources().getConfiguration().isScreenRound()) {
-                        final Button mButton = new Button(this);
-                        mButton.setVisibility(View.INVISIBLE);
-                        mButton.setText("-");
-                        mButton.setLayoutParams(mLayoutParams);
-                        mContainerLayout.addView(mButton);
+                        final Button paddingButton = new Button(this);
+                        paddingButton.setVisibility(View.INVISIBLE);
+                        paddingButton.setText("-");
+                        paddingButton.setLayoutParams(buttonParams);
+                        mContainerLayout.addView(paddingButton);
                     }
                 }
             } else {
@@ -669,27 +641,27 @@ public class MessageCardActivity extends WearableActivity implements
                 // The two voice result buttons stay hidden until a recognition result fills them.
                 // Both send their text through onClickListener.
                 voiceTextBtn = new Button(this);
-                voiceTextBtn.setLayoutParams(mLayoutParams);
+                voiceTextBtn.setLayoutParams(buttonParams);
                 voiceTextBtn.setVisibility(View.GONE);
                 voiceTextBtn.setOnClickListener(onClickListener);
                 mContainerLayout.addView(voiceTextBtn);
 
                 voiceQuestionBtn = new Button(this);
-                voiceQuestionBtn.setLayoutParams(mLayoutParams);
+                voiceQuestionBtn.setLayoutParams(buttonParams);
                 voiceQuestionBtn.setVisibility(View.GONE);
                 voiceQuestionBtn.setOnClickListener(onClickListener);
                 mContainerLayout.addView(voiceQuestionBtn);
 
                 if (mPreferences.getBoolean("pref_chat_bot_key", false)) {
-                    ArrayList<String> mList = ReplyAssistant.getReplies(mDataPacket.message, "GENTLE");
-                    for (int i = 0; i < mList.size(); i++) {
+                    ArrayList<String> replies = ReplyAssistant.getReplies(mDataPacket.message, "GENTLE");
+                    for (int i = 0; i < replies.size(); i++) {
                         Button button;
                         button = new Button(this);
-                        button.setLayoutParams(mLayoutParams);
+                        button.setLayoutParams(buttonParams);
                         button.setOnClickListener(onClickListener);
                         mContainerLayout.addView(button);
-                        button.setText(mList.get(i));
-                        button.setContentDescription(mList.get(i));
+                        button.setText(replies.get(i));
+                        button.setContentDescription(replies.get(i));
                     }
                 }
 
@@ -699,7 +671,7 @@ public class MessageCardActivity extends WearableActivity implements
                     for (int i = 0; i < 15; i++) {
                         final Button button = new Button(this);
                         button.setText(InformerApp.phrases.get(i));
-                        button.setLayoutParams(mLayoutParams);
+                        button.setLayoutParams(buttonParams);
                         button.setOnClickListener(onClickListener);
                         if (mPreferences.getBoolean("pref_replies", true)) {
                             mContainerLayout.addView(button);
@@ -802,7 +774,7 @@ public class MessageCardActivity extends WearableActivity implements
                     for (int i = 0; i < 15; i++) {
                         final Button button = new Button(this);
                         button.setText(InformerApp.phrases.get(i));
-                        button.setLayoutParams(mLayoutParams);
+                        button.setLayoutParams(buttonParams);
                         button.setOnClickListener(onClickListener);
                         if (mPreferences.getBoolean("pref_replies", true)) {
                             mContainerLayout.addView(button);
@@ -829,15 +801,15 @@ public class MessageCardActivity extends WearableActivity implements
         if (!mPreferences.getString("whatsapp_video", "UNKNOWN").equals("FAILED")
                 && mDataPacket.message.contains("GIF")
                 && mDataPacket.audio != null) {
-            final String mFilePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
-            FileUtils.saveByteArrayToFile(mDataPacket.audio, mFilePath);
+            final String filePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
+            FileUtils.saveByteArrayToFile(mDataPacket.audio, filePath);
 
             mVideoPlayer = new VideoView(this);
-            mVideoPlayer.setBackgroundColor(0);
+            mVideoPlayer.setBackgroundColor(Color.TRANSPARENT);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 400);
             params.gravity = Gravity.CENTER;
             mVideoPlayer.setLayoutParams(params);
-            mVideoPlayer.setVideoPath(mFilePath);
+            mVideoPlayer.setVideoPath(filePath);
             mVideoPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -855,25 +827,25 @@ public class MessageCardActivity extends WearableActivity implements
                     mVideoPlayer.start();
                 }
             });
-            int mIndex = mContainerLayout.indexOfChild(mImageView);
-            mContainerLayout.removeViewAt(mIndex);
-            mContainerLayout.addView(mVideoPlayer, mIndex);
+            int imageIndex = mContainerLayout.indexOfChild(mImageView);
+            mContainerLayout.removeViewAt(imageIndex);
+            mContainerLayout.addView(mVideoPlayer, imageIndex);
             mVideoPlayer.start();
         }
 
         if (bundle != null && bundle.containsKey("vibrate")) {
             Log.d(LOGTAG, "Bundle containsKey vibrate");
-            // Instant cards enable ambient mode and set mIntantMode, so onEnterAmbient does not
+            // Instant cards enable ambient mode and set mInstantMode, so onEnterAmbient does not
             // close them.
             setAmbient();
             // card is entered by vibration (instant mode), so don't close on entering ambient
-            mIntantMode = true;
+            mInstantMode = true;
             if (mCall) {
                 keepScreenOn();
                 // Pattern starts at once, then vibrates 1 s, pauses 2 s, three times more: four
                 // 1-second pulses over 10 s. Repeat index -1 plays it once.
-                long[] mPattern = {0, 1000, 2000, 1000, 2000, 1000, 2000, 1000};
-                mVibrator.vibrate(mPattern, -1);
+                long[] callPattern = {0, 1000, 2000, 1000, 2000, 1000, 2000, 1000};
+                mVibrator.vibrate(callPattern, -1);
 
                 // play ringtone
                 ring();
@@ -890,9 +862,9 @@ public class MessageCardActivity extends WearableActivity implements
                     requestPermissions(new String[]{android.Manifest.permission.BODY_SENSORS}, MY_PERMISSIONS_REQUEST_BODY_SENSOR);
                 } else {
                     mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                    Sensor mHeartSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
-                    if (mHeartSensor != null) {
-                        mSensorManager.registerListener(this, mHeartSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    Sensor heartSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+                    if (heartSensor != null) {
+                        mSensorManager.registerListener(this, heartSensor, SensorManager.SENSOR_DELAY_NORMAL);
                         Log.d(LOGTAG, "Registered listener for heart rate sensor.");
                     } else {
                         Log.d(LOGTAG, "Failed to register listener for heart rate sensor.");
@@ -952,7 +924,7 @@ public class MessageCardActivity extends WearableActivity implements
      */
     private void recordAudio() {
         Log.d(LOGTAG, "recordAudio()");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // check whether PackageManager.PERMISSION_GRANTED for RECORD_AUDIO
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -979,7 +951,7 @@ public class MessageCardActivity extends WearableActivity implements
      * scrolls down 100 px so the result buttons come into view.
      */
     private void transcribeSpeech() {
-        if (Build.VERSION.SDK_INT >= 30) { // R
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             googleVoiceInput();
         } else {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1033,11 +1005,11 @@ public class MessageCardActivity extends WearableActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        PowerManager mPowerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
-        mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+        mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "informer:wakelocktag");
         mWakeLock.acquire();
 
@@ -1110,13 +1082,13 @@ public class MessageCardActivity extends WearableActivity implements
             } else {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
-            String mFilePath = getApplicationContext().getFilesDir() + "/"
+            String filePath = getApplicationContext().getFilesDir() + "/"
                     + "informer" + mDataPacket.extension;
             if(mDataPacket.extension != null && mDataPacket.extension.toLowerCase().contains("mov")) {
-                mFilePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
+                filePath = getApplicationContext().getFilesDir() + "/" + "informer.mp4";
             }
-            FileUtils.saveByteArrayToFile(mDataPacket.audio, mFilePath);
-            Log.d(LOGTAG, "Saved file to " + mFilePath);
+            FileUtils.saveByteArrayToFile(mDataPacket.audio, filePath);
+            Log.d(LOGTAG, "Saved file to " + filePath);
             if (mDataPacket.extension != null
                     && (mDataPacket.extension.toLowerCase().contains("mp4")
                     || mDataPacket.extension.toLowerCase().contains("mov"))) {
@@ -1131,7 +1103,7 @@ public class MessageCardActivity extends WearableActivity implements
             } else {
                 try {
                     // A failed setDataSource is only logged. prepareAsync is still called.
-                    mMediaPlayer.setDataSource(mFilePath);
+                    mMediaPlayer.setDataSource(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1332,7 +1304,7 @@ public class MessageCardActivity extends WearableActivity implements
         Log.d(LOGTAG, "onEnterAmbient " + ambientDetails.toString() + " Counter = " + mCounter);
         super.onEnterAmbient(ambientDetails);
         // Only cards opened in instant mode survive ambient. Others finish on entering ambient.
-        if (!mIntantMode) {
+        if (!mInstantMode) {
             finish();
         }
         checkTimer();
@@ -1576,7 +1548,6 @@ public class MessageCardActivity extends WearableActivity implements
                     String appname = dataMapRequest.getDataMap().getString("appname");
                     // Any "/remove" for the same app closes the card, whatever its timestamp.
                     if (mDataPacket.appName.equals(appname)) {
-                        String msg = "Removed card for " + appname;
                         MessageCardActivity.this.finish();
                     }
                     Log.d(LOGTAG, "Received remove onDataChanged: " + timestamp + " " + appname);
@@ -1608,18 +1579,18 @@ public class MessageCardActivity extends WearableActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode) {
-            case 260: // scroll up
+            case KeyEvent.KEYCODE_NAVIGATE_PREVIOUS: // scroll up
                 onInteraction();
                 mScrollView.smoothScrollBy(0, -300);
                 return true;
-            case 261: // scroll down
+            case KeyEvent.KEYCODE_NAVIGATE_NEXT: // scroll down
                 onInteraction();
                 mScrollView.smoothScrollBy(0, 300);
                 return true;
             // Sends the read confirmation, then forces a one-second countdown. With mCounter 1,
             // the tick at 0 ms lowers it to 0 and the tick about 1 s later finishes the card. If
             // confirm() succeeds first, it finishes the card itself.
-            case 265: // confirm and close the card shortly after
+            case KeyEvent.KEYCODE_STEM_1: // confirm and close the card shortly after
                 if (InformerApp.subscribed) {
                     confirm(false);
                     final Handler counterHandler = new Handler();
@@ -1719,58 +1690,58 @@ public class MessageCardActivity extends WearableActivity implements
                 if (bundle != null) {
                     if (bundle.containsKey("position")) {
                         mPosition = bundle.getInt("position");
-                        DataPacket mDataPacketNew;
+                        DataPacket newDataPacket;
                         // Position is read from elements only, with no size check here.
-                        mDataPacketNew = InformerApp.elements.get(mPosition);
-                        String message = mDataPacketNew.message;
+                        newDataPacket = InformerApp.elements.get(mPosition);
+                        String message = newDataPacket.message;
                         Log.e(LOGTAG, "--- CURRENT ---");
                         Log.d(LOGTAG, "appName: " + mDataPacket.appName);
                         Log.d(LOGTAG, "sender: " + mDataPacket.sender);
                         Log.d(LOGTAG, "message: " + mDataPacket.message);
                         Log.e(LOGTAG, "----- NEW -----");
-                        Log.d(LOGTAG, "appName: " + mDataPacketNew.appName);
-                        Log.d(LOGTAG, "sender: " + mDataPacketNew.sender);
-                        Log.d(LOGTAG, "message: " + mDataPacketNew.message);
-                        if (mDataPacketNew.appName.equals(mDataPacket.appName) &&
-                                mDataPacketNew.sender.equals(mDataPacket.sender)) {
+                        Log.d(LOGTAG, "appName: " + newDataPacket.appName);
+                        Log.d(LOGTAG, "sender: " + newDataPacket.sender);
+                        Log.d(LOGTAG, "message: " + newDataPacket.message);
+                        if (newDataPacket.appName.equals(mDataPacket.appName) &&
+                                newDataPacket.sender.equals(mDataPacket.sender)) {
                             InformerApp.elements.get(mPosition).displayed = true;
                             // to prevent auto-closure for continuous conversation
                             mCreatedTime = System.currentTimeMillis();
                             Log.d(LOGTAG, "mCreatedTime updated: " + mCreatedTime);
 
-                            if (!mDataPacketNew.message.contains(getApplicationContext().getString(R.string.incoming_audio_call))) {
+                            if (!newDataPacket.message.contains(getApplicationContext().getString(R.string.incoming_audio_call))) {
                                 if (!mFontChange) {
                                     // check if the text is newly added
-                                    if (!mMessageText.getText().toString().contains(mDataPacketNew.message)) {
-                                        String text = mMessageText.getText() + "\n\n" + mDataPacketNew.message;
+                                    if (!mMessageText.getText().toString().contains(newDataPacket.message)) {
+                                        String text = mMessageText.getText() + "\n\n" + newDataPacket.message;
                                         mMessageText.setText(text);
                                         Log.d(LOGTAG, "Setting new message text:\n" + text);
                                         // new text arrived so speak it out
                                         if (mPreferences.getBoolean("pref_play_audio", false)) {
-                                            InformerApp.tts.speak("", mDataPacketNew.message);
+                                            InformerApp.tts.speak("", newDataPacket.message);
                                         }
                                     } else {
-                                        Log.d(LOGTAG, "Skipped adding the same text: " + mDataPacketNew.message);
+                                        Log.d(LOGTAG, "Skipped adding the same text: " + newDataPacket.message);
                                     }
                                 }
                             }
 
-                            ArrayList<String> mList = ReplyAssistant
-                                    .getReplies(mDataPacketNew.message, "GENTLE");
-                            final LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+                            ArrayList<String> replies = ReplyAssistant
+                                    .getReplies(newDataPacket.message, "GENTLE");
+                            final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            for (int i = 0; i < mList.size(); i++) {
+                            for (int i = 0; i < replies.size(); i++) {
                                 Button button;
                                 button = new Button(this);
-                                button.setLayoutParams(mLayoutParams);
+                                button.setLayoutParams(buttonParams);
                                 button.setOnClickListener(onClickListener);
                                 // Assistant replies go in from child index 5, above the buttons
                                 // already in the container.
                                 mContainerLayout.addView(button, i + 5);
-                                button.setText(mList.get(i));
+                                button.setText(replies.get(i));
                             }
                         } else {
-                            message = mDataPacketNew.sender + ": " + mDataPacketNew.message;
+                            message = newDataPacket.sender + ": " + newDataPacket.message;
                             if (mInteracted) {
                                 Log.d(LOGTAG, "mInteracted true.. Showing floating not replacing.");
                             } else {
@@ -1795,7 +1766,7 @@ public class MessageCardActivity extends WearableActivity implements
                                 if (!mFontChange) {
                                     // No floating toast when the new message comes from the sender
                                     // already shown in the title.
-                                    if (!mTitleTextView.getText().toString().equals(mDataPacketNew.sender)) {
+                                    if (!mTitleTextView.getText().toString().equals(newDataPacket.sender)) {
                                         Log.d(LOGTAG, "Showing toast: " + message);
                                         showToast(message, Gravity.CENTER, Toast.LENGTH_LONG);
                                         if (mNewMessageIndicator != null) {
@@ -1810,10 +1781,10 @@ public class MessageCardActivity extends WearableActivity implements
                                 if (bundle.containsKey("vibration_pattern")) {
                                     long[] vibrationPattern = bundle.getLongArray("vibration_pattern");
                                     InformerApp.log(LOGTAG, "Bundle contains vibration pattern");
-                                    final long[] mSilent = {0, 0};
+                                    final long[] silencePattern = {0, 0};
                                     InformerApp.log(LOGTAG, "Arrays.equals(vibrationPattern, silencePattern) "
-                                            + String.valueOf(Arrays.equals(vibrationPattern, mSilent)));
-                                    if (Arrays.equals(vibrationPattern,mSilent)) {
+                                            + String.valueOf(Arrays.equals(vibrationPattern, silencePattern)));
+                                    if (Arrays.equals(vibrationPattern,silencePattern)) {
                                         InformerApp.log(LOGTAG, "vibration pattern equals silence pattern");
                                         mVibrator.vibrate(vibrationPattern, -1);
                                     } else {
@@ -1874,7 +1845,7 @@ public class MessageCardActivity extends WearableActivity implements
     @Override
     public void onResults(Bundle results) {
         // Only the first candidate is shown. An empty list leaves the buttons unchanged.
-        ArrayList<String> strlist = results.getStringArrayList(RESULTS_RECOGNITION);
+        ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (strlist.size() > 0) {
             updateVoiceBtn(strlist.get(0));
         }
@@ -1882,7 +1853,7 @@ public class MessageCardActivity extends WearableActivity implements
 
     @Override
     public void onPartialResults(Bundle partialResults) {
-        ArrayList<String> str = partialResults.getStringArrayList(RESULTS_RECOGNITION);
+        ArrayList<String> str = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         // Each partial result overwrites the buttons, so the last one in the list stays shown.
         for (int i = 0; i < str.size(); i++) {
             Log.d(LOGTAG, "onPartialResults: " + str.get(i));
@@ -1942,8 +1913,8 @@ public class MessageCardActivity extends WearableActivity implements
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mX = event.getX();
-                Log.d(LOGTAG, "ACTION_DOWN, X = " + Float.toString(mX));
+                mDownX = event.getX();
+                Log.d(LOGTAG, "ACTION_DOWN, X = " + Float.toString(mDownX));
                 break;
             case MotionEvent.ACTION_UP:
                 swipeLeft(event, "ACTION_UP");
@@ -1951,9 +1922,9 @@ public class MessageCardActivity extends WearableActivity implements
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_MOVE:
-                mX2 = event.getX();
-                deltaX = mX2 - mX;
-                Log.d(LOGTAG, "ACTION_MOVE, X = " + Float.toString(mX2) + ", Delta = " + Float.toString(deltaX));
+                mLastX = event.getX();
+                deltaX = mLastX - mDownX;
+                Log.d(LOGTAG, "ACTION_MOVE, X = " + Float.toString(mLastX) + ", Delta = " + Float.toString(deltaX));
                 break;
             default:
                 Log.d(LOGTAG, "Default ACTION " + event.getAction());
@@ -1967,9 +1938,9 @@ public class MessageCardActivity extends WearableActivity implements
      * view. Right swipes beyond 20 px do nothing.
      */
     private void swipeLeft(MotionEvent event, String action) {
-        mX2 = event.getX();
-        deltaX = mX2 - mX;
-        Log.d(LOGTAG, action + ", X = " + Float.toString(mX2) + ", Delta = " + Float.toString(deltaX));
+        mLastX = event.getX();
+        deltaX = mLastX - mDownX;
+        Log.d(LOGTAG, action + ", X = " + Float.toString(mLastX) + ", Delta = " + Float.toString(deltaX));
         if (Math.abs(deltaX) > MIN_DISTANCE) {
             if (InformerApp.subscribed) {
                 // swipe left detected
@@ -2029,17 +2000,17 @@ public class MessageCardActivity extends WearableActivity implements
             }
         } else {
             mMessageText.setText("");
-            DataPacket mDataPacketNew;
+            DataPacket dataPacket;
             for (int i = 0; i < InformerApp.elements.size(); i++) {
-                mDataPacketNew = InformerApp.elements.get(i);
-                if (mDataPacketNew.sender.equals(mTitleTextView.getText())) {
+                dataPacket = InformerApp.elements.get(i);
+                if (dataPacket.sender.equals(mTitleTextView.getText())) {
                     Log.d(LOGTAG, "Same sender at position " + i);
                     if (mMessageText.getText().length() > 0) {
                         Log.d(LOGTAG, "updated = true");
                         updated = true;
-                        mMessageText.setText(mDataPacketNew.message + "\n\n" + mMessageText.getText());
+                        mMessageText.setText(dataPacket.message + "\n\n" + mMessageText.getText());
                     } else {
-                        mMessageText.setText(mDataPacketNew.message);
+                        mMessageText.setText(dataPacket.message);
                     }
                 }
             }
@@ -2094,10 +2065,10 @@ public class MessageCardActivity extends WearableActivity implements
 
     private int getNextSourcePosition() {
         Log.d(LOGTAG, "getNextSourcePosition");
-        DataPacket mDataPacketNew;
+        DataPacket dataPacket;
         for (int i = mPosition; i < InformerApp.elements.size(); i++) {
-            mDataPacketNew = InformerApp.elements.get(i);
-            if (!mDataPacketNew.sender.equals(mTitleTextView.getText())) {
+            dataPacket = InformerApp.elements.get(i);
+            if (!dataPacket.sender.equals(mTitleTextView.getText())) {
                 return i;
             }
         }
@@ -2198,7 +2169,7 @@ public class MessageCardActivity extends WearableActivity implements
             voiceImageBtn.setImageResource(R.drawable.mic_rec);
             try {
                 InformerApp.log(LOGTAG, "mRecorder.start()");
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
                 new Handler().postDelayed(toneGenerator::release, 1000);
                 mRecorder.start();
@@ -2209,7 +2180,7 @@ public class MessageCardActivity extends WearableActivity implements
                 try {
                     mRecordTimer.cancel();
                 } catch (Exception ignore) { }
-                mRecordCounter = 30;
+                mRecordCounter = SECONDS_TO_STOP_RECORDING;
                 mRecordTimer = new Timer();
                 mRecordTimer.schedule(new TimerTask() {
                     @Override
@@ -2223,7 +2194,7 @@ public class MessageCardActivity extends WearableActivity implements
                     }
                 }, 0, 1000);
             } catch (Exception e) {
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK);
                 new Handler().postDelayed(toneGenerator::release, 1000);
                 voiceImageBtn.setImageResource(R.drawable.mic_dark);
@@ -2265,7 +2236,7 @@ public class MessageCardActivity extends WearableActivity implements
             mRecorder = null;
             InformerApp.recording = false;
             // stop recording after 30 seconds
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
             new Handler().postDelayed(toneGenerator::release, 1000);
             voiceImageBtn.setImageResource(R.drawable.mic_dark);
@@ -2276,7 +2247,7 @@ public class MessageCardActivity extends WearableActivity implements
 
     private void stopRecording() {
         if (mRecorder != null) {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_ACK);
             new Handler().postDelayed(toneGenerator::release, 1000);
             // The recorder must be stopped before sendAudioReply reads the file, so the MPEG-4
@@ -2307,8 +2278,7 @@ public class MessageCardActivity extends WearableActivity implements
         final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/audio").setUrgent();
         final DataMap dataMap = putDataMapRequest.getDataMap();
         dataMap.putLong("timestamp", mDataPacket.timestamp);
-        byte[] byteArray = FileUtils.getByteArrayFromFile(mRecordedFilePath);
-        dataMap.putByteArray("audio", byteArray);
+        dataMap.putByteArray("audio", FileUtils.getByteArrayFromFile(mRecordedFilePath));
         dataMap.putString("extension", mExtension);
 
         final PutDataRequest request = putDataMapRequest.asPutDataRequest();
