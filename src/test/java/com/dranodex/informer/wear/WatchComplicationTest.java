@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-/** Job 7: the complication shows the newest message, the count, or the logo. */
+/** The complication shows the newest message, the count, or the logo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class)
 public class WatchComplicationTest {

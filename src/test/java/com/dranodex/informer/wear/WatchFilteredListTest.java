@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: FilteredListActivity lists the cards of the sender tapped on the main list. */
+/** FilteredListActivity lists the cards of the sender tapped on the main list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class)
 public class WatchFilteredListTest {

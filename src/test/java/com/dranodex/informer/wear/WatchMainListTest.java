@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the watch starts (InformerApp) and MainActivity lists, empties and opens cards. */
+/** The watch starts (InformerApp) and MainActivity lists, empties and opens cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class)
 public class WatchMainListTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Job 6: the full-screen image and video of a card. */
+/** The full-screen image and video of a card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class)
 public class WatchMediaCardTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** Job 5: MusicActivity sends a spoken song title to the phone on /music. */
+/** MusicActivity sends a spoken song title to the phone on /music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class)
 public class WatchMusicTest {

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: what WatchUpdateService does with each item the phone puts on the data layer. */
+/** What WatchUpdateService does with each item the phone puts on the data layer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InformerApp.class, shadows = ReadyTextToSpeech.class)
 public class WatchUpdateServiceTest {
