@@ -66,8 +66,8 @@ public class MobileApp extends Application  {
     public static WidgetStore widgetStore;
     static NotificationManager notificationManager;
     static SharedPreferences preferences;
-    public static Notification.Action primaryAction;
-    public static Notification.Action secondaryAction;
+    public static Notification.Action declineCallAction;
+    public static Notification.Action acceptCallAction;
     public static List<String> notificationSounds;
     public static List<String> phoneRingtones;
     public static List<String> chimeSounds;

@@ -1387,14 +1387,14 @@ public class NotificationDispatcher {
                     if (sbn.getNotification().actions.length > 0) {
                         log("Processing sbn.getNotification().actions..");
                         // Only a notification with exactly two actions is treated as a call: index
-                        // 0 goes to primaryAction, index 1 to secondaryAction. With any other
+                        // 0 goes to declineCallAction, index 1 to acceptCallAction. With any other
                         // count, isCall stays false.
                         if (sbn.getNotification().actions.length == 2) {
-                            MobileApp.primaryAction = sbn.getNotification().actions[0];
-                            process = "MobileApp.declineCallAction.title: " + MobileApp.primaryAction.title;
+                            MobileApp.declineCallAction = sbn.getNotification().actions[0];
+                            process = "MobileApp.declineCallAction.title: " + MobileApp.declineCallAction.title;
                             log(process);
-                            MobileApp.secondaryAction = sbn.getNotification().actions[1];
-                            process = "MobileApp.acceptCallAction.title: " + MobileApp.secondaryAction.title;
+                            MobileApp.acceptCallAction = sbn.getNotification().actions[1];
+                            process = "MobileApp.acceptCallAction.title: " + MobileApp.acceptCallAction.title;
                             log(process);
                             isCall = true;
                             process = " call = " + Boolean.toString(isCall);
@@ -1415,8 +1415,8 @@ public class NotificationDispatcher {
             }
 
             // Rejection comes last so that call actions and sender rewrites have already run; a
-            // rejected call notification still updates MobileApp.primaryAction and
-            // secondaryAction.
+            // rejected call notification still updates MobileApp.declineCallAction and
+            // acceptCallAction.
             if (reject) {
                 log("\u274C Discarding..");
                 return;

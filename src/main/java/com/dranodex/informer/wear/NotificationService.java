@@ -86,7 +86,7 @@ public class NotificationService extends NotificationListenerService implements
             if (dataRequest.getDataMap().containsKey("decline")) {
                 MobileApp.log(LOG_TAG, "Declining WhatsApp call..");
                 // Get voice call decline action from MobileApp.
-                Notification.Action declineCallAction = MobileApp.primaryAction;
+                Notification.Action declineCallAction = MobileApp.declineCallAction;
                 if (declineCallAction == null) {
                     MobileApp.log(LOG_TAG, "MobileApp.declineCallAction == null");
                 } else {
@@ -135,7 +135,7 @@ public class NotificationService extends NotificationListenerService implements
                 MobileApp.log(LOG_TAG, "Accepting WhatsApp call..");
 
                 // Get voice call accept action from MobileApp.
-                Notification.Action acceptCallAction = MobileApp.secondaryAction;
+                Notification.Action acceptCallAction = MobileApp.acceptCallAction;
                 if (acceptCallAction == null) {
                     MobileApp.log(LOG_TAG, "MobileApp.acceptCallAction == null");
                 } else {
