@@ -83,7 +83,7 @@ public class MobileApp extends Application  {
      */
     private static boolean changedDndSetting = false;
 
-    public static String lastStatus = "";
+    public static String lastMediaFilename = "";
     public static boolean callAnswered;
     public static List<String> packageNames = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class MobileApp extends Application  {
     public static String vitalsLog = "";
     public static ArrayList<String> recentNames = new ArrayList<>();
 
-    public static ConversationTimestamps storage = new ConversationTimestamps();
+    public static ConversationTimestamps replyCache = new ConversationTimestamps();
 
     public static ArrayList<Contact> contacts = new ArrayList<>();
     public static ArrayList<Contact> apps = new ArrayList<>();
@@ -113,8 +113,8 @@ public class MobileApp extends Application  {
      */
     public static int previousInterruptionFilter = NotificationManager.INTERRUPTION_FILTER_ALL;
 
-    public static SettingsStore settings = new SettingsStore();
-    public static DialerPackages profiles = new DialerPackages();
+    public static SettingsStore incomingCall = new SettingsStore();
+    public static DialerPackages dialerPackages = new DialerPackages();
 
     /**
      * addContact uses this list to decide which packages' senders become contacts.

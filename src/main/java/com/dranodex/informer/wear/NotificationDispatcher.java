@@ -323,8 +323,8 @@ public class NotificationDispatcher {
         }
 
         // Ongoing notifications are dropped unless preview mode is on, the package is in
-        // MobileApp.profiles, or it is WhatsApp, whose call notifications are ongoing.
-        if (sbn.isOngoing() && !previewMode && !MobileApp.profiles.isDialerPackage(packageName) &&
+        // MobileApp.dialerPackages, or it is WhatsApp, whose call notifications are ongoing.
+        if (sbn.isOngoing() && !previewMode && !MobileApp.dialerPackages.isDialerPackage(packageName) &&
                 !packageName.equals("com.whatsapp") && !packageName.equals("com.whatsapp.w4b")) return;
 
         String originalAndroidKey = sbn.getKey();
@@ -1669,7 +1669,7 @@ public class NotificationDispatcher {
                             // Also store the reply timestamp by package and sender
                             if (!packageName.equals("com.snaappy")) {
                                 MobileApp.log(DISPATCHER, "Storing reply action in ReplyCache for: " + packageName + " " + finalSender);
-                                MobileApp.storage.putTimestamp(packageName + " " + finalSender, timestamp);
+                                MobileApp.replyCache.putTimestamp(packageName + " " + finalSender, timestamp);
                             }
 
 
@@ -1689,8 +1689,8 @@ public class NotificationDispatcher {
             // For Telegram take the timestamp from the reply cache
             if (packageName.equals("org.telegram.messenger") || packageName.equals("org.thunderdog.challegram"))  {
                 log("Telegram. Trying to find timestamp in cache..");
-                if (MobileApp.storage.hasEntry(packageName + " " + finalSender)) {
-                    long timestampFromMap = MobileApp.storage.getTimestamp(packageName + " " + finalSender);
+                if (MobileApp.replyCache.hasEntry(packageName + " " + finalSender)) {
+                    long timestampFromMap = MobileApp.replyCache.getTimestamp(packageName + " " + finalSender);
                     MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + " " + finalSender + ": " + Long.toString(timestampFromMap));
                     timestamp = timestampFromMap;
                 } else MobileApp.log(DISPATCHER, "Cache doesn't contain reply from: " + packageName + " " + finalSender);
@@ -1777,7 +1777,7 @@ public class NotificationDispatcher {
                                 // Also store the reply timestamp by package and sender
                                 if (!packageName.equals("com.snaappy")) {
                                     MobileApp.log(DISPATCHER, "Storing reply action in ReplyCache for: " + packageName + " " + finalSender);
-                                    MobileApp.storage.putTimestamp(packageName + " " + finalSender, timestamp);
+                                    MobileApp.replyCache.putTimestamp(packageName + " " + finalSender, timestamp);
                                 }
 
                             }
@@ -1899,12 +1899,12 @@ public class NotificationDispatcher {
             log("Setting message from ticker = " + message);
         }
 
-        if (MobileApp.profiles.isDialerPackage(packageName)) {
+        if (MobileApp.dialerPackages.isDialerPackage(packageName)) {
 
             if (message.contains(context.getString(R.string.incoming_call)) || packageName.equals("com.android.incallui")) {
 
                 // The title (or the message when there is no title) is used as caller id
-                if ( MobileApp.settings.getNumber().equals("") ) { // STEP 1
+                if ( MobileApp.incomingCall.getNumber().equals("") ) { // STEP 1
 
                     log("Caller identification. Step 1..");
 
@@ -1918,13 +1918,13 @@ public class NotificationDispatcher {
 
                         if (iiTitle.length() > 0) {
                             log("Saving last caller id: " + iiTitle);
-                            MobileApp.settings.setCallerId(iiTitle);
+                            MobileApp.incomingCall.setCallerId(iiTitle);
 
                             // A number is saved only when the id contains at least one digit; a
                             // name-only id leaves the number empty, so the next call notification
                             // repeats step 1.
                             if (iiTitle.matches(".*[0-9].*")) {
-                                MobileApp.settings.setNumber(iiTitle);
+                                MobileApp.incomingCall.setNumber(iiTitle);
                                 log("Saving last caller number: " + iiTitle);
                             }
                         }
@@ -1950,21 +1950,21 @@ public class NotificationDispatcher {
 
                         if (iiTitle.length() > 0) {
                             log("Saving last caller id: " + iiTitle);
-                            MobileApp.settings.setCallerId(iiTitle);
+                            MobileApp.incomingCall.setCallerId(iiTitle);
 
                             if (iiTitle.matches(".*[0-9].*")) {
-                                log("Replacing recently saved number " + MobileApp.settings.getNumber() + " with fresh " + iiTitle);
+                                log("Replacing recently saved number " + MobileApp.incomingCall.getNumber() + " with fresh " + iiTitle);
                                 // In step 2 the number keeps digits only, with no "+". Example:
                                 // "Sam 555-0100" becomes "5550100".
-                                MobileApp.settings.setNumber(iiTitle.replaceAll("\\D+", ""));
+                                MobileApp.incomingCall.setNumber(iiTitle.replaceAll("\\D+", ""));
                             }
 
-                            callerNumbers.put(iiTitle, MobileApp.settings.getNumber());
+                            callerNumbers.put(iiTitle, MobileApp.incomingCall.getNumber());
                         }
 
-                    } catch (Exception f) { MobileApp.log(DISPATCHER, "Failed to save last calling number! incomingCall.clear()"); MobileApp.settings.clear(); return; }
+                    } catch (Exception f) { MobileApp.log(DISPATCHER, "Failed to save last calling number! incomingCall.clear()"); MobileApp.incomingCall.clear(); return; }
 
-                    message = message + " " + MobileApp.settings.getNumber();
+                    message = message + " " + MobileApp.incomingCall.getNumber();
 
                     dataPacket = new Bundle();
 
@@ -1976,8 +1976,8 @@ public class NotificationDispatcher {
                         dataPacket.putBoolean("instant", true);
 
                         log("Saving replyInput for incoming call " + message + ": " + mSysTimestamp.toString());
-                        MobileApp.settings.setTimestamp(mSysTimestamp);
-                        MobileApp.settings.setHistory(new NotificationHistory(mSysTimestamp, packageName, appName, finalSender, message, null, MobileApp.settings.getNumber()));
+                        MobileApp.incomingCall.setTimestamp(mSysTimestamp);
+                        MobileApp.incomingCall.setHistory(new NotificationHistory(mSysTimestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getNumber()));
 
                     } else log("No reply for incoming call is saved because SMS is disabled.");
 
@@ -1994,8 +1994,8 @@ public class NotificationDispatcher {
                     dataPacket.putByteArray("icon", iconBytes);
 
                     // The bundle is not sent here; onNotificationRemoved sends it when the call
-                    // notification goes away and settings report it pending.
-                    MobileApp.settings.setBundle(dataPacket);
+                    // notification goes away and incomingCall reports it pending.
+                    MobileApp.incomingCall.setBundle(dataPacket);
 
                     return;
                 }
@@ -2018,21 +2018,21 @@ public class NotificationDispatcher {
 
                 if (message.matches(context.getString(R.string.regex_missed_calls))) {
 
-                    if (MobileApp.settings.hasLastCall()) {
+                    if (MobileApp.incomingCall.hasLastCall()) {
 
-                        if (MobileApp.settings.getLastNumber().equals(MobileApp.settings.getLastCallerId())) {
-                            message = MobileApp.settings.getLastCallerId();
-                        } else message = MobileApp.settings.getLastCallerId() + " " + MobileApp.settings.getLastNumber();
+                        if (MobileApp.incomingCall.getLastNumber().equals(MobileApp.incomingCall.getLastCallerId())) {
+                            message = MobileApp.incomingCall.getLastCallerId();
+                        } else message = MobileApp.incomingCall.getLastCallerId() + " " + MobileApp.incomingCall.getLastNumber();
 
                         log("Multiple missed calls. Last from: " + message);
 
-                        // The history entry is written only when MobileApp.storage has a value
+                        // The history entry is written only when MobileApp.replyCache has a value
                         // under finalSender alone.
-                        if (MobileApp.storage.findPackageFor(finalSender) != null) {
+                        if (MobileApp.replyCache.findPackageFor(finalSender) != null) {
 
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
-                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.settings.getLastNumber()));
+                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getLastNumber()));
                         }
 
 
@@ -2041,21 +2041,21 @@ public class NotificationDispatcher {
 
                 if (finalSender.matches(context.getString(R.string.regex_single_missed_call))) {
 
-                    if (MobileApp.settings.hasLastCall()) {
+                    if (MobileApp.incomingCall.hasLastCall()) {
 
                         // Get last caller id
-                        if (MobileApp.settings.getLastNumber().equals(MobileApp.settings.getLastCallerId())) {
-                            message = MobileApp.settings.getLastCallerId();
-                        } else message = MobileApp.settings.getLastCallerId() + " " + MobileApp.settings.getLastNumber();
+                        if (MobileApp.incomingCall.getLastNumber().equals(MobileApp.incomingCall.getLastCallerId())) {
+                            message = MobileApp.incomingCall.getLastCallerId();
+                        } else message = MobileApp.incomingCall.getLastCallerId() + " " + MobileApp.incomingCall.getLastNumber();
 
                         log("Preparing a Missed Call message = " + message);
 
-                        if (MobileApp.storage.findPackageFor(finalSender) != null) {
+                        if (MobileApp.replyCache.findPackageFor(finalSender) != null) {
 
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
 
-                            NotificationHistory probe = new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.settings.getLastNumber());
+                            NotificationHistory probe = new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getLastNumber());
                             MobileApp.historyById.put(timestamp, probe);
                         }
                     } else MobileApp.log(DISPATCHER, "Failed to get saved last number");
@@ -2068,17 +2068,17 @@ public class NotificationDispatcher {
             // Without decline_sms_key, a multiple-missed-call summary becomes just the last
             // number, and no history is stored.
             if (packageName.equals("com.android.server.telecom")
-                    && message.matches(context.getString(R.string.regex_missed_calls)) && MobileApp.settings.hasLastCall()) {
-                message = MobileApp.settings.getLastNumber();
+                    && message.matches(context.getString(R.string.regex_missed_calls)) && MobileApp.incomingCall.hasLastCall()) {
+                message = MobileApp.incomingCall.getLastNumber();
             }
 
             if (finalSender.matches(context.getString(R.string.regex_single_missed_call))) {
 
-                if (!MobileApp.settings.hasLastCall()) {
+                if (!MobileApp.incomingCall.hasLastCall()) {
                     MobileApp.log(DISPATCHER, "Failed to get saved last number");
                 } else {
 
-                    message = MobileApp.settings.getLastCallerId() + " " + MobileApp.settings.getLastNumber();
+                    message = MobileApp.incomingCall.getLastCallerId() + " " + MobileApp.incomingCall.getLastNumber();
 
                     log("Preparing a Missed Call message = " + message);
 
@@ -2093,7 +2093,7 @@ public class NotificationDispatcher {
             }
         }
 
-        // com.snaappy never enters the storage cache, so it needs a reply action found in this
+        // com.snaappy never enters the reply cache, so it needs a reply action found in this
         // very notification to get past this check.
         if(timestamp == 0L && packageName.equals("com.snaappy") ) {
             MobileApp.log(DISPATCHER, "Discarding Snaappy notification with timestamp 0..");
@@ -2435,19 +2435,19 @@ public class NotificationDispatcher {
                 } else log("\u26A0\uFE0F  Failed to get sticker! mByteArray is NULL");
 
                 // The sticker path is compared with the last sent media file, shared with the
-                // image branch below. A match drops the whole notification. lastStatus is updated
-                // only when it is already non-null.
+                // image branch below. A match drops the whole notification. lastMediaFilename
+                // is updated only when it is already non-null.
                 if (imageFile != null) {
 
-                    if (MobileApp.lastStatus != null) {
-                        if (imageFile.equals(MobileApp.lastStatus)) {
+                    if (MobileApp.lastMediaFilename != null) {
+                        if (imageFile.equals(MobileApp.lastMediaFilename)) {
                             MobileApp.log(DISPATCHER, "\uD83D\uDEAE This file has been already used. Discarding..");
                             return;
                         }
 
                         MobileApp.log(DISPATCHER, "\uD83D\uDCBE Updating lastMediaFilename: " + imageFile);
 
-                        MobileApp.lastStatus = imageFile;
+                        MobileApp.lastMediaFilename = imageFile;
                     }
                 }
 
@@ -2463,8 +2463,8 @@ public class NotificationDispatcher {
         /*** GET FRESH TIMESTAMP FROM STRICT CACHE ***/
         if (timestamp == 0L) {
 
-            if(MobileApp.storage.hasEntry(packageName + ' ' + finalSender)) {
-                long timestampFromMap = MobileApp.storage.getTimestamp(packageName + ' ' + finalSender);
+            if(MobileApp.replyCache.hasEntry(packageName + ' ' + finalSender)) {
+                long timestampFromMap = MobileApp.replyCache.getTimestamp(packageName + ' ' + finalSender);
                 MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + ' ' + finalSender + ": " + Long.toString(timestampFromMap));
                 MobileApp.log(DISPATCHER, "Putting to dataPacket cached timestamp: " + Long.toString(timestampFromMap));
                 dataPacket.putLong("timestamp", timestampFromMap);
@@ -2556,7 +2556,7 @@ public class NotificationDispatcher {
 
                         // The same file as last time means this image was already sent, so the
                         // notification is dropped.
-                        if (MobileApp.lastStatus.equals(imageFile)) {
+                        if (MobileApp.lastMediaFilename.equals(imageFile)) {
                             MobileApp.log(DISPATCHER, "\uD83D\uDEAE Discarding.. This image has already been sent before: " + imageFile);
                             return;
                         }
@@ -2567,7 +2567,7 @@ public class NotificationDispatcher {
 
                             MobileApp.log(DISPATCHER, "\uD83D\uDCBE Updating lastMediaFilename: " + imageFile);
 
-                            MobileApp.lastStatus = imageFile;
+                            MobileApp.lastMediaFilename = imageFile;
 
                             dataPacket.putByteArray("image", byteArrayBitmap);
                             MobileApp.widgetStore.images = "OK";
@@ -2579,8 +2579,8 @@ public class NotificationDispatcher {
 
                     if (timestamp == 0L) {
 
-                        if(MobileApp.storage.hasEntry(packageName + ' ' + finalSender)) {
-                            long timestampFromMap = MobileApp.storage.getTimestamp(packageName + ' ' + finalSender);
+                        if(MobileApp.replyCache.hasEntry(packageName + ' ' + finalSender)) {
+                            long timestampFromMap = MobileApp.replyCache.getTimestamp(packageName + ' ' + finalSender);
                             MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + ' ' + finalSender + ": " + Long.toString(timestampFromMap));
                             MobileApp.log(DISPATCHER, "Putting to dataPacket cached timestamp: " + Long.toString(timestampFromMap));
                             dataPacket.putLong("timestamp", timestampFromMap);
@@ -2799,7 +2799,7 @@ public class NotificationDispatcher {
     }
 
     /**
-     * Profile packages only release a pending incoming-call bundle here. For other packages, a
+     * Dialer packages only release a pending incoming-call bundle here. For other packages, a
      * removal with the app label is sent unless pref_autoclose is on.
      */
     public void onNotificationRemoved(StatusBarNotification sbn) {
@@ -2809,16 +2809,16 @@ public class NotificationDispatcher {
 
         String packName = sbn.getPackageName();
 
-        if(MobileApp.profiles.isDialerPackage(packName)) {
+        if(MobileApp.dialerPackages.isDialerPackage(packName)) {
 
             // Fire the pending incoming call notification
-            if (MobileApp.settings.isPending()) {
-                MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.settings.getCallerId() + " " + MobileApp.settings.getNumber());
-                MobileApp.historyById.put(MobileApp.settings.getTimestamp(), MobileApp.settings.getHistory());
-                Bundle mData = MobileApp.settings.getBundle();
+            if (MobileApp.incomingCall.isPending()) {
+                MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.incomingCall.getCallerId() + " " + MobileApp.incomingCall.getNumber());
+                MobileApp.historyById.put(MobileApp.incomingCall.getTimestamp(), MobileApp.incomingCall.getHistory());
+                Bundle mData = MobileApp.incomingCall.getBundle();
                 watchClient.inform(mData);
                 MobileApp.log(DISPATCHER, "incomingCall.clear()");
-                MobileApp.settings.clear();
+                MobileApp.incomingCall.clear();
             }
             return;
         }

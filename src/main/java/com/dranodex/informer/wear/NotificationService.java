@@ -499,10 +499,10 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.storage.findPackageFor(sender);
+                        String message = MobileApp.replyCache.findPackageFor(sender);
 
                         if (message != null) {
-                            long latestMessageTimestamp = MobileApp.storage.getTimestamp(message);
+                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(message);
                             MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
@@ -863,10 +863,10 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.storage.findPackageFor(sender);
+                        String message = MobileApp.replyCache.findPackageFor(sender);
 
                         if (message != null) {
-                            long latestMessageTimestamp = MobileApp.storage.getTimestamp(message);
+                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(message);
                             MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
@@ -1007,7 +1007,7 @@ public class NotificationService extends NotificationListenerService implements
         if (sbn.isOngoing()) {
 
             // Ongoing GSM Call notification entry:
-            if (MobileApp.profiles.isDialerPackage(pack)) {
+            if (MobileApp.dialerPackages.isDialerPackage(pack)) {
 
                 if (!preferences.getBoolean("pref_gsm_calls", false)) {
                     MobileApp.log(LOG_TAG, "\uD83D\uDCF2Processing ongoing GSM call notification from " + pack);
@@ -1046,7 +1046,7 @@ public class NotificationService extends NotificationListenerService implements
         // A package is enabled by a boolean preference named after the package, off by default.
         if (!preferences.getBoolean(pack, false)) {
 
-            if (MobileApp.profiles.isDialerPackage(sbn.getPackageName())) {
+            if (MobileApp.dialerPackages.isDialerPackage(sbn.getPackageName())) {
                 // Dialer call: dispatched even though the package is not enabled.
                 dispatcher.onNotificationPosted(sbn);
                 Log.d(LOG_TAG, "Accepting calling number from " + pack);
@@ -1110,7 +1110,7 @@ public class NotificationService extends NotificationListenerService implements
             MobileApp.log(LOG_TAG, "Pack is valid. Processing removal SBN from " + pack);
 
         } else {
-            if (MobileApp.profiles.isDialerPackage(sbn.getPackageName())) {
+            if (MobileApp.dialerPackages.isDialerPackage(sbn.getPackageName())) {
                 // Dialer call notification removed
                 dispatcher.onNotificationRemoved(sbn);
                 MobileApp.log(LOG_TAG, "Processing removal for incoming call..");

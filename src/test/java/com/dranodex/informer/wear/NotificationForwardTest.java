@@ -131,7 +131,7 @@ public class NotificationForwardTest {
         DataMap item = watch.sent.get("/informer");
         assertEquals("Frida", item.getString("sender"));
         assertEquals("Incoming call +1 555 0100", item.getString("message"));
-        assertFalse(MobileApp.settings.isPending());
+        assertFalse(MobileApp.incomingCall.isPending());
     }
 
     @Test

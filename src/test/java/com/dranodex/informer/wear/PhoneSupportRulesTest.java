@@ -11,7 +11,7 @@ import informer.support.ConversationTimestamps;
 import informer.support.MatchingCharSequenceArray;
 
 /**
- * The lookup rules that the reply cache (MobileApp.storage) and the WhatsApp text-lines cache of
+ * The lookup rules that the reply cache (MobileApp.replyCache) and the WhatsApp text-lines cache of
  * NotificationDispatcher rest on.
  */
 public class PhoneSupportRulesTest {
