@@ -66,7 +66,7 @@ public class NotificationDispatcher {
      * Used only to limit the weather-style notifications from
      * com.google.android.googlequicksearchbox to one per hour.
      */
-    private long lastTimestamp;
+    private long lastWeatherTimestamp;
     private Bundle extras;
     byte[] iconBytes;
     private byte[] mediaBytes;
@@ -343,7 +343,7 @@ public class NotificationDispatcher {
         String sender = "";
         String message = "";
         String appName;
-        String iiTitle = null;
+        String notificationTitle = null;
         String text = null;
 
         // A value of 0 means no reply action was stored; several later checks depend on that.
@@ -416,7 +416,7 @@ public class NotificationDispatcher {
 
             String title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
 
-            iiTitle = title;
+            notificationTitle = title;
 
             packetDump = packetDump + "\ntitle: " + title;
 
@@ -724,7 +724,7 @@ public class NotificationDispatcher {
                     // Text becomes the sender, title becomes the message
                     else if (packageName.equals("com.dranodex.checklist")) {
                         sender = text;
-                        message = iiTitle;
+                        message = notificationTitle;
                         break;
                     }
 
@@ -978,14 +978,14 @@ public class NotificationDispatcher {
 
         // Status notifications titled with an app name are dropped, unless the message contains
         // "essage", which matches both "Message" and "message".
-        if (iiTitle != null && (iiTitle.equals("Telegram") || iiTitle.equals("Skype") ||
-                iiTitle.equals("Viber") || iiTitle.equals("BBM") || iiTitle.equals("GG"))) {
-            log("\u274C Avoiding status notification from " + iiTitle + ": " + message);
+        if (notificationTitle != null && (notificationTitle.equals("Telegram") || notificationTitle.equals("Skype") ||
+                notificationTitle.equals("Viber") || notificationTitle.equals("BBM") || notificationTitle.equals("GG"))) {
+            log("\u274C Avoiding status notification from " + notificationTitle + ": " + message);
             if(previewMode) {
                 message = "*** WILL BE DELETED! ***\n" + message;
                 log(MESSAGE + message);
             } else if (message.contains("essage")) {
-                log("Making exception for hidden message from " + iiTitle + ": " + message);
+                log("Making exception for hidden message from " + notificationTitle + ": " + message);
             } else return;
         }
 
@@ -1074,11 +1074,11 @@ public class NotificationDispatcher {
 
         // Google Now weather notifications are passed no more than once an hour
         if (packageName.equals("com.google.android.googlequicksearchbox") && message.contains("\u00B0")) {
-            // lastTimestamp starts at 0 and is reset only when one passes, so at most one per 3
-            // 600 000 ms (one hour) gets through.
-            if (System.currentTimeMillis() - lastTimestamp < 3600_000) {
+            // lastWeatherTimestamp starts at 0 and is reset only when one passes, so at most one
+            // per 3 600 000 ms (one hour) gets through.
+            if (System.currentTimeMillis() - lastWeatherTimestamp < 3600_000) {
                 if (!previewMode) {
-                    Log.d(DISPATCHER, "Ignoring.. Last Google Now notification shown at " + new Date(lastTimestamp).toString());
+                    Log.d(DISPATCHER, "Ignoring.. Last Google Now notification shown at " + new Date(lastWeatherTimestamp).toString());
                     return;
                 }
                 else {
@@ -1086,7 +1086,7 @@ public class NotificationDispatcher {
                     log(MESSAGE + message);
                 }
             } else {
-                lastTimestamp = System.currentTimeMillis();
+                lastWeatherTimestamp = System.currentTimeMillis();
             }
 
             sender = "Weather";
@@ -1161,7 +1161,7 @@ public class NotificationDispatcher {
         if (packageName.equals("ru.mcsar.schedule")) {
             appName = "PlanMe";
             sender = "Reminder";
-            message = iiTitle;
+            message = notificationTitle;
         }
 
         if (sender.matches(context.getString(R.string.regex_skype_new_messages)) && packageName.equals("com.skype.raider")) {
@@ -1627,15 +1627,15 @@ public class NotificationDispatcher {
                             // is also the timestamp sent in the packet.
                             timestamp = new Date().getTime();
 
-                            NotificationCompat.Action NativeAction = null;
+                            NotificationCompat.Action markAction = null;
 
                             // The action at this fixed index is stored with the history entry next
                             // to the reply action. If the notification has fewer actions, the
-                            // catch leaves NativeAction null.
+                            // catch leaves markAction null.
                             if (packageName.equals("org.telegram.messenger") ||
                                     packageName.equals("com.whatsapp")) {
                                 try {
-                                    NativeAction = NotificationCompat.getAction(sbn.getNotification(), 1);
+                                    markAction = NotificationCompat.getAction(sbn.getNotification(), 1);
                                     MobileApp.log(DISPATCHER, "Added markAction index 1 for " + packageName);
                                 } catch (Exception y) {
                                     MobileApp.log(DISPATCHER, "Failed to get action index 1 for Telegram..");
@@ -1644,7 +1644,7 @@ public class NotificationDispatcher {
 
                             if (packageName.equals("com.google.android.gm")) {
                                 try {
-                                    NativeAction = NotificationCompat.getAction(sbn.getNotification(), 0);
+                                    markAction = NotificationCompat.getAction(sbn.getNotification(), 0);
                                     MobileApp.log(DISPATCHER, "Added markAction index 0 for " + packageName);
                                 } catch (Exception y) {
                                     MobileApp.log(DISPATCHER, "Failed to get action index 0 for Gmail..");
@@ -1656,7 +1656,7 @@ public class NotificationDispatcher {
 
                             if (packageName.equals("com.microsoft.office.outlook")) {
                                 try {
-                                    NativeAction = NotificationCompat.getAction(sbn.getNotification(), 1);
+                                    markAction = NotificationCompat.getAction(sbn.getNotification(), 1);
                                     MobileApp.log(DISPATCHER, "Added markAction index 1 for " + packageName);
                                 } catch (Exception y) {
                                     MobileApp.log(DISPATCHER, "Failed to get action index 1 for Outlook..");
@@ -1664,7 +1664,7 @@ public class NotificationDispatcher {
                             }
 
                             MobileApp.log(DISPATCHER, "Storing reply action: " + timestamp + " " + packageName + " " + finalSender);
-                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, actionWear, sbn.getNotification().contentIntent, NativeAction));
+                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, actionWear, sbn.getNotification().contentIntent, markAction));
 
                             // Also store the reply timestamp by package and sender
                             if (!packageName.equals("com.snaappy")) {
@@ -1737,11 +1737,11 @@ public class NotificationDispatcher {
 
                                 /**************** NOTIFICATION ACTION CLEANING ********************* __START__ ***********************/
 
-                                NotificationCompat.Action NativeAction = null;
+                                NotificationCompat.Action markAction = null;
 
                                 if (packageName.equals("org.telegram.messenger") || packageName.equals("com.whatsapp")) {
                                     try {
-                                        NativeAction = NotificationCompat.getAction(sbn.getNotification(), 1);
+                                        markAction = NotificationCompat.getAction(sbn.getNotification(), 1);
                                     } catch (Exception y) {
                                         MobileApp.log(DISPATCHER, "Failed to get action index 1 for Telegram..");
                                     }
@@ -1749,7 +1749,7 @@ public class NotificationDispatcher {
 
                                 if (packageName.equals("com.google.android.gm")) {
                                     try {
-                                        NativeAction = NotificationCompat.getAction(sbn.getNotification(), 0);
+                                        markAction = NotificationCompat.getAction(sbn.getNotification(), 0);
                                     } catch (Exception y) {
                                         MobileApp.log(DISPATCHER, "Failed to get action index 0 for Gmail..");
                                     }
@@ -1761,7 +1761,7 @@ public class NotificationDispatcher {
                                 // If either lookup throws, the matched action is kept.
                                 if (packageName.equals("com.readdle.spark")) {
                                     try {
-                                        NativeAction = NotificationCompat.getAction(sbn.getNotification(), 0);
+                                        markAction = NotificationCompat.getAction(sbn.getNotification(), 0);
                                         MobileApp.log(DISPATCHER, "Added markAction index 0 for " + packageName);
                                         compatAction = NotificationCompat.getAction(sbn.getNotification(), 2);
                                         MobileApp.log(DISPATCHER, "Added reply action index 2 for " + packageName);
@@ -1772,7 +1772,7 @@ public class NotificationDispatcher {
 
                                 /**************** NOTIFICATION ACTION CLEANING ********************* __END__ ***********************/
 
-                                MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, compatAction, sbn.getNotification().contentIntent, NativeAction));
+                                MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, compatAction, sbn.getNotification().contentIntent, markAction));
 
                                 // Also store the reply timestamp by package and sender
                                 if (!packageName.equals("com.snaappy")) {
@@ -1908,24 +1908,24 @@ public class NotificationDispatcher {
 
                     log("Caller identification. Step 1..");
 
-                    if (iiTitle == null) iiTitle = message;
+                    if (notificationTitle == null) notificationTitle = message;
 
                     try {
 
                         // A "+" at index 0 or 1 rebuilds the id as "+" plus every digit in the
                         // message. Example: "+1 (555) 0100" becomes "+15550100".
-                        if  (message.indexOf("+") == 0 || message.indexOf("+") == 1) iiTitle = "+" + message.replaceAll("\\D+","");
+                        if  (message.indexOf("+") == 0 || message.indexOf("+") == 1) notificationTitle = "+" + message.replaceAll("\\D+","");
 
-                        if (iiTitle.length() > 0) {
-                            log("Saving last caller id: " + iiTitle);
-                            MobileApp.incomingCall.setCallerId(iiTitle);
+                        if (notificationTitle.length() > 0) {
+                            log("Saving last caller id: " + notificationTitle);
+                            MobileApp.incomingCall.setCallerId(notificationTitle);
 
                             // A number is saved only when the id contains at least one digit; a
                             // name-only id leaves the number empty, so the next call notification
                             // repeats step 1.
-                            if (iiTitle.matches(".*[0-9].*")) {
-                                MobileApp.incomingCall.setNumber(iiTitle);
-                                log("Saving last caller number: " + iiTitle);
+                            if (notificationTitle.matches(".*[0-9].*")) {
+                                MobileApp.incomingCall.setNumber(notificationTitle);
+                                log("Saving last caller number: " + notificationTitle);
                             }
                         }
 
@@ -1937,29 +1937,29 @@ public class NotificationDispatcher {
 
                     log("Caller identification. Step 2..");
 
-                    if (iiTitle != null) {
-                        log("Setting callingID from title = " + iiTitle);
+                    if (notificationTitle != null) {
+                        log("Setting callingID from title = " + notificationTitle);
                     }
 
                     else {
                         log("Setting callingID from message = " + message);
-                        iiTitle = message;
+                        notificationTitle = message;
                     }
 
                     try {
 
-                        if (iiTitle.length() > 0) {
-                            log("Saving last caller id: " + iiTitle);
-                            MobileApp.incomingCall.setCallerId(iiTitle);
+                        if (notificationTitle.length() > 0) {
+                            log("Saving last caller id: " + notificationTitle);
+                            MobileApp.incomingCall.setCallerId(notificationTitle);
 
-                            if (iiTitle.matches(".*[0-9].*")) {
-                                log("Replacing recently saved number " + MobileApp.incomingCall.getNumber() + " with fresh " + iiTitle);
+                            if (notificationTitle.matches(".*[0-9].*")) {
+                                log("Replacing recently saved number " + MobileApp.incomingCall.getNumber() + " with fresh " + notificationTitle);
                                 // In step 2 the number keeps digits only, with no "+". Example:
                                 // "Sam 555-0100" becomes "5550100".
-                                MobileApp.incomingCall.setNumber(iiTitle.replaceAll("\\D+", ""));
+                                MobileApp.incomingCall.setNumber(notificationTitle.replaceAll("\\D+", ""));
                             }
 
-                            callerNumbers.put(iiTitle, MobileApp.incomingCall.getNumber());
+                            callerNumbers.put(notificationTitle, MobileApp.incomingCall.getNumber());
                         }
 
                     } catch (Exception f) { MobileApp.log(DISPATCHER, "Failed to save last calling number! incomingCall.clear()"); MobileApp.incomingCall.clear(); return; }
@@ -1971,13 +1971,13 @@ public class NotificationDispatcher {
                     // Only with decline_sms_key is a history entry kept for the call, so a reply
                     // can be tied to the caller's number.
                     if (preferences.getBoolean("decline_sms_key", false)) {
-                        Long mSysTimestamp = new Date().getTime();
-                        dataPacket.putLong("timestamp", mSysTimestamp);
+                        Long callTimestamp = new Date().getTime();
+                        dataPacket.putLong("timestamp", callTimestamp);
                         dataPacket.putBoolean("instant", true);
 
-                        log("Saving replyInput for incoming call " + message + ": " + mSysTimestamp.toString());
-                        MobileApp.incomingCall.setTimestamp(mSysTimestamp);
-                        MobileApp.incomingCall.setHistory(new NotificationHistory(mSysTimestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getNumber()));
+                        log("Saving replyInput for incoming call " + message + ": " + callTimestamp.toString());
+                        MobileApp.incomingCall.setTimestamp(callTimestamp);
+                        MobileApp.incomingCall.setHistory(new NotificationHistory(callTimestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getNumber()));
 
                     } else log("No reply for incoming call is saved because SMS is disabled.");
 
@@ -2833,10 +2833,10 @@ public class NotificationDispatcher {
             applicationInfo = packageManager.getApplicationInfo(sbn.getPackageName(), 0);
 
             String appAsTitle = (String) packageManager.getApplicationLabel(applicationInfo);
-            final long mSysTimestamp = new Date().getTime();
+            final long removalTimestamp = new Date().getTime();
             Bundle dataPacket = new Bundle();
             dataPacket.putString("appname", appAsTitle);
-            dataPacket.putLong("timestamp", mSysTimestamp);
+            dataPacket.putLong("timestamp", removalTimestamp);
             watchClient.remove(dataPacket);
             MobileApp.log(DISPATCHER, "Removing " + appAsTitle);
 
