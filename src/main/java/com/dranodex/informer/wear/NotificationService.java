@@ -109,10 +109,10 @@ public class NotificationService extends NotificationListenerService implements
                             != PackageManager.PERMISSION_GRANTED) {
                         MobileApp.log(LOG_TAG, "Permission to ANSWER_PHONE_CALLS not granted!");
                     } else {
-                        TelecomManager TelManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            TelManager.endCall();
+                            telecomManager.endCall();
                         }
                     }
                 }
@@ -124,8 +124,8 @@ public class NotificationService extends NotificationListenerService implements
                     MobileApp.log(LOG_TAG, "Permission to ANSWER_PHONE_CALLS not granted!");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        TelecomManager TelManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                        TelManager.acceptRingingCall();
+                        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                        telecomManager.acceptRingingCall();
                     }
                     // Set whenever the permission is granted. onNotificationPosted consumes it to
                     // press the speaker button on the next dialer notification.
@@ -413,12 +413,12 @@ public class NotificationService extends NotificationListenerService implements
 
                 try {
                     // Start the app's activity, then open the chat.
-                    Intent disconnectIntent = new Intent(context,
+                    Intent appIntent = new Intent(context,
                             BottomNaviPrefActivity.class);
                     // The context is the application context, which needs FLAG_ACTIVITY_NEW_TASK
                     // to start an activity.
-                    disconnectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(disconnectIntent);
+                    appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(appIntent);
 
                     chatIntent.send();
                 } catch (PendingIntent.CanceledException e) {
@@ -499,11 +499,11 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.replyCache.findPackageFor(sender);
+                        String conversationKey = MobileApp.replyCache.findPackageFor(sender);
 
-                        if (message != null) {
-                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(message);
-                            MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
+                        if (conversationKey != null) {
+                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(conversationKey);
+                            MobileApp.log(LOG_TAG, "Found reply in cache " + conversationKey + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
 
@@ -514,7 +514,7 @@ public class NotificationService extends NotificationListenerService implements
                             if (replyInput != null) {
                                 replyAction = replyInput.getReplyAction();
                             } else {
-                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + message);
+                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + conversationKey);
                             }
                         } else {
                             MobileApp.log(LOG_TAG, "replyInput.getSender() is empty string");
@@ -863,11 +863,11 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.replyCache.findPackageFor(sender);
+                        String conversationKey = MobileApp.replyCache.findPackageFor(sender);
 
-                        if (message != null) {
-                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(message);
-                            MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
+                        if (conversationKey != null) {
+                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(conversationKey);
+                            MobileApp.log(LOG_TAG, "Found reply in cache " + conversationKey + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
 
@@ -875,7 +875,7 @@ public class NotificationService extends NotificationListenerService implements
                             if (replyInput != null) {
                                 replyAction = replyInput.getReplyAction();
                             } else {
-                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + message);
+                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + conversationKey);
                             }
                         } else {
                             MobileApp.log(LOG_TAG, "replyInput.getSender() is empty string");
