@@ -49,7 +49,7 @@ public class MultipleAudioUploader extends Activity {
 
 		setContentView(R.layout.uploader_layout);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler_view_id);
+		recyclerView = findViewById(R.id.recycler_view_id);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new AudioListAdapter();
 		recyclerView.setAdapter(adapter);
@@ -143,9 +143,7 @@ public class MultipleAudioUploader extends Activity {
 					// the watch reads this card's subscription state as it does on /informer
 					putDataMapReq.getDataMap().putBoolean("subscribed", PreferenceManager.getDefaultSharedPreferences(context).getBoolean("subscribed", false));
 
-					Asset   audioAsset     = Asset.createFromBytes(audioData);
-
-					putDataMapReq.getDataMap().putAsset("audio", audioAsset);
+					putDataMapReq.getDataMap().putAsset("audio", Asset.createFromBytes(audioData));
 					putDataMapReq.getDataMap().putString("extension", "mp3");
 					putDataMapReq.getDataMap().putBoolean("pref_play_audio", true);
 

@@ -1786,8 +1786,7 @@ public class NotificationDispatcher {
                 }
 
                 if (!isReplyActionFound) {
-                    String noActionStringBuilder = "........No reply option found.";
-                    MobileApp.log(DISPATCHER, noActionStringBuilder);
+                    MobileApp.log(DISPATCHER, "........No reply option found.");
                 }
             } else {
                 MobileApp.log(DISPATCHER, "........ sbn.getNotification().actions is null.");
@@ -2055,8 +2054,7 @@ public class NotificationDispatcher {
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
 
-                            NotificationHistory probe = new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getLastNumber());
-                            MobileApp.historyById.put(timestamp, probe);
+                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getLastNumber()));
                         }
                     } else MobileApp.log(DISPATCHER, "Failed to get saved last number");
 
@@ -2815,8 +2813,7 @@ public class NotificationDispatcher {
             if (MobileApp.incomingCall.isPending()) {
                 MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.incomingCall.getCallerId() + " " + MobileApp.incomingCall.getNumber());
                 MobileApp.historyById.put(MobileApp.incomingCall.getTimestamp(), MobileApp.incomingCall.getHistory());
-                Bundle mData = MobileApp.incomingCall.getBundle();
-                watchClient.inform(mData);
+                watchClient.inform(MobileApp.incomingCall.getBundle());
                 MobileApp.log(DISPATCHER, "incomingCall.clear()");
                 MobileApp.incomingCall.clear();
             }

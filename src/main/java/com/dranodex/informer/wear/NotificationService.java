@@ -369,11 +369,9 @@ public class NotificationService extends NotificationListenerService implements
 
     private void searchMusic() {
 
-        String _title = dataRequest.getDataMap().getString("title");
+        String title = dataRequest.getDataMap().getString("title");
 
-        if (_title != null) {
-            String title = _title;
-
+        if (title != null) {
             Intent launchIntent;
 
             // A fixed phrase, compared ignoring case, opens the dialer with a fixed number. Any
@@ -790,8 +788,7 @@ public class NotificationService extends NotificationListenerService implements
 
         sessionTracker = new SessionTracker();
 
-        AlarmReceiver alarmReceiver = new AlarmReceiver();
-        alarmReceiver.schedule(this);
+        AlarmReceiver.schedule(this);
 
     }
 

@@ -157,10 +157,9 @@ public class PhonePresenter extends EventChannel {
             if (msgBundle.containsKey("audio")) {
                 MobileApp.log("Informer/PhonePresenter","Trying to put audio byte array..");
                 try {
-                    byte[] array = msgBundle.getByteArray("audio");
                     // If building the asset fails, the failure is logged and the item goes out
                     // without audio. extension is sent only after the asset was added.
-                    msg.getDataMap().putAsset("audio", Asset.createFromBytes(array));
+                    msg.getDataMap().putAsset("audio", Asset.createFromBytes(msgBundle.getByteArray("audio")));
                     msg.getDataMap().putString("extension", msgBundle.getString("extension"));
                 } catch (Exception e) {
                     MobileApp.log("Informer/PhonePresenter","Failed to put audio byte array: " +e.toString());
