@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -18,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // instead of adding a second one.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         // First fire is immediate, then every 60000 ms (one minute); RTC_WAKEUP wakes the device.
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000, pending);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, pending);
     }
 
     @Override

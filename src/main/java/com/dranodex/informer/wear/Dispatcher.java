@@ -208,7 +208,7 @@ public class Dispatcher {
                         ) {
                     // On API 22+ multi-email summaries from email clients are discarded
 
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         Log.d(LOGTAG, "Discarding notification with multiple emails");
                         return;
                     }

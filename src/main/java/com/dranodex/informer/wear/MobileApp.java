@@ -379,7 +379,7 @@ public class MobileApp extends Application  {
 
         // NotificationChannel needs API 26 or higher. Each channel step has its own try block, so
         // one failure does not skip the others.
-        if (Build.VERSION.SDK_INT >= 26) { // Android 8 and up
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8 and up
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             try {
                 // Create the NotificationChannel

@@ -211,7 +211,7 @@ public class NotificationDispatcher {
                             // Allowed data types exist only from API 26, so older devices just log
                             // the SDK level.
                             int sdkInt = Build.VERSION.SDK_INT;
-                            if (sdkInt >= 26) {
+                            if (sdkInt >= Build.VERSION_CODES.O) {
                                 Set<String> allowedDataTypes = nativeInput.getAllowedDataTypes();
                                 if (allowedDataTypes != null) {
                                     if (!allowedDataTypes.isEmpty()) {
@@ -256,7 +256,7 @@ public class NotificationDispatcher {
                             extras.append(remoteInput.getExtras().toString());
                             log("Extras: " + extras.toString());
                             int sdkInt = Build.VERSION.SDK_INT;
-                            if (sdkInt >= 26) {
+                            if (sdkInt >= Build.VERSION_CODES.O) {
                                 Set<String> allowedDataTypes = remoteInput.getAllowedDataTypes();
                                 if (allowedDataTypes != null) {
                                     if (!allowedDataTypes.isEmpty()) {
@@ -1514,7 +1514,7 @@ public class NotificationDispatcher {
         try {
 
             // Process senders contact image
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                 Parcelable[] messages;
 

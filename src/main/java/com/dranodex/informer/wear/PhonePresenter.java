@@ -1,5 +1,6 @@
 package com.dranodex.informer.wear;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class PhonePresenter extends EventChannel {
                 if (prefs.getBoolean("obey_dnd_key", false)) {
                     // Only filter values 2, 3 and 4 clear instant. Any other value leaves the
                     // sender's choice.
-                    if (MobileApp.interruptionFilter == 2 || MobileApp.interruptionFilter == 3 || MobileApp.interruptionFilter == 4) {
+                    if (MobileApp.interruptionFilter == NotificationManager.INTERRUPTION_FILTER_PRIORITY || MobileApp.interruptionFilter == NotificationManager.INTERRUPTION_FILTER_NONE || MobileApp.interruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
                         msg.getDataMap().putBoolean("instant", false);
                     }
                 }
@@ -258,7 +259,7 @@ public class PhonePresenter extends EventChannel {
             if (prefs.getBoolean("obey_dnd_key", false)) {
                 // vibrate starts true and is cleared only by this DND check or by the phone-screen
                 // check below. The pattern is sent either way.
-                if (MobileApp.interruptionFilter == 2 || MobileApp.interruptionFilter == 3 || MobileApp.interruptionFilter == 4) {
+                if (MobileApp.interruptionFilter == NotificationManager.INTERRUPTION_FILTER_PRIORITY || MobileApp.interruptionFilter == NotificationManager.INTERRUPTION_FILTER_NONE || MobileApp.interruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
                     msg.getDataMap().putBoolean("vibrate", false);
                 }
             }
