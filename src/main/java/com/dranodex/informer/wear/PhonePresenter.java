@@ -178,42 +178,42 @@ public class PhonePresenter extends EventChannel {
             // MobileApp.vibrationPatterns, otherwise the earlier pattern stays. With no match at
             // all, the built-in pattern above is sent. The loops do not break, so with duplicate
             // names the last match wins.
-            String getVibration = prefs.getString("vibration_pattern", "Default");
+            String vibrationName = prefs.getString("vibration_pattern", "Default");
             try {
                 for (int i = 0; i < MobileApp.vibrationPatterns.size(); i++) {
-                    if (MobileApp.vibrationPatterns.get(i).name.equals(getVibration)) {
+                    if (MobileApp.vibrationPatterns.get(i).name.equals(vibrationName)) {
                         vibrationPattern = MobileApp.vibrationPatterns.get(i).pattern;
                     }
                 }
             } catch (Exception e) {
-                MobileApp.log("Informer/PhonePresenter","Failed to get a common vibrationPattern for " + getVibration +"! Exception: " + e.toString());
+                MobileApp.log("Informer/PhonePresenter","Failed to get a common vibrationPattern for " + vibrationName +"! Exception: " + e.toString());
             }
 
             // App entity check
-            String getSound = "knock";
-            // getSound starts as "knock", and a matching app entry replaces it unconditionally.
+            String soundName = "knock";
+            // soundName starts as "knock", and a matching app entry replaces it unconditionally.
             // App and contact entries must return non-null vibration and sound, since equals is
             // called on them.
             Contact contact = MobileApp.findApp(msgBundle.getString("pack"));
             if (contact != null) {
                 MobileApp.log("Informer/PhonePresenter", "Getting sound and vibration for app: " + contact.getTitle());
-                getVibration = contact.getVibration();
-                MobileApp.log("Informer/PhonePresenter","getVibration: " + getVibration);
+                vibrationName = contact.getVibration();
+                MobileApp.log("Informer/PhonePresenter","getVibration: " + vibrationName);
 
-                getSound = contact.getSound();
-                MobileApp.log("Informer/PhonePresenter","getSound: " + getSound);
+                soundName = contact.getSound();
+                MobileApp.log("Informer/PhonePresenter","getSound: " + soundName);
 
                 // If app has "default" vibration entry taking common
-                if (getVibration.equals("Default")) {
+                if (vibrationName.equals("Default")) {
                     // An app set to "Default" falls back to the common preference. For example,
                     // app "Default" with common "X" looks up X.
-                    getVibration = prefs.getString("vibration_pattern", "Default");
+                    vibrationName = prefs.getString("vibration_pattern", "Default");
                 }
 
                 for (int i = 0; i < MobileApp.vibrationPatterns.size(); i++) {
-                    if (MobileApp.vibrationPatterns.get(i).name.equals(getVibration)) {
+                    if (MobileApp.vibrationPatterns.get(i).name.equals(vibrationName)) {
                         vibrationPattern = MobileApp.vibrationPatterns.get(i).pattern;
-                        MobileApp.log("Informer/PhonePresenter","vibrationPattern found for " + getVibration);
+                        MobileApp.log("Informer/PhonePresenter","vibrationPattern found for " + vibrationName);
                     }
                 }
             }
@@ -226,13 +226,13 @@ public class PhonePresenter extends EventChannel {
                 // A contact sound of "knock" means inherit: the app's sound is kept, or "knock"
                 // when no app entry matched.
                 if (!contact.getSound().equals("knock")) {
-                    getSound = contact.getSound();
-                    MobileApp.log("Informer/PhonePresenter","Sound title took from contact: " + getSound);
+                    soundName = contact.getSound();
+                    MobileApp.log("Informer/PhonePresenter","Sound title took from contact: " + soundName);
                 } else {
-                    MobileApp.log("Informer/PhonePresenter","Sound title took from app: " + getSound);
+                    MobileApp.log("Informer/PhonePresenter","Sound title took from app: " + soundName);
                 }
 
-                String useVibration = getVibration;
+                String useVibration = vibrationName;
                 // Likewise, a contact vibration of "Default" keeps the app-level name, which may
                 // already be the common one.
                 if (!contact.getVibration().equals("Default")) {
@@ -264,7 +264,7 @@ public class PhonePresenter extends EventChannel {
                 }
             }
 
-            msg.getDataMap().putString("sound", getSound);
+            msg.getDataMap().putString("sound", soundName);
 
             msg.getDataMap().putBoolean("pref_voice_input_above", prefs.getBoolean("pref_voice_input_above", false));
             msg.getDataMap().putBoolean("pref_replies_in_history", prefs.getBoolean("pref_replies_in_history", true));
