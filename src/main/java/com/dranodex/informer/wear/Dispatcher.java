@@ -39,7 +39,7 @@ public class Dispatcher {
     boolean mPreview = false;
     Context mContext;
     SharedPreferences mPreferences;
-    private String SCREEN_NAME;
+    private String mScreenName;
     private String[] mPremiumOptions;
     private long mGoogleNowTimestamp;
     String mLastPackage;
@@ -72,7 +72,7 @@ public class Dispatcher {
         mPreview = mContext.getResources().getBoolean(R.bool.preview);
 
 
-        SCREEN_NAME = mContext.getString(R.string.screen_name_dispatcher);
+        mScreenName = mContext.getString(R.string.screen_name_dispatcher);
 
         if (mDebug) Log.d(LOGTAG, "Dispatcher created.");
         if (mDebug) Log.d(LOGTAG, "TotalEvents = " + mTotalEvents);
@@ -495,11 +495,11 @@ public class Dispatcher {
 
         // Use the large icon (e.g. a profile picture) when available
         try {
-            Bitmap bitmap_large_icon = sbn.getNotification().largeIcon;
+            Bitmap largeIcon = sbn.getNotification().largeIcon;
 
-            if (bitmap_large_icon != null) {
+            if (largeIcon != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap_large_icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                largeIcon.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 icon = stream.toByteArray();
             } else {
                 log("largeIcon is null.");

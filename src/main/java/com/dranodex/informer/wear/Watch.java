@@ -29,7 +29,7 @@ public class Watch extends EventChannel implements  GoogleApiClient.ConnectionCa
      */
     private static GoogleApiClient mGoogleApiClient;
     Context mContext;
-    private String SCREEN_NAME;
+    private String mScreenName;
 
     public Watch(final Context context) {
         mContext = context;
