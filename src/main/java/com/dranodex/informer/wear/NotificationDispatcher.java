@@ -1524,28 +1524,28 @@ public class NotificationDispatcher {
 
                 if (messages != null) {
 
-                    Bundle message_bundle;
+                    Bundle messageBundle;
                     for (Parcelable p : messages) {
-                        message_bundle = (Bundle) p;
+                        messageBundle = (Bundle) p;
                         log("Message bundle contains keys:");
-                        for (String key : message_bundle.keySet()) {
+                        for (String key : messageBundle.keySet()) {
                             log(key);
                             if (key.equals("sender_person")) {
 
-                                Person sender_person = (Person) message_bundle.get("sender_person");
+                                Person senderPerson = (Person) messageBundle.get("sender_person");
 
-                                if (sender_person != null) {
+                                if (senderPerson != null) {
 
-                                    Icon personIcon = sender_person.getIcon();
+                                    Icon personIcon = senderPerson.getIcon();
 
-                                    log("Person name: " + sender_person.getName());
+                                    log("Person name: " + senderPerson.getName());
 
-                                    if (contactName.equals(sender_person.getName())) {
+                                    if (contactName.equals(senderPerson.getName())) {
                                         if (personIcon != null) {
                                             log("ICON EXTRACTED!");
                                             iconBytes = ImageUtils.fromIcon(context, personIcon);
                                         } else log("person.getIcon() is NULL.");
-                                    } else log(contactName + " != " + sender_person.getName());
+                                    } else log(contactName + " != " + senderPerson.getName());
 
                                 } else log("sender_person is NULL.");
                             }
