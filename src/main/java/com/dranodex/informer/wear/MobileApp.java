@@ -66,8 +66,8 @@ public class MobileApp extends Application  {
     public static WidgetStore widgetStore;
     static NotificationManager notificationManager;
     static SharedPreferences preferences;
-    public static Notification.Action primaryAction;
-    public static Notification.Action secondaryAction;
+    public static Notification.Action declineCallAction;
+    public static Notification.Action acceptCallAction;
     public static List<String> notificationSounds;
     public static List<String> phoneRingtones;
     public static List<String> chimeSounds;
@@ -83,7 +83,7 @@ public class MobileApp extends Application  {
      */
     private static boolean changedDndSetting = false;
 
-    public static String lastStatus = "";
+    public static String lastMediaFilename = "";
     public static boolean callAnswered;
     public static List<String> packageNames = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class MobileApp extends Application  {
     public static String vitalsLog = "";
     public static ArrayList<String> recentNames = new ArrayList<>();
 
-    public static ConversationTimestamps storage = new ConversationTimestamps();
+    public static ConversationTimestamps replyCache = new ConversationTimestamps();
 
     public static ArrayList<Contact> contacts = new ArrayList<>();
     public static ArrayList<Contact> apps = new ArrayList<>();
@@ -113,8 +113,8 @@ public class MobileApp extends Application  {
      */
     public static int previousInterruptionFilter = NotificationManager.INTERRUPTION_FILTER_ALL;
 
-    public static SettingsStore settings = new SettingsStore();
-    public static DialerPackages profiles = new DialerPackages();
+    public static SettingsStore incomingCall = new SettingsStore();
+    public static DialerPackages dialerPackages = new DialerPackages();
 
     /**
      * addContact uses this list to decide which packages' senders become contacts.
@@ -379,7 +379,7 @@ public class MobileApp extends Application  {
 
         // NotificationChannel needs API 26 or higher. Each channel step has its own try block, so
         // one failure does not skip the others.
-        if (Build.VERSION.SDK_INT >= 26) { // Android 8 and up
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8 and up
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             try {
                 // Create the NotificationChannel

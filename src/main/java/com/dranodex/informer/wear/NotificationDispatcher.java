@@ -66,7 +66,7 @@ public class NotificationDispatcher {
      * Used only to limit the weather-style notifications from
      * com.google.android.googlequicksearchbox to one per hour.
      */
-    private long lastTimestamp;
+    private long lastWeatherTimestamp;
     private Bundle extras;
     byte[] iconBytes;
     private byte[] mediaBytes;
@@ -211,7 +211,7 @@ public class NotificationDispatcher {
                             // Allowed data types exist only from API 26, so older devices just log
                             // the SDK level.
                             int sdkInt = Build.VERSION.SDK_INT;
-                            if (sdkInt >= 26) {
+                            if (sdkInt >= Build.VERSION_CODES.O) {
                                 Set<String> allowedDataTypes = nativeInput.getAllowedDataTypes();
                                 if (allowedDataTypes != null) {
                                     if (!allowedDataTypes.isEmpty()) {
@@ -256,7 +256,7 @@ public class NotificationDispatcher {
                             extras.append(remoteInput.getExtras().toString());
                             log("Extras: " + extras.toString());
                             int sdkInt = Build.VERSION.SDK_INT;
-                            if (sdkInt >= 26) {
+                            if (sdkInt >= Build.VERSION_CODES.O) {
                                 Set<String> allowedDataTypes = remoteInput.getAllowedDataTypes();
                                 if (allowedDataTypes != null) {
                                     if (!allowedDataTypes.isEmpty()) {
@@ -323,8 +323,8 @@ public class NotificationDispatcher {
         }
 
         // Ongoing notifications are dropped unless preview mode is on, the package is in
-        // MobileApp.profiles, or it is WhatsApp, whose call notifications are ongoing.
-        if (sbn.isOngoing() && !previewMode && !MobileApp.profiles.isDialerPackage(packageName) &&
+        // MobileApp.dialerPackages, or it is WhatsApp, whose call notifications are ongoing.
+        if (sbn.isOngoing() && !previewMode && !MobileApp.dialerPackages.isDialerPackage(packageName) &&
                 !packageName.equals("com.whatsapp") && !packageName.equals("com.whatsapp.w4b")) return;
 
         String originalAndroidKey = sbn.getKey();
@@ -343,7 +343,7 @@ public class NotificationDispatcher {
         String sender = "";
         String message = "";
         String appName;
-        String iiTitle = null;
+        String notificationTitle = null;
         String text = null;
 
         // A value of 0 means no reply action was stored; several later checks depend on that.
@@ -416,7 +416,7 @@ public class NotificationDispatcher {
 
             String title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
 
-            iiTitle = title;
+            notificationTitle = title;
 
             packetDump = packetDump + "\ntitle: " + title;
 
@@ -724,7 +724,7 @@ public class NotificationDispatcher {
                     // Text becomes the sender, title becomes the message
                     else if (packageName.equals("com.dranodex.checklist")) {
                         sender = text;
-                        message = iiTitle;
+                        message = notificationTitle;
                         break;
                     }
 
@@ -978,14 +978,14 @@ public class NotificationDispatcher {
 
         // Status notifications titled with an app name are dropped, unless the message contains
         // "essage", which matches both "Message" and "message".
-        if (iiTitle != null && (iiTitle.equals("Telegram") || iiTitle.equals("Skype") ||
-                iiTitle.equals("Viber") || iiTitle.equals("BBM") || iiTitle.equals("GG"))) {
-            log("\u274C Avoiding status notification from " + iiTitle + ": " + message);
+        if (notificationTitle != null && (notificationTitle.equals("Telegram") || notificationTitle.equals("Skype") ||
+                notificationTitle.equals("Viber") || notificationTitle.equals("BBM") || notificationTitle.equals("GG"))) {
+            log("\u274C Avoiding status notification from " + notificationTitle + ": " + message);
             if(previewMode) {
                 message = "*** WILL BE DELETED! ***\n" + message;
                 log(MESSAGE + message);
             } else if (message.contains("essage")) {
-                log("Making exception for hidden message from " + iiTitle + ": " + message);
+                log("Making exception for hidden message from " + notificationTitle + ": " + message);
             } else return;
         }
 
@@ -1074,11 +1074,11 @@ public class NotificationDispatcher {
 
         // Google Now weather notifications are passed no more than once an hour
         if (packageName.equals("com.google.android.googlequicksearchbox") && message.contains("\u00B0")) {
-            // lastTimestamp starts at 0 and is reset only when one passes, so at most one per 3
-            // 600 000 ms (one hour) gets through.
-            if (System.currentTimeMillis() - lastTimestamp < 3600_000) {
+            // lastWeatherTimestamp starts at 0 and is reset only when one passes, so at most one
+            // per 3 600 000 ms (one hour) gets through.
+            if (System.currentTimeMillis() - lastWeatherTimestamp < 3600_000) {
                 if (!previewMode) {
-                    Log.d(DISPATCHER, "Ignoring.. Last Google Now notification shown at " + new Date(lastTimestamp).toString());
+                    Log.d(DISPATCHER, "Ignoring.. Last Google Now notification shown at " + new Date(lastWeatherTimestamp).toString());
                     return;
                 }
                 else {
@@ -1086,7 +1086,7 @@ public class NotificationDispatcher {
                     log(MESSAGE + message);
                 }
             } else {
-                lastTimestamp = System.currentTimeMillis();
+                lastWeatherTimestamp = System.currentTimeMillis();
             }
 
             sender = "Weather";
@@ -1161,7 +1161,7 @@ public class NotificationDispatcher {
         if (packageName.equals("ru.mcsar.schedule")) {
             appName = "PlanMe";
             sender = "Reminder";
-            message = iiTitle;
+            message = notificationTitle;
         }
 
         if (sender.matches(context.getString(R.string.regex_skype_new_messages)) && packageName.equals("com.skype.raider")) {
@@ -1387,14 +1387,14 @@ public class NotificationDispatcher {
                     if (sbn.getNotification().actions.length > 0) {
                         log("Processing sbn.getNotification().actions..");
                         // Only a notification with exactly two actions is treated as a call: index
-                        // 0 goes to primaryAction, index 1 to secondaryAction. With any other
+                        // 0 goes to declineCallAction, index 1 to acceptCallAction. With any other
                         // count, isCall stays false.
                         if (sbn.getNotification().actions.length == 2) {
-                            MobileApp.primaryAction = sbn.getNotification().actions[0];
-                            process = "MobileApp.declineCallAction.title: " + MobileApp.primaryAction.title;
+                            MobileApp.declineCallAction = sbn.getNotification().actions[0];
+                            process = "MobileApp.declineCallAction.title: " + MobileApp.declineCallAction.title;
                             log(process);
-                            MobileApp.secondaryAction = sbn.getNotification().actions[1];
-                            process = "MobileApp.acceptCallAction.title: " + MobileApp.secondaryAction.title;
+                            MobileApp.acceptCallAction = sbn.getNotification().actions[1];
+                            process = "MobileApp.acceptCallAction.title: " + MobileApp.acceptCallAction.title;
                             log(process);
                             isCall = true;
                             process = " call = " + Boolean.toString(isCall);
@@ -1415,8 +1415,8 @@ public class NotificationDispatcher {
             }
 
             // Rejection comes last so that call actions and sender rewrites have already run; a
-            // rejected call notification still updates MobileApp.primaryAction and
-            // secondaryAction.
+            // rejected call notification still updates MobileApp.declineCallAction and
+            // acceptCallAction.
             if (reject) {
                 log("\u274C Discarding..");
                 return;
@@ -1514,7 +1514,7 @@ public class NotificationDispatcher {
         try {
 
             // Process senders contact image
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                 Parcelable[] messages;
 
@@ -1524,28 +1524,28 @@ public class NotificationDispatcher {
 
                 if (messages != null) {
 
-                    Bundle message_bundle;
+                    Bundle messageBundle;
                     for (Parcelable p : messages) {
-                        message_bundle = (Bundle) p;
+                        messageBundle = (Bundle) p;
                         log("Message bundle contains keys:");
-                        for (String key : message_bundle.keySet()) {
+                        for (String key : messageBundle.keySet()) {
                             log(key);
                             if (key.equals("sender_person")) {
 
-                                Person sender_person = (Person) message_bundle.get("sender_person");
+                                Person senderPerson = (Person) messageBundle.get("sender_person");
 
-                                if (sender_person != null) {
+                                if (senderPerson != null) {
 
-                                    Icon personIcon = sender_person.getIcon();
+                                    Icon personIcon = senderPerson.getIcon();
 
-                                    log("Person name: " + sender_person.getName());
+                                    log("Person name: " + senderPerson.getName());
 
-                                    if (contactName.equals(sender_person.getName())) {
+                                    if (contactName.equals(senderPerson.getName())) {
                                         if (personIcon != null) {
                                             log("ICON EXTRACTED!");
                                             iconBytes = ImageUtils.fromIcon(context, personIcon);
                                         } else log("person.getIcon() is NULL.");
-                                    } else log(contactName + " != " + sender_person.getName());
+                                    } else log(contactName + " != " + senderPerson.getName());
 
                                 } else log("sender_person is NULL.");
                             }
@@ -1627,15 +1627,15 @@ public class NotificationDispatcher {
                             // is also the timestamp sent in the packet.
                             timestamp = new Date().getTime();
 
-                            NotificationCompat.Action NativeAction = null;
+                            NotificationCompat.Action markAction = null;
 
                             // The action at this fixed index is stored with the history entry next
                             // to the reply action. If the notification has fewer actions, the
-                            // catch leaves NativeAction null.
+                            // catch leaves markAction null.
                             if (packageName.equals("org.telegram.messenger") ||
                                     packageName.equals("com.whatsapp")) {
                                 try {
-                                    NativeAction = NotificationCompat.getAction(sbn.getNotification(), 1);
+                                    markAction = NotificationCompat.getAction(sbn.getNotification(), 1);
                                     MobileApp.log(DISPATCHER, "Added markAction index 1 for " + packageName);
                                 } catch (Exception y) {
                                     MobileApp.log(DISPATCHER, "Failed to get action index 1 for Telegram..");
@@ -1644,7 +1644,7 @@ public class NotificationDispatcher {
 
                             if (packageName.equals("com.google.android.gm")) {
                                 try {
-                                    NativeAction = NotificationCompat.getAction(sbn.getNotification(), 0);
+                                    markAction = NotificationCompat.getAction(sbn.getNotification(), 0);
                                     MobileApp.log(DISPATCHER, "Added markAction index 0 for " + packageName);
                                 } catch (Exception y) {
                                     MobileApp.log(DISPATCHER, "Failed to get action index 0 for Gmail..");
@@ -1656,7 +1656,7 @@ public class NotificationDispatcher {
 
                             if (packageName.equals("com.microsoft.office.outlook")) {
                                 try {
-                                    NativeAction = NotificationCompat.getAction(sbn.getNotification(), 1);
+                                    markAction = NotificationCompat.getAction(sbn.getNotification(), 1);
                                     MobileApp.log(DISPATCHER, "Added markAction index 1 for " + packageName);
                                 } catch (Exception y) {
                                     MobileApp.log(DISPATCHER, "Failed to get action index 1 for Outlook..");
@@ -1664,12 +1664,12 @@ public class NotificationDispatcher {
                             }
 
                             MobileApp.log(DISPATCHER, "Storing reply action: " + timestamp + " " + packageName + " " + finalSender);
-                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, actionWear, sbn.getNotification().contentIntent, NativeAction));
+                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, actionWear, sbn.getNotification().contentIntent, markAction));
 
                             // Also store the reply timestamp by package and sender
                             if (!packageName.equals("com.snaappy")) {
                                 MobileApp.log(DISPATCHER, "Storing reply action in ReplyCache for: " + packageName + " " + finalSender);
-                                MobileApp.storage.putTimestamp(packageName + " " + finalSender, timestamp);
+                                MobileApp.replyCache.putTimestamp(packageName + " " + finalSender, timestamp);
                             }
 
 
@@ -1689,8 +1689,8 @@ public class NotificationDispatcher {
             // For Telegram take the timestamp from the reply cache
             if (packageName.equals("org.telegram.messenger") || packageName.equals("org.thunderdog.challegram"))  {
                 log("Telegram. Trying to find timestamp in cache..");
-                if (MobileApp.storage.hasEntry(packageName + " " + finalSender)) {
-                    long timestampFromMap = MobileApp.storage.getTimestamp(packageName + " " + finalSender);
+                if (MobileApp.replyCache.hasEntry(packageName + " " + finalSender)) {
+                    long timestampFromMap = MobileApp.replyCache.getTimestamp(packageName + " " + finalSender);
                     MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + " " + finalSender + ": " + Long.toString(timestampFromMap));
                     timestamp = timestampFromMap;
                 } else MobileApp.log(DISPATCHER, "Cache doesn't contain reply from: " + packageName + " " + finalSender);
@@ -1737,11 +1737,11 @@ public class NotificationDispatcher {
 
                                 /**************** NOTIFICATION ACTION CLEANING ********************* __START__ ***********************/
 
-                                NotificationCompat.Action NativeAction = null;
+                                NotificationCompat.Action markAction = null;
 
                                 if (packageName.equals("org.telegram.messenger") || packageName.equals("com.whatsapp")) {
                                     try {
-                                        NativeAction = NotificationCompat.getAction(sbn.getNotification(), 1);
+                                        markAction = NotificationCompat.getAction(sbn.getNotification(), 1);
                                     } catch (Exception y) {
                                         MobileApp.log(DISPATCHER, "Failed to get action index 1 for Telegram..");
                                     }
@@ -1749,7 +1749,7 @@ public class NotificationDispatcher {
 
                                 if (packageName.equals("com.google.android.gm")) {
                                     try {
-                                        NativeAction = NotificationCompat.getAction(sbn.getNotification(), 0);
+                                        markAction = NotificationCompat.getAction(sbn.getNotification(), 0);
                                     } catch (Exception y) {
                                         MobileApp.log(DISPATCHER, "Failed to get action index 0 for Gmail..");
                                     }
@@ -1761,7 +1761,7 @@ public class NotificationDispatcher {
                                 // If either lookup throws, the matched action is kept.
                                 if (packageName.equals("com.readdle.spark")) {
                                     try {
-                                        NativeAction = NotificationCompat.getAction(sbn.getNotification(), 0);
+                                        markAction = NotificationCompat.getAction(sbn.getNotification(), 0);
                                         MobileApp.log(DISPATCHER, "Added markAction index 0 for " + packageName);
                                         compatAction = NotificationCompat.getAction(sbn.getNotification(), 2);
                                         MobileApp.log(DISPATCHER, "Added reply action index 2 for " + packageName);
@@ -1772,12 +1772,12 @@ public class NotificationDispatcher {
 
                                 /**************** NOTIFICATION ACTION CLEANING ********************* __END__ ***********************/
 
-                                MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, compatAction, sbn.getNotification().contentIntent, NativeAction));
+                                MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, compatAction, sbn.getNotification().contentIntent, markAction));
 
                                 // Also store the reply timestamp by package and sender
                                 if (!packageName.equals("com.snaappy")) {
                                     MobileApp.log(DISPATCHER, "Storing reply action in ReplyCache for: " + packageName + " " + finalSender);
-                                    MobileApp.storage.putTimestamp(packageName + " " + finalSender, timestamp);
+                                    MobileApp.replyCache.putTimestamp(packageName + " " + finalSender, timestamp);
                                 }
 
                             }
@@ -1786,8 +1786,7 @@ public class NotificationDispatcher {
                 }
 
                 if (!isReplyActionFound) {
-                    String noActionStringBuilder = "........No reply option found.";
-                    MobileApp.log(DISPATCHER, noActionStringBuilder);
+                    MobileApp.log(DISPATCHER, "........No reply option found.");
                 }
             } else {
                 MobileApp.log(DISPATCHER, "........ sbn.getNotification().actions is null.");
@@ -1899,33 +1898,33 @@ public class NotificationDispatcher {
             log("Setting message from ticker = " + message);
         }
 
-        if (MobileApp.profiles.isDialerPackage(packageName)) {
+        if (MobileApp.dialerPackages.isDialerPackage(packageName)) {
 
             if (message.contains(context.getString(R.string.incoming_call)) || packageName.equals("com.android.incallui")) {
 
                 // The title (or the message when there is no title) is used as caller id
-                if ( MobileApp.settings.getNumber().equals("") ) { // STEP 1
+                if ( MobileApp.incomingCall.getNumber().equals("") ) { // STEP 1
 
                     log("Caller identification. Step 1..");
 
-                    if (iiTitle == null) iiTitle = message;
+                    if (notificationTitle == null) notificationTitle = message;
 
                     try {
 
                         // A "+" at index 0 or 1 rebuilds the id as "+" plus every digit in the
                         // message. Example: "+1 (555) 0100" becomes "+15550100".
-                        if  (message.indexOf("+") == 0 || message.indexOf("+") == 1) iiTitle = "+" + message.replaceAll("\\D+","");
+                        if  (message.indexOf("+") == 0 || message.indexOf("+") == 1) notificationTitle = "+" + message.replaceAll("\\D+","");
 
-                        if (iiTitle.length() > 0) {
-                            log("Saving last caller id: " + iiTitle);
-                            MobileApp.settings.setCallerId(iiTitle);
+                        if (notificationTitle.length() > 0) {
+                            log("Saving last caller id: " + notificationTitle);
+                            MobileApp.incomingCall.setCallerId(notificationTitle);
 
                             // A number is saved only when the id contains at least one digit; a
                             // name-only id leaves the number empty, so the next call notification
                             // repeats step 1.
-                            if (iiTitle.matches(".*[0-9].*")) {
-                                MobileApp.settings.setNumber(iiTitle);
-                                log("Saving last caller number: " + iiTitle);
+                            if (notificationTitle.matches(".*[0-9].*")) {
+                                MobileApp.incomingCall.setNumber(notificationTitle);
+                                log("Saving last caller number: " + notificationTitle);
                             }
                         }
 
@@ -1937,47 +1936,47 @@ public class NotificationDispatcher {
 
                     log("Caller identification. Step 2..");
 
-                    if (iiTitle != null) {
-                        log("Setting callingID from title = " + iiTitle);
+                    if (notificationTitle != null) {
+                        log("Setting callingID from title = " + notificationTitle);
                     }
 
                     else {
                         log("Setting callingID from message = " + message);
-                        iiTitle = message;
+                        notificationTitle = message;
                     }
 
                     try {
 
-                        if (iiTitle.length() > 0) {
-                            log("Saving last caller id: " + iiTitle);
-                            MobileApp.settings.setCallerId(iiTitle);
+                        if (notificationTitle.length() > 0) {
+                            log("Saving last caller id: " + notificationTitle);
+                            MobileApp.incomingCall.setCallerId(notificationTitle);
 
-                            if (iiTitle.matches(".*[0-9].*")) {
-                                log("Replacing recently saved number " + MobileApp.settings.getNumber() + " with fresh " + iiTitle);
+                            if (notificationTitle.matches(".*[0-9].*")) {
+                                log("Replacing recently saved number " + MobileApp.incomingCall.getNumber() + " with fresh " + notificationTitle);
                                 // In step 2 the number keeps digits only, with no "+". Example:
                                 // "Sam 555-0100" becomes "5550100".
-                                MobileApp.settings.setNumber(iiTitle.replaceAll("\\D+", ""));
+                                MobileApp.incomingCall.setNumber(notificationTitle.replaceAll("\\D+", ""));
                             }
 
-                            callerNumbers.put(iiTitle, MobileApp.settings.getNumber());
+                            callerNumbers.put(notificationTitle, MobileApp.incomingCall.getNumber());
                         }
 
-                    } catch (Exception f) { MobileApp.log(DISPATCHER, "Failed to save last calling number! incomingCall.clear()"); MobileApp.settings.clear(); return; }
+                    } catch (Exception f) { MobileApp.log(DISPATCHER, "Failed to save last calling number! incomingCall.clear()"); MobileApp.incomingCall.clear(); return; }
 
-                    message = message + " " + MobileApp.settings.getNumber();
+                    message = message + " " + MobileApp.incomingCall.getNumber();
 
                     dataPacket = new Bundle();
 
                     // Only with decline_sms_key is a history entry kept for the call, so a reply
                     // can be tied to the caller's number.
                     if (preferences.getBoolean("decline_sms_key", false)) {
-                        Long mSysTimestamp = new Date().getTime();
-                        dataPacket.putLong("timestamp", mSysTimestamp);
+                        Long callTimestamp = new Date().getTime();
+                        dataPacket.putLong("timestamp", callTimestamp);
                         dataPacket.putBoolean("instant", true);
 
-                        log("Saving replyInput for incoming call " + message + ": " + mSysTimestamp.toString());
-                        MobileApp.settings.setTimestamp(mSysTimestamp);
-                        MobileApp.settings.setHistory(new NotificationHistory(mSysTimestamp, packageName, appName, finalSender, message, null, MobileApp.settings.getNumber()));
+                        log("Saving replyInput for incoming call " + message + ": " + callTimestamp.toString());
+                        MobileApp.incomingCall.setTimestamp(callTimestamp);
+                        MobileApp.incomingCall.setHistory(new NotificationHistory(callTimestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getNumber()));
 
                     } else log("No reply for incoming call is saved because SMS is disabled.");
 
@@ -1994,8 +1993,8 @@ public class NotificationDispatcher {
                     dataPacket.putByteArray("icon", iconBytes);
 
                     // The bundle is not sent here; onNotificationRemoved sends it when the call
-                    // notification goes away and settings report it pending.
-                    MobileApp.settings.setBundle(dataPacket);
+                    // notification goes away and incomingCall reports it pending.
+                    MobileApp.incomingCall.setBundle(dataPacket);
 
                     return;
                 }
@@ -2018,21 +2017,21 @@ public class NotificationDispatcher {
 
                 if (message.matches(context.getString(R.string.regex_missed_calls))) {
 
-                    if (MobileApp.settings.hasLastCall()) {
+                    if (MobileApp.incomingCall.hasLastCall()) {
 
-                        if (MobileApp.settings.getLastNumber().equals(MobileApp.settings.getLastCallerId())) {
-                            message = MobileApp.settings.getLastCallerId();
-                        } else message = MobileApp.settings.getLastCallerId() + " " + MobileApp.settings.getLastNumber();
+                        if (MobileApp.incomingCall.getLastNumber().equals(MobileApp.incomingCall.getLastCallerId())) {
+                            message = MobileApp.incomingCall.getLastCallerId();
+                        } else message = MobileApp.incomingCall.getLastCallerId() + " " + MobileApp.incomingCall.getLastNumber();
 
                         log("Multiple missed calls. Last from: " + message);
 
-                        // The history entry is written only when MobileApp.storage has a value
+                        // The history entry is written only when MobileApp.replyCache has a value
                         // under finalSender alone.
-                        if (MobileApp.storage.findPackageFor(finalSender) != null) {
+                        if (MobileApp.replyCache.findPackageFor(finalSender) != null) {
 
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
-                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.settings.getLastNumber()));
+                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getLastNumber()));
                         }
 
 
@@ -2041,22 +2040,21 @@ public class NotificationDispatcher {
 
                 if (finalSender.matches(context.getString(R.string.regex_single_missed_call))) {
 
-                    if (MobileApp.settings.hasLastCall()) {
+                    if (MobileApp.incomingCall.hasLastCall()) {
 
                         // Get last caller id
-                        if (MobileApp.settings.getLastNumber().equals(MobileApp.settings.getLastCallerId())) {
-                            message = MobileApp.settings.getLastCallerId();
-                        } else message = MobileApp.settings.getLastCallerId() + " " + MobileApp.settings.getLastNumber();
+                        if (MobileApp.incomingCall.getLastNumber().equals(MobileApp.incomingCall.getLastCallerId())) {
+                            message = MobileApp.incomingCall.getLastCallerId();
+                        } else message = MobileApp.incomingCall.getLastCallerId() + " " + MobileApp.incomingCall.getLastNumber();
 
                         log("Preparing a Missed Call message = " + message);
 
-                        if (MobileApp.storage.findPackageFor(finalSender) != null) {
+                        if (MobileApp.replyCache.findPackageFor(finalSender) != null) {
 
                             timestamp = new Date().getTime();
                             MobileApp.log(DISPATCHER, "Storing replyInput for: " + timestamp + " " + packageName);
 
-                            NotificationHistory probe = new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.settings.getLastNumber());
-                            MobileApp.historyById.put(timestamp, probe);
+                            MobileApp.historyById.put(timestamp, new NotificationHistory(timestamp, packageName, appName, finalSender, message, null, MobileApp.incomingCall.getLastNumber()));
                         }
                     } else MobileApp.log(DISPATCHER, "Failed to get saved last number");
 
@@ -2068,17 +2066,17 @@ public class NotificationDispatcher {
             // Without decline_sms_key, a multiple-missed-call summary becomes just the last
             // number, and no history is stored.
             if (packageName.equals("com.android.server.telecom")
-                    && message.matches(context.getString(R.string.regex_missed_calls)) && MobileApp.settings.hasLastCall()) {
-                message = MobileApp.settings.getLastNumber();
+                    && message.matches(context.getString(R.string.regex_missed_calls)) && MobileApp.incomingCall.hasLastCall()) {
+                message = MobileApp.incomingCall.getLastNumber();
             }
 
             if (finalSender.matches(context.getString(R.string.regex_single_missed_call))) {
 
-                if (!MobileApp.settings.hasLastCall()) {
+                if (!MobileApp.incomingCall.hasLastCall()) {
                     MobileApp.log(DISPATCHER, "Failed to get saved last number");
                 } else {
 
-                    message = MobileApp.settings.getLastCallerId() + " " + MobileApp.settings.getLastNumber();
+                    message = MobileApp.incomingCall.getLastCallerId() + " " + MobileApp.incomingCall.getLastNumber();
 
                     log("Preparing a Missed Call message = " + message);
 
@@ -2093,7 +2091,7 @@ public class NotificationDispatcher {
             }
         }
 
-        // com.snaappy never enters the storage cache, so it needs a reply action found in this
+        // com.snaappy never enters the reply cache, so it needs a reply action found in this
         // very notification to get past this check.
         if(timestamp == 0L && packageName.equals("com.snaappy") ) {
             MobileApp.log(DISPATCHER, "Discarding Snaappy notification with timestamp 0..");
@@ -2435,19 +2433,19 @@ public class NotificationDispatcher {
                 } else log("\u26A0\uFE0F  Failed to get sticker! mByteArray is NULL");
 
                 // The sticker path is compared with the last sent media file, shared with the
-                // image branch below. A match drops the whole notification. lastStatus is updated
-                // only when it is already non-null.
+                // image branch below. A match drops the whole notification. lastMediaFilename
+                // is updated only when it is already non-null.
                 if (imageFile != null) {
 
-                    if (MobileApp.lastStatus != null) {
-                        if (imageFile.equals(MobileApp.lastStatus)) {
+                    if (MobileApp.lastMediaFilename != null) {
+                        if (imageFile.equals(MobileApp.lastMediaFilename)) {
                             MobileApp.log(DISPATCHER, "\uD83D\uDEAE This file has been already used. Discarding..");
                             return;
                         }
 
                         MobileApp.log(DISPATCHER, "\uD83D\uDCBE Updating lastMediaFilename: " + imageFile);
 
-                        MobileApp.lastStatus = imageFile;
+                        MobileApp.lastMediaFilename = imageFile;
                     }
                 }
 
@@ -2463,8 +2461,8 @@ public class NotificationDispatcher {
         /*** GET FRESH TIMESTAMP FROM STRICT CACHE ***/
         if (timestamp == 0L) {
 
-            if(MobileApp.storage.hasEntry(packageName + ' ' + finalSender)) {
-                long timestampFromMap = MobileApp.storage.getTimestamp(packageName + ' ' + finalSender);
+            if(MobileApp.replyCache.hasEntry(packageName + ' ' + finalSender)) {
+                long timestampFromMap = MobileApp.replyCache.getTimestamp(packageName + ' ' + finalSender);
                 MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + ' ' + finalSender + ": " + Long.toString(timestampFromMap));
                 MobileApp.log(DISPATCHER, "Putting to dataPacket cached timestamp: " + Long.toString(timestampFromMap));
                 dataPacket.putLong("timestamp", timestampFromMap);
@@ -2556,7 +2554,7 @@ public class NotificationDispatcher {
 
                         // The same file as last time means this image was already sent, so the
                         // notification is dropped.
-                        if (MobileApp.lastStatus.equals(imageFile)) {
+                        if (MobileApp.lastMediaFilename.equals(imageFile)) {
                             MobileApp.log(DISPATCHER, "\uD83D\uDEAE Discarding.. This image has already been sent before: " + imageFile);
                             return;
                         }
@@ -2567,7 +2565,7 @@ public class NotificationDispatcher {
 
                             MobileApp.log(DISPATCHER, "\uD83D\uDCBE Updating lastMediaFilename: " + imageFile);
 
-                            MobileApp.lastStatus = imageFile;
+                            MobileApp.lastMediaFilename = imageFile;
 
                             dataPacket.putByteArray("image", byteArrayBitmap);
                             MobileApp.widgetStore.images = "OK";
@@ -2579,8 +2577,8 @@ public class NotificationDispatcher {
 
                     if (timestamp == 0L) {
 
-                        if(MobileApp.storage.hasEntry(packageName + ' ' + finalSender)) {
-                            long timestampFromMap = MobileApp.storage.getTimestamp(packageName + ' ' + finalSender);
+                        if(MobileApp.replyCache.hasEntry(packageName + ' ' + finalSender)) {
+                            long timestampFromMap = MobileApp.replyCache.getTimestamp(packageName + ' ' + finalSender);
                             MobileApp.log(DISPATCHER, "Zero timestamp. Found reply in cache " + packageName + ' ' + finalSender + ": " + Long.toString(timestampFromMap));
                             MobileApp.log(DISPATCHER, "Putting to dataPacket cached timestamp: " + Long.toString(timestampFromMap));
                             dataPacket.putLong("timestamp", timestampFromMap);
@@ -2799,7 +2797,7 @@ public class NotificationDispatcher {
     }
 
     /**
-     * Profile packages only release a pending incoming-call bundle here. For other packages, a
+     * Dialer packages only release a pending incoming-call bundle here. For other packages, a
      * removal with the app label is sent unless pref_autoclose is on.
      */
     public void onNotificationRemoved(StatusBarNotification sbn) {
@@ -2809,16 +2807,15 @@ public class NotificationDispatcher {
 
         String packName = sbn.getPackageName();
 
-        if(MobileApp.profiles.isDialerPackage(packName)) {
+        if(MobileApp.dialerPackages.isDialerPackage(packName)) {
 
             // Fire the pending incoming call notification
-            if (MobileApp.settings.isPending()) {
-                MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.settings.getCallerId() + " " + MobileApp.settings.getNumber());
-                MobileApp.historyById.put(MobileApp.settings.getTimestamp(), MobileApp.settings.getHistory());
-                Bundle mData = MobileApp.settings.getBundle();
-                watchClient.inform(mData);
+            if (MobileApp.incomingCall.isPending()) {
+                MobileApp.log(DISPATCHER, "Firing incoming call notification: " + MobileApp.incomingCall.getCallerId() + " " + MobileApp.incomingCall.getNumber());
+                MobileApp.historyById.put(MobileApp.incomingCall.getTimestamp(), MobileApp.incomingCall.getHistory());
+                watchClient.inform(MobileApp.incomingCall.getBundle());
                 MobileApp.log(DISPATCHER, "incomingCall.clear()");
-                MobileApp.settings.clear();
+                MobileApp.incomingCall.clear();
             }
             return;
         }
@@ -2833,10 +2830,10 @@ public class NotificationDispatcher {
             applicationInfo = packageManager.getApplicationInfo(sbn.getPackageName(), 0);
 
             String appAsTitle = (String) packageManager.getApplicationLabel(applicationInfo);
-            final long mSysTimestamp = new Date().getTime();
+            final long removalTimestamp = new Date().getTime();
             Bundle dataPacket = new Bundle();
             dataPacket.putString("appname", appAsTitle);
-            dataPacket.putLong("timestamp", mSysTimestamp);
+            dataPacket.putLong("timestamp", removalTimestamp);
             watchClient.remove(dataPacket);
             MobileApp.log(DISPATCHER, "Removing " + appAsTitle);
 

@@ -86,7 +86,7 @@ public class NotificationService extends NotificationListenerService implements
             if (dataRequest.getDataMap().containsKey("decline")) {
                 MobileApp.log(LOG_TAG, "Declining WhatsApp call..");
                 // Get voice call decline action from MobileApp.
-                Notification.Action declineCallAction = MobileApp.primaryAction;
+                Notification.Action declineCallAction = MobileApp.declineCallAction;
                 if (declineCallAction == null) {
                     MobileApp.log(LOG_TAG, "MobileApp.declineCallAction == null");
                 } else {
@@ -109,10 +109,10 @@ public class NotificationService extends NotificationListenerService implements
                             != PackageManager.PERMISSION_GRANTED) {
                         MobileApp.log(LOG_TAG, "Permission to ANSWER_PHONE_CALLS not granted!");
                     } else {
-                        TelecomManager TelManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            TelManager.endCall();
+                            telecomManager.endCall();
                         }
                     }
                 }
@@ -124,8 +124,8 @@ public class NotificationService extends NotificationListenerService implements
                     MobileApp.log(LOG_TAG, "Permission to ANSWER_PHONE_CALLS not granted!");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        TelecomManager TelManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                        TelManager.acceptRingingCall();
+                        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                        telecomManager.acceptRingingCall();
                     }
                     // Set whenever the permission is granted. onNotificationPosted consumes it to
                     // press the speaker button on the next dialer notification.
@@ -135,7 +135,7 @@ public class NotificationService extends NotificationListenerService implements
                 MobileApp.log(LOG_TAG, "Accepting WhatsApp call..");
 
                 // Get voice call accept action from MobileApp.
-                Notification.Action acceptCallAction = MobileApp.secondaryAction;
+                Notification.Action acceptCallAction = MobileApp.acceptCallAction;
                 if (acceptCallAction == null) {
                     MobileApp.log(LOG_TAG, "MobileApp.acceptCallAction == null");
                 } else {
@@ -369,11 +369,9 @@ public class NotificationService extends NotificationListenerService implements
 
     private void searchMusic() {
 
-        String _title = dataRequest.getDataMap().getString("title");
+        String title = dataRequest.getDataMap().getString("title");
 
-        if (_title != null) {
-            String title = _title;
-
+        if (title != null) {
             Intent launchIntent;
 
             // A fixed phrase, compared ignoring case, opens the dialer with a fixed number. Any
@@ -413,12 +411,12 @@ public class NotificationService extends NotificationListenerService implements
 
                 try {
                     // Start the app's activity, then open the chat.
-                    Intent disconnectIntent = new Intent(context,
+                    Intent appIntent = new Intent(context,
                             BottomNaviPrefActivity.class);
                     // The context is the application context, which needs FLAG_ACTIVITY_NEW_TASK
                     // to start an activity.
-                    disconnectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(disconnectIntent);
+                    appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(appIntent);
 
                     chatIntent.send();
                 } catch (PendingIntent.CanceledException e) {
@@ -499,11 +497,11 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.storage.findPackageFor(sender);
+                        String conversationKey = MobileApp.replyCache.findPackageFor(sender);
 
-                        if (message != null) {
-                            long latestMessageTimestamp = MobileApp.storage.getTimestamp(message);
-                            MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
+                        if (conversationKey != null) {
+                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(conversationKey);
+                            MobileApp.log(LOG_TAG, "Found reply in cache " + conversationKey + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
 
@@ -514,7 +512,7 @@ public class NotificationService extends NotificationListenerService implements
                             if (replyInput != null) {
                                 replyAction = replyInput.getReplyAction();
                             } else {
-                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + message);
+                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + conversationKey);
                             }
                         } else {
                             MobileApp.log(LOG_TAG, "replyInput.getSender() is empty string");
@@ -790,8 +788,7 @@ public class NotificationService extends NotificationListenerService implements
 
         sessionTracker = new SessionTracker();
 
-        AlarmReceiver alarmReceiver = new AlarmReceiver();
-        alarmReceiver.schedule(this);
+        AlarmReceiver.schedule(this);
 
     }
 
@@ -863,11 +860,11 @@ public class NotificationService extends NotificationListenerService implements
 
                 if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
-                        String message = MobileApp.storage.findPackageFor(sender);
+                        String conversationKey = MobileApp.replyCache.findPackageFor(sender);
 
-                        if (message != null) {
-                            long latestMessageTimestamp = MobileApp.storage.getTimestamp(message);
-                            MobileApp.log(LOG_TAG, "Found reply in cache " + message + ": " + Long.toString(latestMessageTimestamp));
+                        if (conversationKey != null) {
+                            long latestMessageTimestamp = MobileApp.replyCache.getTimestamp(conversationKey);
+                            MobileApp.log(LOG_TAG, "Found reply in cache " + conversationKey + ": " + Long.toString(latestMessageTimestamp));
 
                             MobileApp.log(LOG_TAG, "Putting to dataPacket cached timestamp: " + Long.toString(latestMessageTimestamp));
 
@@ -875,7 +872,7 @@ public class NotificationService extends NotificationListenerService implements
                             if (replyInput != null) {
                                 replyAction = replyInput.getReplyAction();
                             } else {
-                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + message);
+                                MobileApp.log(LOG_TAG, "Cache does not contain reply from: " + conversationKey);
                             }
                         } else {
                             MobileApp.log(LOG_TAG, "replyInput.getSender() is empty string");
@@ -1007,7 +1004,7 @@ public class NotificationService extends NotificationListenerService implements
         if (sbn.isOngoing()) {
 
             // Ongoing GSM Call notification entry:
-            if (MobileApp.profiles.isDialerPackage(pack)) {
+            if (MobileApp.dialerPackages.isDialerPackage(pack)) {
 
                 if (!preferences.getBoolean("pref_gsm_calls", false)) {
                     MobileApp.log(LOG_TAG, "\uD83D\uDCF2Processing ongoing GSM call notification from " + pack);
@@ -1046,7 +1043,7 @@ public class NotificationService extends NotificationListenerService implements
         // A package is enabled by a boolean preference named after the package, off by default.
         if (!preferences.getBoolean(pack, false)) {
 
-            if (MobileApp.profiles.isDialerPackage(sbn.getPackageName())) {
+            if (MobileApp.dialerPackages.isDialerPackage(sbn.getPackageName())) {
                 // Dialer call: dispatched even though the package is not enabled.
                 dispatcher.onNotificationPosted(sbn);
                 Log.d(LOG_TAG, "Accepting calling number from " + pack);
@@ -1110,7 +1107,7 @@ public class NotificationService extends NotificationListenerService implements
             MobileApp.log(LOG_TAG, "Pack is valid. Processing removal SBN from " + pack);
 
         } else {
-            if (MobileApp.profiles.isDialerPackage(sbn.getPackageName())) {
+            if (MobileApp.dialerPackages.isDialerPackage(sbn.getPackageName())) {
                 // Dialer call notification removed
                 dispatcher.onNotificationRemoved(sbn);
                 MobileApp.log(LOG_TAG, "Processing removal for incoming call..");
