@@ -58,7 +58,7 @@ public class NotificationHistory {
         return sender;
     }
 
-    public String getConversation() {
+    public String getMessage() {
         return message;
     }
 }

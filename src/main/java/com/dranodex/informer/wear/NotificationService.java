@@ -495,7 +495,7 @@ public class NotificationService extends NotificationListenerService implements
             // is used instead.
             if (replyAction == null) { /* Trying to get reply from our cache */
 
-                if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
+                if ((replyInput.getMessage() != null) && (!replyInput.getMessage().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
                         String conversationKey = MobileApp.replyCache.findPackageFor(sender);
 
@@ -858,7 +858,7 @@ public class NotificationService extends NotificationListenerService implements
             NotificationCompat.Action replyAction = replyInput.getReplyAction();
             if (replyAction == null) { /* Trying to get reply from our cache */
 
-                if ((replyInput.getConversation() != null) && (!replyInput.getConversation().equals("")) && (sender != null)) {
+                if ((replyInput.getMessage() != null) && (!replyInput.getMessage().equals("")) && (sender != null)) {
                     if (!sender.equals("")) {
                         String conversationKey = MobileApp.replyCache.findPackageFor(sender);
 
