@@ -37,7 +37,7 @@ public class ChimeSelectorDialog extends DialogFragment {
 
     // Interface
     public interface ChimeSelectionListener {
-        void onChimeSelected(String pattern);
+        void onChimeSelected(String chime);
     }
 
     @SuppressLint("ValidFragment")

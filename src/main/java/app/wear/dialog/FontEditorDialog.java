@@ -39,7 +39,7 @@ public class FontEditorDialog extends DialogFragment {
     private NumberPicker buttonSizePicker;
 
     public interface OnFontChosenListener {
-        void onFontChosen(int new_font_size, int new_button_size);
+        void onFontChosen(int fontSize, int buttonSize);
     }
     OnFontChosenListener listener;
     SharedPreferences prefs;

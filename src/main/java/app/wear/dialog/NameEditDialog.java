@@ -33,9 +33,9 @@ public class NameEditDialog extends DialogFragment implements TextView.OnEditorA
 
     public NameEditDialog() {}
     @SuppressLint("ValidFragment")
-    public NameEditDialog(String existing_name, int row_id, NameListener listener) {
-        name = existing_name;
-        index = row_id;
+    public NameEditDialog(String existingName, int rowIndex, NameListener listener) {
+        name = existingName;
+        index = rowIndex;
         this.listener = listener;
     }
 
@@ -44,9 +44,9 @@ public class NameEditDialog extends DialogFragment implements TextView.OnEditorA
      * toast instead of saving.
      */
     private void saveName() {
-        String new_name = nameField.getText().toString().trim();
-        if (!new_name.isEmpty()) {
-            if (listener != null) listener.onNameSaved(new_name, index);
+        String newName = nameField.getText().toString().trim();
+        if (!newName.isEmpty()) {
+            if (listener != null) listener.onNameSaved(newName, index);
             else Toast.makeText(getContext(), "Sorry. I failed to save it. Please reenter new text!", Toast.LENGTH_SHORT).show();
         }
     }

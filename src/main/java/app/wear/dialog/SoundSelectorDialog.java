@@ -37,7 +37,7 @@ public class SoundSelectorDialog extends DialogFragment {
 
     // Interface
     public interface SoundSelectionListener {
-        void onSoundSelected(String pattern);
+        void onSoundSelected(String sound);
     }
 
     @SuppressLint("ValidFragment")

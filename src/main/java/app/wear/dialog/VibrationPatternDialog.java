@@ -42,7 +42,7 @@ public class VibrationPatternDialog extends DialogFragment {
     long[] pattern;
 
     public interface PatternListener {
-        void onPatternSelected(long[] pattern, String pattern_name);
+        void onPatternSelected(long[] pattern, String patternName);
     }
 
     /**
