@@ -64,11 +64,11 @@ public class SoundSelectorDialog2 extends DialogFragment {
 
         // The sound name serves as both the label and the tag. A button starts checked only if its
         // name equals selectedSound; with no match, nothing is checked.
-        for(int sound =0; sound < MobileApp.notificationSounds.size(); sound++) {
+        for(int i =0; i < MobileApp.notificationSounds.size(); i++) {
             RadioButton newRadioButton = new RadioButton(view.getContext());
-            newRadioButton.setText(MobileApp.notificationSounds.get(sound));
-            newRadioButton.setTag(MobileApp.notificationSounds.get(sound));
-            if (MobileApp.notificationSounds.get(sound).equals(selectedSound))
+            newRadioButton.setText(MobileApp.notificationSounds.get(i));
+            newRadioButton.setTag(MobileApp.notificationSounds.get(i));
+            if (MobileApp.notificationSounds.get(i).equals(selectedSound))
                 newRadioButton.setChecked(true);
             radioGroup.addView(newRadioButton);
         }

@@ -88,14 +88,13 @@ public class VibrationPatternDialog extends DialogFragment {
 
         radioGroup = (RadioGroup) view.findViewById(R.id.radio_group_id);
 
-        // Inside this loop, the int index named pattern hides the long[] field.
-        for(int pattern =0; pattern < MobileApp.vibrationPatterns.size(); pattern++) {
+        for(int i =0; i < MobileApp.vibrationPatterns.size(); i++) {
             RadioButton newRadioButton = new RadioButton(view.getContext());
-            newRadioButton.setText(MobileApp.vibrationPatterns.get(pattern).name);
+            newRadioButton.setText(MobileApp.vibrationPatterns.get(i).name);
             // The tag holds the whole PatternOption, so the change handler gets both the name and
             // the array without a lookup.
-            newRadioButton.setTag(MobileApp.vibrationPatterns.get(pattern));
-            if (MobileApp.vibrationPatterns.get(pattern).name.equals(selectedName))
+            newRadioButton.setTag(MobileApp.vibrationPatterns.get(i));
+            if (MobileApp.vibrationPatterns.get(i).name.equals(selectedName))
                 newRadioButton.setChecked(true);
             radioGroup.addView(newRadioButton);
         }
