@@ -86,13 +86,13 @@ public class FileUtils {
     }
 
 
-    public static byte[] readBytes(File compressedPhoto) throws IOException {
+    public static byte[] readBytes(File file) throws IOException {
         // The buffer is sized from the length at call time. readFully throws EOFException if the
         // file is shorter when read.
-        byte[] b = new byte[(int) compressedPhoto.length()];
+        byte[] b = new byte[(int) file.length()];
 
         BufferedInputStream bs = new BufferedInputStream(new FileInputStream(
-                compressedPhoto));
+                file));
         DataInputStream dis = new DataInputStream(bs);
         try {
             dis.readFully(b);
@@ -104,18 +104,18 @@ public class FileUtils {
         return b;
     }
 
-    public static byte[] readFileBytes(String uri) throws IOException {
-        MobileApp.log("Informer/FileUtils", "Reading file "+uri);
-        File compressedPhoto = new File(uri);
+    public static byte[] readFileBytes(String path) throws IOException {
+        MobileApp.log("Informer/FileUtils", "Reading file "+path);
+        File file = new File(path);
 
-        return FileUtils.readBytes(compressedPhoto);
+        return FileUtils.readBytes(file);
     }
 
     /**
      * Existing content is overwritten. Any exception is printed and swallowed, so the caller gets
      * no failure signal.
      */
-    public static void writeBytes(byte[] bitmapdata, String path) {
+    public static void writeBytes(byte[] data, String path) {
         try {
         File file = new File(path);
         boolean exist = file.exists();
@@ -124,7 +124,7 @@ public class FileUtils {
         }
 
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            fos.write(bitmapdata);
+            fos.write(data);
         }
         }catch(Exception e){
             e.printStackTrace();

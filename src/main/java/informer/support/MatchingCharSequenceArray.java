@@ -28,9 +28,9 @@ public class MatchingCharSequenceArray extends CharSequenceArray {
 
                             // Splits at the first ':' after the '@'. A value with no ':' there
                             // matches only exactly.
-                            String[] name2 = parts[1].split(":", 2);
-                            if (name2.length == 2) {
-                                String message = name2[1];
+                            String[] nameAndMessage = parts[1].split(":", 2);
+                            if (nameAndMessage.length == 2) {
+                                String message = nameAndMessage[1];
 
                                 if (entry.equals(prefix + ":" + message)) {
                                     return true;
@@ -60,8 +60,8 @@ public class MatchingCharSequenceArray extends CharSequenceArray {
             return false;
         }
 
-        for (CharSequence value2 : values) {
-            String name = value2.toString();
+        for (CharSequence storedValue : values) {
+            String name = storedValue.toString();
 
             if (name.equals(key + ": " + value)) {
                 return true;
@@ -72,9 +72,9 @@ public class MatchingCharSequenceArray extends CharSequenceArray {
                 try {
                     String[] parts = key.split("@", 2);
                     if (parts.length == 2) {
-                        String keyy = parts[0].trim();
+                        String keyPrefix = parts[0].trim();
 
-                        if (name.equals(keyy + ": " + value)) {
+                        if (name.equals(keyPrefix + ": " + value)) {
                             return true;
                         }
                     }
