@@ -81,14 +81,14 @@ public class PremiumPurchaseDialog extends DialogFragment {
         builder.setPositiveButton(R.string.dialog_no_thanks, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The "no thanks" choice is wired as the positive button. It only notifies the
-                // listener and does not call t().
+                // listener and does not call dismiss().
                 listener.onCancel();
             }
         });
 
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false leaves the back key to the dialog's default handling after the
                 // listener is told.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -42,8 +42,8 @@ public class WelcomeDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = inflater.inflate(R.layout.welcome_layout, null);
 
-        Button upgradeButton = (Button) dialogView.findViewById(R.id.grant_btn);
-        upgradeButton.setOnClickListener(new View.OnClickListener() {
+        Button grantButton = (Button) dialogView.findViewById(R.id.grant_btn);
+        grantButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestStoragePermission();
                 WelcomeDialog.this.dismiss();
@@ -54,7 +54,7 @@ public class WelcomeDialog extends DialogFragment {
 
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back also requests the permission, so the dialog cannot be left without asking.
                 // Returning false keeps the default back handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
