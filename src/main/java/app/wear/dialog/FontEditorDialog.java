@@ -102,7 +102,7 @@ public class FontEditorDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.font_editor_layout,null);
         builder.setView(view);
-        fontSizePicker = (NumberPicker) view.findViewById(R.id.font_size_picker_id);
+        fontSizePicker = view.findViewById(R.id.font_size_picker_id);
         // The font range is 10 to 30, with 14 used when no size has been saved. The range is set
         // before the saved value is applied.
         fontSizePicker.setMinValue(10);
@@ -117,7 +117,7 @@ public class FontEditorDialog extends DialogFragment {
             }
         });
 
-        buttonSizePicker = (NumberPicker) view.findViewById(R.id.button_size_picker_id);
+        buttonSizePicker = view.findViewById(R.id.button_size_picker_id);
         // The button range is 64 to 90, with 72 used when no size has been saved.
         buttonSizePicker.setMinValue(64);
         buttonSizePicker.setMaxValue(90);

@@ -57,7 +57,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = inflater.inflate(R.layout.about_pro_layout, null);
 
-        Button upgradeButton = (Button) dialogView.findViewById(R.id.upgrade_btn);
+        Button upgradeButton = dialogView.findViewById(R.id.upgrade_btn);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // These literal plan ids are what the listener receives. Renaming them changes the
@@ -67,7 +67,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
             }
         });
 
-        Button annualButton = (Button) dialogView.findViewById(R.id.annual_btn);
+        Button annualButton = dialogView.findViewById(R.id.annual_btn);
         annualButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.onPlanSelected("premium_annual_subscription_3");

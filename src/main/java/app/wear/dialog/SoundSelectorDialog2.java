@@ -60,7 +60,7 @@ public class SoundSelectorDialog2 extends DialogFragment {
         // R.id.radio_group_id.
         View view = getActivity().getLayoutInflater().inflate(R.layout.vibration_pattern_selector_layout,null);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group_id);
+        radioGroup = view.findViewById(R.id.radio_group_id);
 
         // The sound name serves as both the label and the tag. A button starts checked only if its
         // name equals selectedSound; with no match, nothing is checked.

@@ -86,7 +86,7 @@ public class VibrationPatternDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.vibration_pattern_selector_layout,null);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group_id);
+        radioGroup = view.findViewById(R.id.radio_group_id);
 
         for(int i =0; i < MobileApp.vibrationPatterns.size(); i++) {
             RadioButton newRadioButton = new RadioButton(view.getContext());

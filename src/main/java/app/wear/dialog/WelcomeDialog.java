@@ -42,7 +42,7 @@ public class WelcomeDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = inflater.inflate(R.layout.welcome_layout, null);
 
-        Button grantButton = (Button) dialogView.findViewById(R.id.grant_btn);
+        Button grantButton = dialogView.findViewById(R.id.grant_btn);
         grantButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestStoragePermission();

@@ -54,24 +54,24 @@ public class AppListAdapter
 
             this.rowView = myView;
             // app title
-            this.titleText = (TextView) myView.findViewById(R.id.title_textview_id);
+            this.titleText = myView.findViewById(R.id.title_textview_id);
             this.iconView = myView.findViewById(R.id.icon_id);
-            this.vibrationText = (TextView) myView.findViewById(R.id.vibration_textview_id);
-            this.packageText = (TextView) myView.findViewById(R.id.pack_textview_id);
+            this.vibrationText = myView.findViewById(R.id.vibration_textview_id);
+            this.packageText = myView.findViewById(R.id.pack_textview_id);
             this.vibrationText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onVibrationClick(view);
                 }
             });
-            this.soundText = (TextView) myView.findViewById(R.id.sound_textview_id);
+            this.soundText = myView.findViewById(R.id.sound_textview_id);
             this.soundText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onSoundClick(view);
                 }
             });
-            this.historySwitch = (SwitchCompat) myView.findViewById(R.id.history_switch_id);
+            this.historySwitch = myView.findViewById(R.id.history_switch_id);
             this.historySwitch.setOnClickListener(
                     new View.OnClickListener() {
                         @Override

@@ -62,22 +62,22 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
             this.itemView = itemView;
 
-            titleView = (TextView) itemView.findViewById(R.id.title_textview_id);
-            vibrationView = (TextView) itemView.findViewById(R.id.vibration_textview_id);
+            titleView = itemView.findViewById(R.id.title_textview_id);
+            vibrationView = itemView.findViewById(R.id.vibration_textview_id);
             vibrationView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openVibrationSelector(view);
                 }
             });
-            soundView = (TextView) itemView.findViewById(R.id.sound_textview_id);
+            soundView = itemView.findViewById(R.id.sound_textview_id);
             soundView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openSoundSelector(view);
                 }
             });
-            historySwitch = (SwitchCompat) itemView.findViewById(R.id.history_switch_id);
+            historySwitch = itemView.findViewById(R.id.history_switch_id);
             historySwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -102,7 +102,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     }
             });
 
-            instantSwitch = (SwitchCompat) itemView.findViewById(R.id.instant_switch_id);
+            instantSwitch = itemView.findViewById(R.id.instant_switch_id);
             instantSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
