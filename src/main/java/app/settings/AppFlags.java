@@ -26,8 +26,7 @@ public final class AppFlags {
             Object value = this.flags.get("assetOnlyUpdates");
             // A missing key or a non-Boolean value reads as false.
             if (value instanceof Boolean) {
-                boolean enabled = ((Boolean) value).booleanValue();
-                return enabled;
+                return ((Boolean) value).booleanValue();
             }
             return false;
         }

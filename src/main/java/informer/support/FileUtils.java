@@ -118,8 +118,7 @@ public class FileUtils {
     public static void writeBytes(byte[] data, String path) {
         try {
         File file = new File(path);
-        boolean exist = file.exists();
-        if (!exist) {
+        if (!file.exists()) {
             file.createNewFile();
         }
 

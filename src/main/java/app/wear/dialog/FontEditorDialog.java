@@ -147,8 +147,7 @@ public class FontEditorDialog extends DialogFragment {
                 dismiss();
             }
         });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
 
     }
 }

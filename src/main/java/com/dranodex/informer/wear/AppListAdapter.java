@@ -171,8 +171,7 @@ public class AppListAdapter
         // create a new view
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         final View myView = layoutInflater.inflate(R.layout.app_row_layout, parent, false);
-        final AppViewHolder appViewHolder = new AppViewHolder(myView);
-        return appViewHolder;
+        return new AppViewHolder(myView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
