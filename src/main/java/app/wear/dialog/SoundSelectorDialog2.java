@@ -35,7 +35,7 @@ public class SoundSelectorDialog2 extends DialogFragment {
     SoundListener listener;
     private String selectedSound = "Default";
     public interface SoundListener {
-        void onSoundSelected(String pattern_name);
+        void onSoundSelected(String soundName);
     }
 
     public SoundSelectorDialog2() {
