@@ -57,7 +57,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = inflater.inflate(R.layout.about_pro_layout, null);
 
-        Button upgradeButton = (Button) dialogView.findViewById(R.id.upgrade_btn);
+        Button upgradeButton = dialogView.findViewById(R.id.upgrade_btn);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // These literal plan ids are what the listener receives. Renaming them changes the
@@ -67,7 +67,7 @@ public class PremiumPurchaseDialog extends DialogFragment {
             }
         });
 
-        Button annualButton = (Button) dialogView.findViewById(R.id.annual_btn);
+        Button annualButton = dialogView.findViewById(R.id.annual_btn);
         annualButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.onPlanSelected("premium_annual_subscription_3");
@@ -81,14 +81,14 @@ public class PremiumPurchaseDialog extends DialogFragment {
         builder.setPositiveButton(R.string.dialog_no_thanks, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The "no thanks" choice is wired as the positive button. It only notifies the
-                // listener and does not call t().
+                // listener and does not call dismiss().
                 listener.onCancel();
             }
         });
 
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false leaves the back key to the dialog's default handling after the
                 // listener is told.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {

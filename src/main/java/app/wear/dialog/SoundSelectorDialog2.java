@@ -35,7 +35,7 @@ public class SoundSelectorDialog2 extends DialogFragment {
     SoundListener listener;
     private String selectedSound = "Default";
     public interface SoundListener {
-        void onSoundSelected(String pattern_name);
+        void onSoundSelected(String soundName);
     }
 
     public SoundSelectorDialog2() {
@@ -60,15 +60,15 @@ public class SoundSelectorDialog2 extends DialogFragment {
         // R.id.radio_group_id.
         View view = getActivity().getLayoutInflater().inflate(R.layout.vibration_pattern_selector_layout,null);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group_id);
+        radioGroup = view.findViewById(R.id.radio_group_id);
 
         // The sound name serves as both the label and the tag. A button starts checked only if its
         // name equals selectedSound; with no match, nothing is checked.
-        for(int sound =0; sound < MobileApp.notificationSounds.size(); sound++) {
+        for(int i =0; i < MobileApp.notificationSounds.size(); i++) {
             RadioButton newRadioButton = new RadioButton(view.getContext());
-            newRadioButton.setText(MobileApp.notificationSounds.get(sound));
-            newRadioButton.setTag(MobileApp.notificationSounds.get(sound));
-            if (MobileApp.notificationSounds.get(sound).equals(selectedSound))
+            newRadioButton.setText(MobileApp.notificationSounds.get(i));
+            newRadioButton.setTag(MobileApp.notificationSounds.get(i));
+            if (MobileApp.notificationSounds.get(i).equals(selectedSound))
                 newRadioButton.setChecked(true);
             radioGroup.addView(newRadioButton);
         }
